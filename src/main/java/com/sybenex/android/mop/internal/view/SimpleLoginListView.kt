@@ -1,0 +1,40 @@
+package com.sybenex.android.mop.internal.view
+
+import android.content.Context
+import android.content.res.Configuration
+import android.util.AttributeSet
+import android.widget.ListView
+import com.sybenex.android.mop.extensions.dpToPx
+import pixel.PixelUtils
+
+/**
+ * ListView capped to a fixed dp area that depends on orientation.
+ */
+class SimpleLoginListView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : ListView(context, attrs, defStyle) {
+    private var maxWidth = 0
+    private var maxHeight = 0
+
+    private fun setMaxArea() {
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            maxWidth = PixelUtils.toRoundedPx(388f.dpToPx(context))
+            maxHeight = PixelUtils.toRoundedPx(204f.dpToPx(context))
+        } else {
+            maxWidth = PixelUtils.toRoundedPx(348f.dpToPx(context))
+            maxHeight = PixelUtils.toRoundedPx(530f.dpToPx(context))
+        }
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // Read on every measure, so a rotation picks up the other cap.
+        setMaxArea()
+
+        // Width is always forced to maxWidth under the parent's mode. Height is capped only when
+        // the parent offers more: 530dp at density 2 is 1060, so AT_MOST 1500 becomes 1060 and 900
+        // is left as is.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.getMode(widthMeasureSpec)), if (maxHeight in 1 until MeasureSpec.getSize(heightMeasureSpec)) {
+            MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.getMode(heightMeasureSpec))
+        } else {
+            heightMeasureSpec
+        })
+    }
+}

@@ -1,0 +1,275 @@
+package com.sybenex.crashreport.Collector;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sybenex.crashreport.NCCRLogManager;
+import com.sybenex.crashreport.Net.NCCRSocketStatistics;
+import com.sybenex.crashreport.Utility.TimeStampUtil;
+
+import java.util.Date;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import l3.g_2;
+import l3.j_2;
+import l3.m_2;
+import l3.n_2;
+import l3.o_2;
+import l3.s_2;
+
+/**
+ * Bounded queue of HTTP request statistics, persisted to "nccrNetworkRequests" under key
+ * "networkRequests". Adding does not save; only clearing does.
+ */
+public class NCCRNetworkRequest
+{
+    int maxCount;
+    Context appContext;
+
+    /**
+     * Static, so each constructor call replaces the queue that every instance shares.
+     */
+    static ConcurrentLinkedQueue<Object> networkRequestQue;
+
+    public static class AutoSaveNetworkRequest implements Runnable
+    {
+        long threadWorkPeriod;
+
+        public AutoSaveNetworkRequest(long workPeriod)
+        {
+            threadWorkPeriod = workPeriod;
+        }
+
+        public void run()
+        {
+            // Keeps sleeping even after being interrupted
+            while (true)
+            {
+                try
+                {
+                    while (true)
+                    {
+                        Thread.sleep(threadWorkPeriod);
+                    }
+                }
+                catch (InterruptedException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Each call starts another thread that never exits. The period is in milliseconds.
+     */
+    public static void AutoSave(long workPeriod) // (milisecond)
+    {
+        AutoSaveNetworkRequest autoSaveBreadCrumb =
+                new AutoSaveNetworkRequest(workPeriod);
+        Thread t = new Thread(autoSaveBreadCrumb);
+        t.start();
+    }
+
+    public NCCRNetworkRequest(int count, Context context)
+    {
+        maxCount = count;
+        appContext = context;
+        networkRequestQue =
+                new ConcurrentLinkedQueue<Object>();
+    }
+
+    /**
+     * Rejects a null stat or an empty url, method, start time or end time. The content type may be
+     * null.
+     */
+    public boolean AddNetworkRequest(NCCRSocketStatistics stat)
+    {
+        if (stat == null)
+            return false;
+        else if (stat.url == null || stat.url.length() == 0)
+            return false;
+        else if (stat.httpMethod == null || stat.httpMethod.length() == 0)
+            return false;
+        else if (stat.requestStartTime == null || stat.requestStartTime.length() == 0)
+            return false;
+        else if (stat.responseEndTime == null || stat.responseEndTime.length() == 0)
+            return false;
+
+        m_2 statJson = new m_2();
+
+        try
+        {
+            // Trims only when the size equals maxCount exactly. A queue already larger, for
+            // example after loading, is not shortened.
+            if (networkRequestQue.size() == maxCount)
+                networkRequestQue.poll();
+
+            // SOCKET STATISTIC
+            statJson.o("url", stat.url);
+            statJson.o("httpMethod", stat.httpMethod);
+            statJson.n("httpStatusCode", stat.httpStatusCode);
+            statJson.o("requestStartTime", stat.requestStartTime);
+            statJson.o("responseEndTime", stat.responseEndTime);
+            statJson.o("responseContentType", stat.responseContentType);
+            statJson.n("dataOutBytes", stat.dataOutBytes);
+            statJson.n("dataInBytes", stat.dataInBytes);
+        }
+        catch (s_2 e)
+        {
+            e.printStackTrace();
+        }
+
+        // Offered even if a put threw, so a partly filled object can be queued.
+        boolean result = networkRequestQue.offer(statJson);
+        if (result == false)
+            NCCRLogManager.e("AddNetworkRequest : networkRequestQue.offer failed !!!");
+        return result;
+    }
+
+    public void ClearNetworkRequests()
+    {
+        networkRequestQue.clear();
+        SaveNetworkRequests();
+    }
+
+    public Queue<Object> GetNetworkRequest()
+    {
+        return networkRequestQue;
+    }
+
+    /**
+     * A missing key leaves the queue untouched. A parse failure after the clear leaves it empty or
+     * partly filled. Loaded entries are not trimmed to maxCount.
+     */
+    public void LoadNetworkRequests()
+    {
+        SharedPreferences prefs =
+                appContext.getSharedPreferences("nccrNetworkRequests",
+                        Context.MODE_PRIVATE);
+        if (null == prefs)
+            return;
+
+        String strLogMessage = prefs.getString("networkRequests", null);
+        if (null == strLogMessage)
+            return;
+
+        try
+        {
+            networkRequestQue.clear();
+
+            j_2 element =
+                    o_2.c(strLogMessage);
+            if (element != null)
+            {
+                g_2 networkRequestsJson = element.d();
+
+                for (int i = 0; i < networkRequestsJson.size(); i++)
+                {
+                    m_2 info =
+                            (m_2) networkRequestsJson.m(i)
+                                    .e();
+                    networkRequestQue.offer(info);
+                }
+            }
+        }
+        catch (s_2 e)
+        {
+            NCCRLogManager.e("JsonSyntaxException : LoadNetworkRequests JSON 데이터 로딩에 실패하였습니다.");
+        }
+        catch (n_2 e)
+        {
+            NCCRLogManager.e("JsonParseException : LoadNetworkRequests JSON 데이터 로딩에 실패하였습니다.");
+        }
+        catch (Exception e)
+        {
+            NCCRLogManager.e("LoadNetworkRequests : 처리하지 않은 예외가 발생하였습니다");
+        }
+    }
+
+    public void SaveNetworkRequests()
+    {
+        // An empty queue is still written, so clearing stores "[]".
+        if (networkRequestQue == null)
+            return;
+
+        try
+        {
+            SharedPreferences prefs =
+                    appContext.getSharedPreferences("nccrNetworkRequests", Context.MODE_PRIVATE);
+            String networkRequests = networkRequestQue.toString();
+            prefs.edit().putString("networkRequests", networkRequests).apply();
+            prefs.edit().commit();
+        }
+        catch (Exception e)
+        {
+            NCCRLogManager.e("SaveNetworkRequests : 처리하지 않은 예외가 발생하였습니다");
+            SharedPreferences prefs =
+                    appContext.getSharedPreferences("nccrNetworkRequests", Context.MODE_PRIVATE);
+            // Storing null removes the key, so a later load returns without touching the queue.
+            prefs.edit()
+                    .putString("networkRequests", null).apply();
+            prefs.edit().commit();
+        }
+    }
+
+
+    /**
+     * A null or empty start returns the live queue. Otherwise a new queue is built from a
+     * snapshot. Entries without responseEndTime, or that fail to parse, are skipped.
+     */
+    public Queue<Object> GetNetworkRequest(String startTimeDate)
+    {
+        if (startTimeDate == null || startTimeDate.length() == 0)
+            return networkRequestQue;
+
+
+        Queue<Object> queue =
+                new ConcurrentLinkedQueue<Object>();
+
+        Date startTime = TimeStampUtil.getDate(startTimeDate);
+        CopyOnWriteArrayList<Object> tempList =
+                new CopyOnWriteArrayList<Object>(networkRequestQue);
+        for (Object networkRequest : tempList)
+        {
+            try
+            {
+                j_2 jsonElement =
+                        o_2.c(networkRequest.toString());
+                if (jsonElement != null)
+                {
+                    m_2 jsonObj =
+                            jsonElement.e();
+
+                    if (jsonObj.r("responseEndTime") == true)
+                    {
+                        String responseEndTimeStr =
+                                jsonObj.q("responseEndTime").g();
+
+                        Date responseEndTime = TimeStampUtil.getDate(responseEndTimeStr);
+                        // Inclusive: an entry ending exactly at the start time is kept.
+                        if (responseEndTime.compareTo(startTime) >= 0)
+                        {
+                            queue.add(jsonObj);
+                        }
+                    }
+                }
+            }
+            catch (s_2 e)
+            {
+                e.printStackTrace();
+            }
+            catch (n_2 e)
+            {
+                e.printStackTrace();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+        return queue;
+    }
+}

@@ -1,0 +1,13 @@
+package com.sybenex.sdk.community.config.model
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * A missing or null "value" key decodes to null.
+ */
+@Serializable
+internal data class ConfigApiResponse (
+        @SerialName("value")
+        val value : String? = null,
+)

@@ -1,0 +1,63 @@
+package com.sybenex.sdk.community.conti.model
+
+import com.sybenex.sdk.community.PurpleCommunityCore
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
+
+@Serializable
+data class CConti (
+    /**
+     * The list of menus
+     */
+    var menu: List<CContiMenu>? = null,
+
+    /**
+     * CS menu info
+     */
+    var csMenu: CSMenu? =null,
+
+    var mainMenuList: MainMenuList? = null,
+
+    var mainResources: Resources? = null,
+
+    var csMenuList: CSMenuList? = null,
+
+    var csResources: Resources? = null,
+
+    var homeContents: HomeContents? = null,
+
+    var webViewContents: WebViewContents? = null,
+
+    var webViewCsMenuList: CSMenuList? = null,
+
+    var sdkConfig: ContiConfig? = null,
+
+) {
+    /**
+     * A string value that was used to parse the object
+     */
+    @Transient
+    var rawData: String? = null
+
+
+    /**
+     * Returns null when the key, the resources or the value list is null.
+     */
+    private fun getResourceText(resources: Resources?, resourceKey: String?): String? {
+        return resourceKey?.let {
+            // A key found zero times or more than once gives null, but the language lookup uses
+            // single, so it throws unless exactly one value matches the current language code.
+            resources?.resources?.singleOrNull { it?.resourceKey == resourceKey }?.resourceValue?.single {
+                it?.language == PurpleCommunityCore.getLanguageCode()
+            }?.displayString
+        }
+    }
+
+    fun getCsMenuText(resourceKey: String?): String? {
+        return getResourceText(resources = this.csResources, resourceKey = resourceKey)
+    }
+
+    fun getMainMenuText(resourceKey: String?): String? {
+        return getResourceText(this.mainResources, resourceKey = resourceKey)
+    }
+}

@@ -1,0 +1,11 @@
+package com.sybenex.sdk.community.conti.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Nulls are allowed at every level: list, entries and map values.
+ */
+@Serializable
+internal data class CSMenuList (
+    val menu: List<Map<String, String?>?>? = null
+)

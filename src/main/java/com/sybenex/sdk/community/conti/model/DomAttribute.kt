@@ -1,0 +1,11 @@
+package com.sybenex.sdk.community.conti.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * jsonData is kept as a raw string; this class does not decode it.
+ */
+@Serializable
+internal data class DomAttribute(
+    val jsonData: String? = null
+)
