@@ -21,6 +21,14 @@ public class ExampleHost {
         File file = new File(app.getCacheDir(), "pridera.txt");
         pridera.FileReadWriteKtKt.writeText(file, "hello from pridera", StandardCharsets.UTF_8);
         print("pridera", "readText -> " + pridera.FileReadWriteKtKt.readText(file, StandardCharsets.UTF_8));
+        // crashreport
+        // httpdns
+        // pixui
+        // nb
+        // grobot
+        // mop
+        // community
+        // mgpa
     }
 
     static void print(String part, String what) {
