@@ -23,6 +23,15 @@ public class ExampleHost {
         print("pridera", "readText -> " + pridera.FileReadWriteKtKt.readText(file, StandardCharsets.UTF_8));
         // crashreport
         // httpdns
+        com.tencent.itop.httpdns.LocalHttpDnsServer dnsServer = new com.tencent.itop.httpdns.LocalHttpDnsServer();
+        dnsServer.body = "{\"ipv4\":\"192.0.2.10\",\"ttl\":600}";
+        dnsServer.register(app, 1);
+        com.tencent.itop.httpdns.Resolver resolver = com.tencent.itop.httpdns.Resolver.getInstance();
+        resolver.addLogNode(line -> print("httpdns", "log: " + line));
+        resolver.init(app, "example-account", 1, true);
+        print("httpdns", "getAddrByName(localhost) -> " + resolver.getAddrByName("localhost"));
+        print("httpdns", "again, from the cache -> " + resolver.getAddrByName("localhost"));
+        dnsServer.stop();
         // pixui
         // nb
         // grobot
