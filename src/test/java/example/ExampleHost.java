@@ -33,6 +33,16 @@ public class ExampleHost {
         print("httpdns", "again, from the cache -> " + resolver.getAddrByName("localhost"));
         dnsServer.stop();
         // pixui
+        print("pixui", "MSDKTDMNativeProxy.initialize -> "
+            + com.syrotro.gcloud.msdk.pixui.core.tdm.MSDKTDMNativeProxy.initialize(app));
+        java.util.Map<String, String> logs = new java.util.HashMap<>();
+        logs.put("msg", "hello from the host");
+        com.syrotro.gcloud.msdk.pixui.core.tdm.MSDKTDMNativeProxy.reportLog(logs);
+        com.tdatamaster.tdm.TDataMaster.Report report = com.tdatamaster.tdm.TDataMaster.getInstance().reports
+            .poll(5, java.util.concurrent.TimeUnit.SECONDS);
+        print("pixui", "TDM stand-in got reportEvent(" + report.srcId + ", " + report.eventName + ", " + report.eventInfo + ")");
+        print("pixui", "CommonTools.parseUriQuery2Json(game://open?a=1&b) -> "
+            + com.syrotro.gcloud.msdk.pixui.core.tools.CommonTools.parseUriQuery2Json(android.net.Uri.parse("game://open?a=1&b")));
         // nb
         // grobot
         // mop

@@ -46,6 +46,7 @@ public class MSDKTDMNativeProxy {
      */
     public static boolean initialize(Context context) {
         MSDKLog.d("", "initTDM start");
+        MSDKPIXINI.init(context);
         try {
             Object tdmInstance = getTDMInstance();
             if (tdmInstance != null) {

@@ -10,7 +10,7 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import f0.FileEntryLoader;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +57,7 @@ public class CommonTools {
      */
     public static ArrayList<String> getDatasFromUri(Context context, String uriString){
         ArrayList<String> datas = new ArrayList<>();
-        for (FileEntryLoader entry : FileEntryLoader.load(context, Uri.parse(uriString)).getEntries()){
+        for (DocumentFile entry : DocumentFile.fromTreeUri(context, Uri.parse(uriString)).listFiles()){
             // Only file entries whose name contains "guest" are read. Unreadable or empty files
             // are skipped, so the list can be shorter than the number of matches.
             if(entry.getName() != null && entry.isFile() && entry.getName().contains("guest")){
