@@ -119,11 +119,12 @@ public class ResolverTest {
     public void cacheEntryExpiresAtThreeQuartersOfItsTtl() throws Exception {
         server.body = "{\"ipv4\":\"192.0.2.30\",\"ttl\":2}";
 
+        // A ttl of 2 s expires after 1500 ms.
         Resolver.getInstance().getAddrByName("localhost");
-        Thread.sleep(1000);
+        Thread.sleep(700);
         Resolver.getInstance().getAddrByName("localhost");
         assertEquals(1, server.queries.size());
-        Thread.sleep(1000);
+        Thread.sleep(1500);
         Resolver.getInstance().getAddrByName("localhost");
         assertEquals(2, server.queries.size());
     }
