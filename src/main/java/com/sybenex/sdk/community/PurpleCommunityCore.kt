@@ -96,7 +96,7 @@ object PurpleCommunityCore {
             }
         }
         // An invalid config is still returned; it is only logged.
-        if (!config.isValid) {
+        if (!config.isValid()) {
             CLog.force(TAG, "CConfig is invalid!")
         }
         return config
@@ -197,7 +197,7 @@ object PurpleCommunityCore {
             override fun onResult(result: ApiResult<CConfig>) {
                 // Only a successful and valid response is written to the cache file, so a failed
                 // load never overwrites the last good copy.
-                if (result.isSuccessful && result.result.isValid) {
+                if (result.isSuccessful && result.result.isValid()) {
                     CLog.d(TAG, "CConfigLoader.load = ${result.result}")
                     result.result?.let {
                         writeToFile(it)
@@ -205,7 +205,7 @@ object PurpleCommunityCore {
                 } else {
                     if (!result.isSuccessful)
                         CLog.force(TAG, "CConfigLoader.loadError = ${result.errorMessage}")
-                    if (!result.result.isValid)
+                    if (!result.result.isValid())
                         // loadConfig has already assigned the response to the config field before
                         // this callback runs.
                         CLog.force(TAG, "Config is invalid. (" + config.missingParameters() + ")")
@@ -451,7 +451,7 @@ object PurpleCommunityCore {
      */
     val isValidConfig: Boolean
         @JvmStatic
-        get() = this.config?.isValid ?: false
+        get() = this.config?.isValid() ?: false
 
     /**
      * 점검 정보를 로드합니다.
@@ -471,10 +471,10 @@ object PurpleCommunityCore {
         CConfigLoader.checkMaintenance(
             appId = appId,
             appVersion = appVersion, storeType = storeType,
-            locale = LocaleUtils.getLocaleByLanguageCodeWithHypen(),
+            languageCode = LocaleUtils.getLocaleByLanguageCodeWithHypen(),
             timeZone = Locale.getDefault().toFormattedTimeZoneOffset(),
-            checkWhiteList = true,
-            whiteList = whiteList.toTypedArray()
+            isMaintenanceTimeRequired = true,
+            checkValues = whiteList.toTypedArray()
         ) {
             callback.onResult(it)
         }

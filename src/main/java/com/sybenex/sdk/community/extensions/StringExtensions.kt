@@ -34,8 +34,8 @@ fun String?.replaceLocaleCode(): String? {
     // stay as written.
     regexForLocaleCode.findAll(this).forEach {
         replacedString = when(val parsedVariable = it.value) {
-            "{language}", "{ll}" -> PurpleCommunityCore.getLanguageCode()?.lowercase()?.let { replacedString.replace(parsedVariable, it) } ?: replacedString
-            "{cc}", "{country}" -> PurpleCommunityCore.getCountryCode()?.lowercase()?.let { replacedString.replace(parsedVariable, it) } ?: replacedString
+            "{language}", "{ll}" -> PurpleCommunityCore.languageCode?.lowercase()?.let { replacedString.replace(parsedVariable, it) } ?: replacedString
+            "{cc}", "{country}" -> PurpleCommunityCore.countryCode?.lowercase()?.let { replacedString.replace(parsedVariable, it) } ?: replacedString
             "{ll-cc}" -> LocaleUtils.getLocaleByCountryCode().lowercase().replace("_", "-").let { replacedString.replace(parsedVariable, it) }
             "{ll_cc}" -> LocaleUtils.getLocaleByCountryCode().lowercase().let { replacedString.replace(parsedVariable, it) }
             else -> replacedString // 알려지지 않은 인자 = ignore

@@ -38,7 +38,7 @@ internal fun Uri.containsQueryString(key: String) = queryParameterNames.contains
 
 internal fun Map<String, String>.toHeaders(
     locale: String = LocaleUtils.getLocaleByLanguageCode(
-        isBcp47 = true
+        ietf = true
     ),
     additionalHeaders: Map<String, String> = mapOf()
 ) = LinkedHashMap<String, String>().apply {
@@ -56,11 +56,11 @@ internal fun Map<String, String>.toHeaders(
 
 
 internal fun WebSettings.toUserAgent(
-    appId: String = PurpleCommunityCore.getAppId(),
-    appVersion: String = PurpleCommunityCore.getAppVersion(),
-    sdkVersion: String = PurpleCommunityCore.getSdkVersion(),
+    appId: String = PurpleCommunityCore.appId,
+    appVersion: String = PurpleCommunityCore.appVersion,
+    sdkVersion: String = PurpleCommunityCore.sdkVersion,
     locale: String = LocaleUtils.getLocaleByLanguageCode(
-        isBcp47 = false
+        ietf = false
     )
 ) = this.userAgentString.toUserAgent(appId, appVersion, sdkVersion, locale)
 

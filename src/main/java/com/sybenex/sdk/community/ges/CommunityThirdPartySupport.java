@@ -156,7 +156,7 @@ public class CommunityThirdPartySupport {
         // null and return "".
         if (textToSpeech != null) {
             Set<Voice> voices = textToSpeech.getVoices();
-            return GsonUtils.INSTANCE.gson().q(CTextToSpeechKt.toTextToSpeechVoiceInfoList(voices));
+            return GsonUtils.INSTANCE.gson().toJson(CTextToSpeechKt.toTextToSpeechVoiceInfoList(voices));
         }
         return "";
     }
@@ -164,7 +164,7 @@ public class CommunityThirdPartySupport {
     public String getVoiceTTS() {
         if (textToSpeech != null) {
             Voice v = textToSpeech.getVoice();
-            return GsonUtils.INSTANCE.gson().q(CTextToSpeechKt.toTextToSpeechVoiceInfo(v));
+            return GsonUtils.INSTANCE.gson().toJson(CTextToSpeechKt.toTextToSpeechVoiceInfo(v));
         }
         return "";
     }

@@ -1,7 +1,10 @@
 package com.sybenex.sdk.community.utils
 
 import com.sybenex.sdk.community.PurpleCommunityCore
+import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 object LocaleUtils {
     private val TAG = LocaleUtils::class.java.simpleName
@@ -22,7 +25,7 @@ object LocaleUtils {
         } else "en"
     }
 
-    fun getLocaleByCountryCode(): String = when (val countryCode = PurpleCommunityCore.getCountryCode()?.uppercase(Locale.ENGLISH)) {
+    fun getLocaleByCountryCode(): String = when (val countryCode = PurpleCommunityCore.countryCode?.uppercase(Locale.ENGLISH)) {
         null -> Locale.US
         "KR" -> Locale.KOREA
         "TW", "CN", "HK", "MO" -> Locale("zh", countryCode)
@@ -42,7 +45,7 @@ object LocaleUtils {
     }.toString()
             
     fun getLocaleByLanguageCode(): Locale {
-        val languageStr = PurpleCommunityCore.getLanguageCode()
+        val languageStr = PurpleCommunityCore.languageCode
 
         if (languageStr != null) {
             val language = languageStr.lowercase(Locale.ENGLISH).split("-")
@@ -78,7 +81,7 @@ object LocaleUtils {
     }
 
     fun getLocaleByLanguageCodeWithHypen(): String {
-        val locale = if (PurpleCommunityCore.getLanguageCode().equals("id", ignoreCase = true)) {
+        val locale = if (PurpleCommunityCore.languageCode.equals("id", ignoreCase = true)) {
             "id-ID"
         } else {
             getLocaleByLanguageCode(true)
@@ -101,6 +104,21 @@ object LocaleUtils {
     fun getIETFLanguageTag(locale: String): String = locale.replace("_", "-")
 
     fun getLocale(): String {
-        return Locale(PurpleCommunityCore.getLanguageCode(), PurpleCommunityCore.getCountryCode()).toString()
+        return Locale(PurpleCommunityCore.languageCode, PurpleCommunityCore.countryCode).toString()
     }
+}
+
+/**
+ * Formats with the formatter's default time zone, not the GMT calendar's, so this yields the
+ * device offset, e.g. "+09:00".
+ */
+fun Locale.toFormattedTimeZoneOffset(): String {
+    val calendar: Calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), this)
+    var timeZoneOffset: String = SimpleDateFormat("ZZZZZZ", this).format(calendar.time)
+    // Turns the colon-less four-digit form into the ISO form, e.g. "+0900" becomes "+09:00";
+    // output that already has a colon is left as is.
+    if (!timeZoneOffset.contains(":") && timeZoneOffset.length < 6) {
+        timeZoneOffset = timeZoneOffset.substring(0, 3) + ":" + timeZoneOffset.substring(3)
+    }
+    return timeZoneOffset
 }

@@ -1,6 +1,6 @@
 package com.sybenex.sdk.community.config.api
 
-import c6.t_2
+import retrofit2.Response
 
 import com.sybenex.sdk.community.config.model.ConfigApiResponse
 
@@ -18,13 +18,13 @@ interface ConfigApiHelper {
         timeZone: String,
         isMaintenanceTimeRequired: Int,
         checkValues: Array<String>,
-    ): t_2<ConfigApiResponse>
+    ): Response<ConfigApiResponse>
 
-    suspend fun appKey(appId: String, appConfigType: Int): t_2<ConfigApiResponse>
+    suspend fun appKey(appId: String, appConfigType: Int): Response<ConfigApiResponse>
 
     suspend fun appPolicy(
         appId: String,
         appConfigType: Int,
         appVersion: String,
-    ): t_2<ConfigApiResponse>
+    ): Response<ConfigApiResponse>
 }

@@ -1,6 +1,6 @@
 package com.sybenex.sdk.community.config.api
 
-import c6.t_2
+import retrofit2.Response
 
 import com.sybenex.sdk.community.config.model.ConfigApiResponse
 
@@ -19,7 +19,7 @@ class ConfigApiHelperImpl(private val apiService: ConfigApiService) : ConfigApiH
         timeZone: String,
         isMaintenanceTimeRequired: Int,
         checkValues: Array<String>,
-    ): t_2<ConfigApiResponse> =
+    ): Response<ConfigApiResponse> =
         apiService.appPolicyMaintenance(
             RequestParamsMaintenance(
                 appId = appId,
@@ -33,7 +33,7 @@ class ConfigApiHelperImpl(private val apiService: ConfigApiService) : ConfigApiH
             ),
         )
 
-    override suspend fun appKey(appId: String, appConfigType: Int): t_2<ConfigApiResponse> =
+    override suspend fun appKey(appId: String, appConfigType: Int): Response<ConfigApiResponse> =
         apiService.appKey(
             appId = appId,
             appConfigType = appConfigType,
@@ -43,7 +43,7 @@ class ConfigApiHelperImpl(private val apiService: ConfigApiService) : ConfigApiH
         appId: String,
         appConfigType: Int,
         appVersion: String,
-    ): t_2<ConfigApiResponse> =
+    ): Response<ConfigApiResponse> =
         apiService.appPolicy(
             appId = appId,
             appConfigType = appConfigType,

@@ -2,7 +2,7 @@ package com.sybenex.sdk.community.config.api
 
 import kotlinx.serialization.Serializable
 
-import y0.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The snake_case strings on each field are the keys sent. checkValue holds the '|'-joined list
@@ -10,20 +10,20 @@ import y0.c_2
  */
 @Serializable
 data class RequestParamsMaintenance(
-    @field:c_2("app_id")
+    @field:SerializedName("app_id")
     val appId: String,
-    @field:c_2("app_config_type")
+    @field:SerializedName("app_config_type")
     val appConfigType: Int,
-    @field:c_2("app_version")
+    @field:SerializedName("app_version")
     val appVersion: String,
-    @field:c_2("platform_type")
+    @field:SerializedName("platform_type")
     val platformType: Int,
-    @field:c_2("language_code")
+    @field:SerializedName("language_code")
     val languageCode: String,
-    @field:c_2("time_zone")
+    @field:SerializedName("time_zone")
     val timeZone: String,
-    @field:c_2("is_maintenance_time_required")
+    @field:SerializedName("is_maintenance_time_required")
     val isMaintenanceTimeRequired: Int,
-    @field:c_2("check_value")
+    @field:SerializedName("check_value")
     val checkValue: String,
 )

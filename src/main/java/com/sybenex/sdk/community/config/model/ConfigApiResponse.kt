@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * A missing or null "value" key decodes to null.
  */
 @Serializable
-internal data class ConfigApiResponse (
+data class ConfigApiResponse (
         @SerialName("value")
         val value : String? = null,
 )

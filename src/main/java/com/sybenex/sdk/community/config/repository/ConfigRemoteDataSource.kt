@@ -15,7 +15,13 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import retrofit2.Response
 
-private const val RSA_PRIVATE_KEY = "YOUR_RSA_PRIVATE_KEY"
+/**
+ * The base64 PKCS#8 RSA private key that unwraps the config server's app key. The host sets it
+ * (ConfigRemoteDataSourceKt.RSA_PRIVATE_KEY) before initialize; while it is null no config or
+ * maintenance reply can be decrypted.
+ */
+@JvmField
+var RSA_PRIVATE_KEY: String? = null
 
 class ConfigRemoteDataSource(
     private val apiHelper: ConfigApiHelper,
@@ -29,8 +35,8 @@ class ConfigRemoteDataSource(
         languageCode: String,
         timeZone: String,
         isMaintenanceTimeRequired: Int,
-        vararg checkValue: String,
-    ) = apiHelper.appPolicyMaintenance(appId, appConfigType, appVersion, platformType, languageCode, timeZone, isMaintenanceTimeRequired, *checkValue)
+        checkValue: Array<String>,
+    ) = apiHelper.appPolicyMaintenance(appId, appConfigType, appVersion, platformType, languageCode, timeZone, isMaintenanceTimeRequired, checkValue)
     
     suspend fun appKey(appId: String, appConfigType: Int) = apiHelper.appKey(appId, appConfigType)
     
@@ -59,7 +65,7 @@ class ConfigRemoteDataSource(
             // Both requests start before either await, so they overlap; if one throws, the
             // withContext scope cancels the other.
             val appKey = async { appKey(appId, appConfigType) }
-            val appPolicyMaintenance = async { appPolicyMaintenance(appId, appConfigType, appVersion, platformType, languageCode, timeZone, isMaintenanceTimeRequired, *checkValue) }
+            val appPolicyMaintenance = async { appPolicyMaintenance(appId, appConfigType, appVersion, platformType, languageCode, timeZone, isMaintenanceTimeRequired, checkValue) }
             val appKeyResponse = appKey.await()
             val maintenanceResponse = appPolicyMaintenance.await()
             // Both status codes go in the message, even when only one request failed.

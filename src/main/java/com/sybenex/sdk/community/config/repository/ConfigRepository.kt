@@ -39,7 +39,7 @@ internal class ConfigRepository(
                 languageCode,
                 timeZone,
                 isMaintenanceTimeRequired,
-                *checkValue
+                checkValue
             ).collect {
                 CLog.d("ConfigRepository", "checkMaintenance from server : maintenanceString=${it}")
                 emit(it)

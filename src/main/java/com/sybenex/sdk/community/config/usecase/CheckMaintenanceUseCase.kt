@@ -1,6 +1,6 @@
 package com.sybenex.sdk.community.config.usecase
 
-import a5.a_2
+import kotlinx.serialization.json.Json
 import com.sybenex.sdk.community.config.api.ConfigType
 import com.sybenex.sdk.community.config.api.PlatformType
 import com.sybenex.sdk.community.config.misc.toCMaintenance
@@ -11,9 +11,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 
-class CheckMaintenanceUseCase(
+internal class CheckMaintenanceUseCase(
     private val repository: ConfigRepository,
-    private val jsonParser: a_2
+    private val jsonParser: Json
 ) {
     /**
      * Suspends until the repository flow completes, then returns the last emitted result. An empty
@@ -21,23 +21,23 @@ class CheckMaintenanceUseCase(
      * and the exception message.
      */
     suspend fun checkMaintenance(
-        gameId: String,
-        serviceCode: String,
-        type: ConfigType = ConfigType.ANDROID,
-        clientVersion: String,
-        countryCode: String,
-        includeAll: Boolean = true,
-        vararg tags: String
+        appId: String,
+        appVersion: String,
+        storeType: ConfigType = ConfigType.ANDROID,
+        languageCode: String,
+        timeZone: String,
+        isMaintenanceTimeRequired: Boolean = true,
+        checkValues: Array<String>
     ) = MutableStateFlow(ApiResult<CMaintenance>()).also { apiResultStateFlow ->
         repository.getMaintenanceInfo(
-            gameId,
-            serviceCode,
-            type.typeNumber,
+            appId,
+            appVersion,
+            storeType.typeNumber,
             PlatformType.COMMUNITY_SDK.typeNumber,
-            clientVersion,
-            countryCode,
-            if(includeAll) 1 else 0,
-            *tags
+            languageCode,
+            timeZone,
+            if(isMaintenanceTimeRequired) 1 else 0,
+            checkValues
         )
             .map { maintenance ->
                 maintenance.toCMaintenance().apply {

@@ -1,6 +1,6 @@
 package com.sybenex.sdk.community.config.usecase
 
-import a5.a_2
+import kotlinx.serialization.json.Json
 import com.sybenex.sdk.community.config.api.ConfigType
 import com.sybenex.sdk.community.config.misc.toCConfig
 import com.sybenex.sdk.community.config.model.CConfig
@@ -10,9 +10,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 
-class GetConfigUseCase(
+internal class GetConfigUseCase(
     private val repository: ConfigRepository,
-    private val jsonParser: a_2
+    private val jsonParser: Json
 ) {
     /**
      * Returns the last value the config flow emitted once it completes. With no emissions the
@@ -20,11 +20,11 @@ class GetConfigUseCase(
      * data and its message.
      */
     suspend fun getConfig(
-        gameId: String,
-        serviceCode: String,
-        type: ConfigType = ConfigType.ANDROID
+        appId: String,
+        appVersion: String,
+        storeType: ConfigType = ConfigType.ANDROID
     ): ApiResult<CConfig> = MutableStateFlow(ApiResult<CConfig>()).also { apiResultStateFlow ->
-        repository.getMobileAppConfig(gameId, serviceCode, type.typeNumber)
+        repository.getMobileAppConfig(appId, appVersion, storeType.typeNumber)
             .map {
                 it.toCConfig().apply {
                     this.rawData = it.rawData

@@ -47,17 +47,17 @@ internal fun ContiApiResponseGroup.toCConti(jsonParser: Json): CConti {
     return CConti(
         menu = menu?.filterNot { specialMenuAlias.contains(it.alias) },
 
-        sdkCopyright = jsonParser.decodeFromStringWithException(menu, sdkCopyright),
+        csMenu = jsonParser.decodeFromStringWithException(menu, sdkCopyright),
 
         mainMenuList = jsonParser.decodeFromStringWithException(menu, sdkMenu),
-        mainMenuL10N = jsonParser.decodeFromStringWithException(menu, sdkMenuL10N),
+        mainResources = jsonParser.decodeFromStringWithException(menu, sdkMenuL10N),
         csMenuList = jsonParser.decodeFromStringWithException(menu, sdkCsMenu),
-        csMenuL10N = jsonParser.decodeFromStringWithException(menu, sdkCsMenuL10N),
-        home = jsonParser.decodeFromStringWithException(menu, sdkHome),
+        csResources = jsonParser.decodeFromStringWithException(menu, sdkCsMenuL10N),
+        homeContents = jsonParser.decodeFromStringWithException(menu, sdkHome),
 
         webViewContents = jsonParser.decodeFromStringWithException(menu, sdkWebViewContents),
         webViewCsMenuList = jsonParser.decodeFromStringWithException(menu, sdkWebViewCsMenu),
-        config = jsonParser.decodeFromStringWithException(menu, sdkConfig),
+        sdkConfig = jsonParser.decodeFromStringWithException(menu, sdkConfig),
     )
 }
 

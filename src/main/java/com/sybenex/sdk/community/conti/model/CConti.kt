@@ -48,7 +48,7 @@ data class CConti (
             // A key found zero times or more than once gives null, but the language lookup uses
             // single, so it throws unless exactly one value matches the current language code.
             resources?.resources?.singleOrNull { it?.resourceKey == resourceKey }?.resourceValue?.single {
-                it?.language == PurpleCommunityCore.getLanguageCode()
+                it?.language == PurpleCommunityCore.languageCode
             }?.displayString
         }
     }

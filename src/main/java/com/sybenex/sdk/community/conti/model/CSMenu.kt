@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Field defaults to null, so JSON missing "data" still decodes.
  */
 @Serializable
-internal data class CSMenu (
+data class CSMenu (
     val data: CSCompanyInformation? = null
 )

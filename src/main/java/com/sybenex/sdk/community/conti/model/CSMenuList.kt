@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Nulls are allowed at every level: list, entries and map values.
  */
 @Serializable
-internal data class CSMenuList (
+data class CSMenuList (
     val menu: List<Map<String, String?>?>? = null
 )

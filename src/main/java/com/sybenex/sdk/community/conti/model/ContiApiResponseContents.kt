@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields are optional; value stays mutable after decoding.
  */
 @Serializable
-internal data class ContiApiResponseContents (
+data class ContiApiResponseContents (
     val menu: CContiMenu? = null,
     var value: String? = null
 )

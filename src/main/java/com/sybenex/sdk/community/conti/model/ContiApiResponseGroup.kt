@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * List may be absent, but a null element inside fails decoding.
  */
 @Serializable
-internal data class ContiApiResponseGroup (
+data class ContiApiResponseGroup (
     val menu: List<CContiMenu>? = null,
     var value: String? = null
 )

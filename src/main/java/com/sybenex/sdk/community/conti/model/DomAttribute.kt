@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * jsonData is kept as a raw string; this class does not decode it.
  */
 @Serializable
-internal data class DomAttribute(
+data class DomAttribute(
     val jsonData: String? = null
 )

@@ -1,6 +1,6 @@
 package com.sybenex.sdk.community.conti.repository
 
-import c6.ApiResponse
+import retrofit2.Response
 import com.sybenex.sdk.community.conti.api.ContiApiHelper
 import com.sybenex.sdk.community.conti.model.CContiMenu
 import com.sybenex.sdk.community.conti.model.ContiApiResponseContents
@@ -24,12 +24,12 @@ class ContiRepository(private val apiHelper: ContiApiHelper, private val cache: 
     suspend fun getContiContents(
         service: String,
         alias: String,
-        lang: String,
+        lang: String?,
     ): ApiResult<ContiApiResponseContents> = withContext(Dispatchers.IO) {
         coroutineScope {
             runCatching {
                 val async = async { contents(service, alias, lang) }
-                val contiResponse: ApiResponse<CContiMenu> = async.await()
+                val contiResponse: Response<CContiMenu> = async.await()
                 if (contiResponse.isFail()) {
                     // Returning from coroutineScope skips the result handling below, so this
                     // failure is returned without a warning log.
@@ -53,7 +53,7 @@ class ContiRepository(private val apiHelper: ContiApiHelper, private val cache: 
     suspend fun getContiGroup(
         service: String,
         groupAlias: String,
-        subAlias: String
+        subAlias: String?
     ): ApiResult<ContiApiResponseGroup> = withContext(Dispatchers.IO) {
         // A cache hit returns without a network call; entries stay until evicted or until
         // clearCache.
@@ -66,7 +66,7 @@ class ContiRepository(private val apiHelper: ContiApiHelper, private val cache: 
         coroutineScope {
             runCatching {
                 val async = async { group(service, groupAlias, subAlias) }
-                val contiResponse: ApiResponse<List<CContiMenu>> = async.await()
+                val contiResponse: Response<List<CContiMenu>> = async.await()
                 if (contiResponse.isFailed()) {
                     // This early return bypasses onSuccess, so failed or empty responses are never
                     // cached and the next call asks the server again.
@@ -96,29 +96,29 @@ class ContiRepository(private val apiHelper: ContiApiHelper, private val cache: 
     private suspend fun group(
         service: String,
         groupAlias: String,
-        subAlias: String
-    ): ApiResponse<List<CContiMenu>> {
+        subAlias: String?
+    ): Response<List<CContiMenu>> {
         return apiHelper.group(service, groupAlias, subAlias)
     }
 
     private suspend fun contents(
         service: String,
         alias: String,
-        lang: String,
-    ): ApiResponse<CContiMenu> {
+        lang: String?,
+    ): Response<CContiMenu> {
         return apiHelper.contents(service, alias, lang)
     }
 
-    private fun ApiResponse<CContiMenu>.isFail(): Boolean = isSuccess().not()
+    private fun Response<CContiMenu>.isFail(): Boolean = isSuccess().not()
 
-    private fun ApiResponse<CContiMenu>.isSuccess(): Boolean =
+    private fun Response<CContiMenu>.isSuccess(): Boolean =
         this.isSuccessful() && this.body() != null
 
-    private fun ApiResponse<List<CContiMenu>>.isFailed(): Boolean = isSucceed().not()
+    private fun Response<List<CContiMenu>>.isFailed(): Boolean = isSucceed().not()
 
     /**
      * A successful response with an empty list is treated as a failure.
      */
-    private fun ApiResponse<List<CContiMenu>>.isSucceed(): Boolean =
+    private fun Response<List<CContiMenu>>.isSucceed(): Boolean =
         this.isSuccessful() && this.body()?.isNotEmpty() ?: false
 }

@@ -14,7 +14,7 @@ import kotlinx.serialization.json.Json
  */
 internal class GetContiUseCase(private val repository: ContiRepository, private val jsonParser: Json) {
 
-    suspend fun getContents(serviceCode: String, groupId: String, contiId: String): ApiResult<CContiMenu> {
+    suspend fun getContents(serviceCode: String, groupId: String, contiId: String?): ApiResult<CContiMenu> {
         val result = repository.getContiContents(serviceCode, groupId, contiId)
         return if(result.isSuccessful) {
             ApiResult(
@@ -25,7 +25,7 @@ internal class GetContiUseCase(private val repository: ContiRepository, private 
         }
     }
 
-    suspend fun getGroup(serviceCode: String, groupId: String, contiType: String): ApiResult<CConti> {
+    suspend fun getGroup(serviceCode: String, groupId: String, contiType: String?): ApiResult<CConti> {
         val result = repository.getContiGroup(serviceCode, groupId, contiType)
         return if(result.isSuccessful) {
             // A successful response with no body yields a null result rather than an error;

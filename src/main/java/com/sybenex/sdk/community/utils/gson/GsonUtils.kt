@@ -12,7 +12,7 @@ object GsonUtils {
     @JvmOverloads
     fun gson(fieldNamingPolicy: FieldNamingPolicy = FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES): Gson = GsonBuilder()
         .setExclusionStrategies(AnnotationExclusionStrategy())
-        .c()
+        .disableHtmlEscaping()
         .setFieldNamingPolicy(fieldNamingPolicy)
         .create()
 }

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import com.sybenex.sdk.community.internal._InternalCallbackHelper
 import com.sybenex.sdk.community.utils.CLog
-import s.a_2
+import androidx.core.content.ContextCompat
 
 /**
  *  Utility class to check permissions.
@@ -33,7 +33,7 @@ object PermissionUtils {
         var targetSdkVersion = 0
         try {
             val info = context.packageManager.getPackageInfo(context.packageName, 0)
-            targetSdkVersion = info.applicationInfo.targetSdkVersion
+            targetSdkVersion = info.applicationInfo?.targetSdkVersion ?: 0
         } catch (e: PackageManager.NameNotFoundException) {
             CLog.e(TAG, e.message)
         }
@@ -76,7 +76,7 @@ object PermissionUtils {
         }
         try {
             // The dialog is skipped only when every listed permission is already granted.
-            if (permissionList.all { a_2.a(context, it) == PackageManager.PERMISSION_GRANTED }) {
+            if (permissionList.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }) {
                 listener.onRequestRuntimePermissionResult(true)
                 return
             }

@@ -62,7 +62,7 @@ internal enum class RequestPermissionString(private val permission: String, @Str
             return context.getString(R.string.nc2_confirm)
         }
 
-        fun getRetryMessage(context: Context, featureName: String?, permissions: Array<String>): String {
+        fun getRetryMessage(context: Context, featureName: String?, permissions: Array<out String>): String {
             var message = context.getString(R.string.nc2_permission_alert_retry_common_msg)
             var fName = featureName.orEmpty()
             if (fName.isEmpty()) fName = context.getString(R.string.nc2_permission_feature_name_default)
@@ -71,12 +71,12 @@ internal enum class RequestPermissionString(private val permission: String, @Str
             return String.format(message, fName, getNames(context, permissions))
         }
 
-        fun getLastMessage(context: Context, permissions: Array<String>): String {
+        fun getLastMessage(context: Context, permissions: Array<out String>): String {
             val message = context.getString(R.string.nc2_permission_alert_last_common_msg)
             return String.format(message, getNames(context, permissions))
         }
 
-        private fun getNames(ctx: Context, permissions: Array<String>): String {
+        private fun getNames(ctx: Context, permissions: Array<out String>): String {
             // Order follows the input and duplicates are kept, e.g. CAMERA and RECORD_AUDIO give
             // "<camera title>, <audio title>".
             return permissions.joinToString(", ") { getName(ctx, it) }

@@ -12,7 +12,7 @@ import com.sybenex.sdk.community.utils.CLog
  * Asks for screen-capture consent, passes the raw outcome to the REQUEST_SCREEN_CAPTURE callback,
  * then closes itself.
  */
-internal class RequestScreenCaptureActivity : Activity() {
+class RequestScreenCaptureActivity : Activity() {
     companion object {
         private val TAG = RequestScreenCaptureActivity::class.java.simpleName
         private const val REQUEST_CODE = 8899
