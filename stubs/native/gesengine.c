@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native game engine's library behind the ges bridge
  * (com.sybenex.sdk.community.ges.CommunityThirdPartySupport). It implements the bridge's native
- * callbacks the way an engine receives them: each call is written to stdout and kept, in order,
- * as one line ("name arg1 arg2 ..."), which ges.engine.GesEngine.takeEvents() reads back.
+ * callbacks the way an engine receives them: each call is kept, in order, as one line
+ * ("name arg1 arg2 ..."), which ges.engine.GesEngine.takeEvents() reads back.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -23,8 +23,6 @@ static void record(JNIEnv *env, const char *name, jstring a, const char *b, jstr
     if (n >= (int) sizeof line) n = sizeof line - 1;
     if (sa) (*env)->ReleaseStringUTFChars(env, a, sa);
     if (sc) (*env)->ReleaseStringUTFChars(env, c, sc);
-    printf("[ges engine] %s", line);
-    fflush(stdout);
     pthread_mutex_lock(&lock);
     char *grown = realloc(events, length + n + 1);
     if (grown) {

@@ -28,6 +28,7 @@ public class ExampleHost {
         // grobot
         // mop
         // community
+        CommunityExample.run(app);
         // mgpa
     }
 

@@ -18,6 +18,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
@@ -88,7 +89,8 @@ class PurpleCommunityCoreTest {
         CommunityServer.useTestKey()
         server.respond("GET /config/app/key", "", 500)
         server.respond("GET /config/app/policy", CommunityServer.value(CommunityServer.aes("{}")))
-        PurpleCommunityCore.initialize(app, "app-errors", "secret", "1.2.3", server.url + "/config", null, null)
+        PurpleCommunityCore.initialize(app, "app-errors", "secret", "1.2.3", server.url + "/config", "OVER_7", null)
+        assertNotEquals("OVER_7", PurpleCommunityCore.buildAge)
 
         val failed = awaitResult { PurpleCommunityCore.loadConfig(it) }
         assertEquals("GetConfig request failed. (app/key=500, app/policy=200)", failed.errorMessage)
