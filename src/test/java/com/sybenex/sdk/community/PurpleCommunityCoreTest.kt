@@ -58,6 +58,7 @@ class PurpleCommunityCoreTest {
         CommunityServer.useTestKey()
         server.serveConfig(CommunityServer.policy("app-init", server.url))
         val cache = File(app.cacheDir, ".CConfig.cache")
+        PurpleCommunityCore.languageCode = "ja"
 
         PurpleCommunityCore.initialize(app, "app-init", "secret", "1.2.3", server.url + "/config", "over_12", "Android")
 
@@ -67,6 +68,8 @@ class PurpleCommunityCoreTest {
         assertEquals("over_12", PurpleCommunityCore.buildAge)
         assertEquals("Android", PurpleCommunityCore.storeType)
         assertEquals(server.url + "/config", PurpleCommunityCore.configUrl)
+        assertEquals(java.util.Locale.JAPAN, app.resources.configuration.locales[0])
+        assertEquals("ja_JP", PurpleCommunityCore.localeByLanguageCode)
         assertTrue(server.requests.contains("GET /config/app/policy?app_id=app-init&app_config_type=1&app_version=1.2.3"))
         val config = PurpleCommunityCore.getConfig()!!
         assertEquals("app-init", config.playncAppId)
