@@ -47,6 +47,7 @@ public class ExampleHost {
         // grobot
         // mop
         // community
+        CommunityExample.run(app);
         // mgpa
     }
 
