@@ -45,11 +45,11 @@ public class CloudConfigUpdater implements DataObserver {
     }
 
     @Override
-    public void onDataReceived(HashMap<String, String> hashMap) {
+    public void onMapData(HashMap<String, String> hashMap) {
     }
 
     @Override
-    public void onSceneChanged(int dataType, String current) {
+    public void onKeyData(int dataType, String current) {
 
         // current is dereferenced, so it must not be null for scene events. Only the main UI and
         // scene-load stages trigger the update.
@@ -63,6 +63,6 @@ public class CloudConfigUpdater implements DataObserver {
     }
 
     @Override
-    public void onStatsUpdate(int dataType, float[] values) {
+    public void onFloatData(int dataType, float[] values) {
     }
 }

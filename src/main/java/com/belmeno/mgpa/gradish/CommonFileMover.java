@@ -49,13 +49,13 @@ public class CommonFileMover implements ExternalFileSource {
     }
 
     @Override
-    public String getChannel() {
+    public String getManufacturer() {
         return channel;
     }
 
 
     @Override
-    public String getPreDownloadFilePath(String md5, String fileName) {
+    public String getFilePath(String md5, String fileName) {
         LogUtil.d(LOG_TAG, "[getPreDownloadFilePath]: fileName: " + fileName + " channel: " + channel);
         if (StringUtil.isEmpty(preDownloadQueryUri)) {
             // The string "none", not null, means no usable file.
@@ -108,7 +108,7 @@ public class CommonFileMover implements ExternalFileSource {
 
 
     @Override
-    public boolean isSupportPreDownload() {
+    public boolean isSupported() {
         if (StringUtil.isEmpty(supportQueryUri)) {
             return false;
         }

@@ -9,7 +9,7 @@ import com.belmeno.mgpa.reflectinterface.IDeviceTokenLog;
 import com.belmeno.mgpa.reflectinterface.IDeviceTokenOS;
 import com.belmeno.mgpa.toolkit.util.DeviceUtil;
 import com.belmeno.mgpa.toolkit.util.LogUtil;
-import com.belmeno.mgpa.toolkit.util.Reflect;
+import org.joor.Reflect;
 
 /**
  * Wraps the optional device-ID library. Every call into it goes through reflection, and failures

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class ScreenRecordBridge
 {
     // 录屏控制内容代理类
-    private static RecordContentSource recordHelper;
+    private static RecordContentSource recordHelper = new RecordContentSource();
 
     // 当前录屏状态：0 启动失败，1 请求开始，2 录屏中，3 请求结束，4 已结束
     private static int recordState = 0;
@@ -150,8 +150,6 @@ public class ScreenRecordBridge
 
             JSONObject paramObj = new JSONObject();
             paramObj.put("action", "TGPAToPandora");
-            // A null recordHelper throws here. The catch logs it, and because the state change
-            // comes after this line, recordState is unchanged and nothing is sent.
             paramObj.put("content", recordHelper.getStopContent());
 
             obj.put("param", paramObj);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.belmeno.mgpa.reflectinterface.ITransceiverCallback;
 import com.belmeno.mgpa.toolkit.util.LogUtil;
-import com.belmeno.mgpa.toolkit.util.Reflect;
+import org.joor.Reflect;
 
 /**
  * @file com.belmeno.mgpa.gradish/TransceiverTool.java

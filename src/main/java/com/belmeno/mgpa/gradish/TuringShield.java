@@ -12,7 +12,7 @@ import com.belmeno.mgpa.reflectinterface.ITuringTouchEventWrapper;
 import com.belmeno.mgpa.toolkit.util.AppUtil;
 import com.belmeno.mgpa.toolkit.util.DeviceUtil;
 import com.belmeno.mgpa.toolkit.util.LogUtil;
-import com.belmeno.mgpa.toolkit.util.Reflect;
+import org.joor.Reflect;
 import com.tencent.turingsmi.sdk.IDataCallBack;
 import com.tencent.turingsmi.sdk.ITuringInfoProvider;
 import com.tencent.turingsmi.sdk.ITuringTouchWrapper;

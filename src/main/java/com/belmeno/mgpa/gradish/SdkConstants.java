@@ -1,0 +1,6 @@
+package com.belmeno.mgpa.gradish;
+
+public final class SdkConstants {
+    public static final String SDK_NAME = "MGPA";
+    public static final String SDK_PREFIX = "mgpa";
+}

@@ -1,0 +1,5 @@
+package com.belmeno.mgpa.reflectinterface;
+
+public interface IDeviceTokenListener {
+    void onComplete(Object certInfo, String result);
+}

@@ -1,0 +1,22 @@
+package com.belmeno.mgpa.gradish;
+
+/**
+ * Stand-in for the xiaomi app store's pre-download provider (its protocol is not in the code and the
+ * store is not on this machine): not supported, so probing goes on with the configured channels.
+ */
+public class XiaomiProbe implements ExternalFileSource {
+    @Override
+    public String getManufacturer() {
+        return "xiaomi";
+    }
+
+    @Override
+    public boolean isSupported() {
+        return false;
+    }
+
+    @Override
+    public String getFilePath(String md5, String fileName) {
+        return "none";
+    }
+}
