@@ -13,7 +13,7 @@ public final class BackgroundState {
     public static volatile boolean isForeground = true;
 
     private static Application application;
-    private static boolean listening = false;
+    private static Application listeningTo;
     private static int startedActivities = 0;
     private static long backgroundSince = 0;
 
@@ -23,11 +23,11 @@ public final class BackgroundState {
 
     public static synchronized void startListening(Context context) {
         Application app = (Application) context.getApplicationContext();
-        if (listening && app == application) {
+        if (app == listeningTo) {
             return;
         }
         application = app;
-        listening = true;
+        listeningTo = app;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {

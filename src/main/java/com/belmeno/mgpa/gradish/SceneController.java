@@ -1,8 +1,8 @@
 package com.belmeno.mgpa.gradish;
 
 /**
- * The cloud-named battle scene starts router detection on the worker thread; the game (lobby)
- * scene pauses the router session.
+ * The cloud-named battle scene prepares the router acceleration and detects the router on the
+ * worker thread; the game (lobby) scene pauses the router session.
  */
 public final class SceneController {
     private static final SceneController INSTANCE = new SceneController();
@@ -18,6 +18,7 @@ public final class SceneController {
         MessageDispatcher2.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                RouterAccelerator.prepare();
                 RouterAccelerator.detectAndConnect();
             }
         });
