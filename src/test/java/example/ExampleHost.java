@@ -29,6 +29,37 @@ public class ExampleHost {
         // mop
         // community
         // mgpa
+        com.sun.net.httpserver.HttpServer mgpaServers = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0); // the config and report servers, on this machine
+        mgpaServers.createContext("/", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (!body.isEmpty()) print("mgpa", "report server got " + body);
+            byte[] answer = exchange.getRequestURI().getPath().equals("/config")
+                    ? "{\"switches\":{\"screenRecord\":true,\"oaid\":true}}".getBytes(StandardCharsets.UTF_8) : new byte[0];
+            exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        mgpaServers.start();
+        String mgpaBase = "http://127.0.0.1:" + mgpaServers.getAddress().getPort();
+        File mgpaIni = new File(app.getCacheDir(), "mgpa/MGPAConfig.ini"); // the SDK's ini settings
+        mgpaIni.getParentFile().mkdirs();
+        java.nio.file.Files.write(mgpaIni.toPath(), ("MGPA_CONFIG_URL=" + mgpaBase + "/config\nMGPA_REPORT_URL="
+                + mgpaBase + "/report\n").getBytes(StandardCharsets.UTF_8));
+        com.belmeno.mgpa.IMGPAService mgpa = com.belmeno.mgpa.IMGPAService.getInstance();
+        print("mgpa", "init -> native library loaded: " + mgpa.init(app));
+        mgpa.registerCallback((source, data) -> print("mgpa", "to the game: " + source + " " + data));
+        mgpa.updateGameInfo(1, "1"); // scene MAIN_UI: the cloud config is downloaded
+        for (int i = 0; i < 100 && !com.belmeno.mgpa.gradish.ConfigManager.getInstance().featureConfig.screenRecordEnabled; i++) {
+            Thread.sleep(20);
+        }
+        com.belmeno.mgpa.gradish.ScreenRecordBridge.handle("{\"cmd\":\"screenrecord\",\"param\":{\"action\":\"start\"}}");
+        print("mgpa", "OAID -> " + com.belmeno.mgpa.gradish.OaidProvider.getOaid() + " (no OAID service on this phone)");
+        mgpa.updateGameInfo(1, "3"); // playing
+        for (int i = 0; i < 12; i++) mgpa.updateSampleData(2, new float[]{59f, 60f});
+        mgpa.updateGameInfo(1, "5"); // the match ends: the FPS history is reported
+        Thread.sleep(500);
+        mgpaServers.stop(0);
     }
 
     static void print(String part, String what) {
