@@ -102,7 +102,7 @@ public class MgpaNativeJobsTest {
             DhcpInfo dhcp = new DhcpInfo();
             dhcp.gateway = 0x0100007f; // 127.0.0.1
             shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-            MgpaTestSupport.applyConfig("{\"switches\":{\"router\":true},\"scene\":{\"battle\":\"3\"},"
+            MgpaTestSupport.applyConfig("{\"switches\":{\"router\":true},\"scene\":{\"battle\":\"3\",\"game\":\"2\"},"
                     + "\"router\":{\"ports\":[" + socket.getLocalPort() + "],\"probeTimeoutMs\":500,"
                     + "\"heartbeatIntervalMs\":50,\"backgroundTimeoutSec\":1}}");
 
@@ -117,6 +117,9 @@ public class MgpaNativeJobsTest {
 
             RouterAccelerator.updateTuples("{\"tuples\":[{\"ip\":\"10.0.0.2\",\"port\":6000}]}");
             assertTrue(nextStartingWith(lines, "TUPLES").contains("10.0.0.2"));
+            // back in the game (lobby) scene the router is told to pause (message 8)
+            mgpa.updateGameInfo(DataType.SCENE.getValue(), "2");
+            assertNotNull(nextStartingWith(lines, "DATA 8"));
 
             ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).create().start();
             activity.stop();

@@ -5,6 +5,8 @@ import com.belmeno.mgpa.vendor.VendorBridgeManager;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * The game's current state and scene, the latest game values for the stats history, and the
  * cloud switches (set by ConfigParser).
@@ -45,7 +47,7 @@ public final class ChannelFlags {
 
     public static NetSwitches netSwitches = new NetSwitches();
 
-    static void applySwitches(org.json.JSONObject s) {
+    static void applySwitches(JSONObject s) {
         Switches.routerEnabled = s.optBoolean("router");
         bgPreDownloadEnabled = s.optBoolean("bgPreDownload");
         sceneTransformEnabled = s.optBoolean("sceneTransform");

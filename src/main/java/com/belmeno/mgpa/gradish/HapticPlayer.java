@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 
+import com.belmeno.mgpa.toolkit.util.AppUtil;
+import com.belmeno.mgpa.toolkit.util.LogUtil;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -31,7 +34,7 @@ public class HapticPlayer {
             return VendorHapticEngine.isSupported();
         }
         if (type == TYPE_ANDROID) {
-            Context context = com.belmeno.mgpa.toolkit.util.AppUtil.getAppContext();
+            Context context = AppUtil.getAppContext();
             Vibrator v = context == null ? null : (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             return v != null && v.hasVibrator();
         }
@@ -83,7 +86,7 @@ public class HapticPlayer {
             }
             vibrator.vibrate(VibrationEffect.createWaveform(timingArray, amplitudeArray, -1));
         } catch (Exception e) {
-            com.belmeno.mgpa.toolkit.util.LogUtil.error("haptic pattern is not valid", e);
+            LogUtil.error("haptic pattern is not valid", e);
         }
     }
 
