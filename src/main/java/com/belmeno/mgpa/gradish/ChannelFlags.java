@@ -4,6 +4,7 @@ import com.belmeno.mgpa.vendor.VendorBridgeManager;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -97,10 +98,13 @@ public final class ChannelFlags {
         if (VendorBridgeHelper.isConnected()) {
             MessageDispatcher.getInstance().updateData(String.valueOf(key), value);
         } else {
+            // Concurrent: the vendor check may replay the cache on another thread meanwhile.
             if (cachedData == null) {
-                cachedData = new HashMap<>();
+                cachedData = new ConcurrentHashMap<>();
             }
-            cachedData.put(key, value);
+            if (value != null) {
+                cachedData.put(key, value);
+            }
         }
     }
 
