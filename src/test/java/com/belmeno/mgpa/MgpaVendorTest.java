@@ -33,6 +33,10 @@ public class MgpaVendorTest {
 
     @Before
     public void setUp() throws Exception {
+        // the bridge found by an earlier test stays in these statics
+        setStatic(VendorBridgeManager.class, "sAvailableVendorBridge", null);
+        setStatic(VendorBridgeHelper.class, "vendorType", VendorBridgeType.NONE);
+        setStatic(VendorBridgeHelper.class, "connected", false);
         server = new MgpaTestSupport.Server();
         mgpa = MgpaTestSupport.start(RuntimeEnvironment.getApplication(), server);
         mgpa.registerCallback((source, data) -> toGame.add(source + " " + data));
@@ -43,6 +47,22 @@ public class MgpaVendorTest {
         mgpa.registerCallback(null);
         MgpaTestSupport.applyConfig("{}");
         server.close();
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    @Test
+    public void withoutATypeListFromTheCloudTheMakersDefaultListIsChecked() {
+        VendorGameService socket = new VendorGameService();
+        VendorGameService.setPresent("socket", socket);
+        MgpaTestSupport.applyConfig("{\"vendor\":{\"clientData\":\"c\"}}");
+        assertEquals(VendorBridgeType.SOCKET, VendorBridgeHelper.getVendorType());
+        assertTrue(VendorBridgeHelper.isConnected());
+        VendorGameService.setPresent("socket", null);
     }
 
     @Test

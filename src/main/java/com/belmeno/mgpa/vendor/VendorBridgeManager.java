@@ -298,7 +298,7 @@ public class VendorBridgeManager {
         }
         if (bridgeTypes == null || bridgeTypes.size() == 0) {
             LogUtil.print("vendor bridge list is null or empty, use local default to check!");
-            return;
+            bridgeTypes = getDefaultBridgeTypeList();
         }
         //创建check回调
         VendorBridgeCheckCallback checkCallback = new VendorBridgeCheckCallback() {
