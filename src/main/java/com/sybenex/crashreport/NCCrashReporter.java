@@ -32,11 +32,11 @@ import java.util.Queue;
 import java.util.Random;
 import java.util.UUID;
 
-import l3.j_2;
-import l3.m_2;
-import l3.n_2;
-import l3.o_2;
-import l3.s_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * NC Crash Reporter for Android
@@ -709,13 +709,13 @@ final public class NCCrashReporter {
         // Any exception from the check counts as "not JSON". The previous extraData is then
         // cleared to null rather than kept.
         try {
-            o_2.c(jsonString).e();
-        } catch (s_2 e) {
+            JsonParser.parseString(jsonString).getAsJsonObject();
+        } catch (JsonSyntaxException e) {
             // jsonString is not in JSON format
             getInstance().extraData = null;
             Log.e(NCCRLogManager.tag, "NCCrashReporter SetExtraData function parameter is not in JSON format");
             return ret;
-        } catch (n_2 e) {
+        } catch (JsonParseException e) {
             // jsonString is not in JSON format
             getInstance().extraData = null;
             Log.e(NCCRLogManager.tag, "NCCrashReporter SetExtraData function parameter is not in JSON format");
@@ -901,16 +901,16 @@ final public class NCCrashReporter {
                 return networkRequest.GetNetworkRequest();
 
             try {
-                j_2 job = o_2.c(object.toString());
+                JsonElement job = JsonParser.parseString(object.toString());
 
                 if (job != null) {
-                    m_2 jsonObject = job.e();
-                    if (jsonObject.r("time")) {
+                    JsonObject jsonObject = job.getAsJsonObject();
+                    if (jsonObject.has("time")) {
                         // convert to string
-                        lastBreadcrumbsTime = jsonObject.q("time").g();
+                        lastBreadcrumbsTime = jsonObject.get("time").getAsString();
                     }
                 }
-            } catch (n_2 e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1388,7 +1388,7 @@ final public class NCCrashReporter {
      * @param jsonObject A properties data to apply
      * @return returns whether the function was successful (only for demo function)
      */
-    public boolean UpdateServerProperties(m_2 jsonObject) {
+    public boolean UpdateServerProperties(JsonObject jsonObject) {
         boolean mIsDisabled = false;
         // Keys absent from jsonObject leave the current field values unchanged. If parsing fails,
         // fields already assigned keep their new values.
@@ -1396,31 +1396,31 @@ final public class NCCrashReporter {
 
         try {
             // parse disable flag
-            if (jsonObject.r(Config.NCCR_PROPERTIES_DISABLENCCR)) {
-                mIsDisabled = jsonObject.q(Config.NCCR_PROPERTIES_DISABLENCCR).a();
+            if (jsonObject.has(Config.NCCR_PROPERTIES_DISABLENCCR)) {
+                mIsDisabled = jsonObject.get(Config.NCCR_PROPERTIES_DISABLENCCR).getAsBoolean();
 
                 NCCRLogManager.v("NCCR is " + (mIsDisabled ? "disabled" : "enabled"));
             }
 
             // parse is live service
-            if (jsonObject.r(Config.NCCR_PROPERTIES_ISLIVE)) {
-                isLiveApp = jsonObject.q(Config.NCCR_PROPERTIES_ISLIVE).a();
+            if (jsonObject.has(Config.NCCR_PROPERTIES_ISLIVE)) {
+                isLiveApp = jsonObject.get(Config.NCCR_PROPERTIES_ISLIVE).getAsBoolean();
 
                 NCCRLogManager.v("App service state is " + (isLiveApp ? "Live" : "Dev"));
             }
 
-            if (jsonObject.r(Config.NCCR_PROPERTIES_SAMPLING)) {
-                samplingRate = jsonObject.q(Config.NCCR_PROPERTIES_SAMPLING).c();
+            if (jsonObject.has(Config.NCCR_PROPERTIES_SAMPLING)) {
+                samplingRate = jsonObject.get(Config.NCCR_PROPERTIES_SAMPLING).getAsInt();
                 NCCRLogManager.v("samplingRate = " + samplingRate);
             }
 
-            if (jsonObject.r(Config.NCCR_PROPERTIES_EXCEPTION_SAMPLING)) {
-                exceptionSamplingRate = jsonObject.q(Config.NCCR_PROPERTIES_EXCEPTION_SAMPLING).c();
+            if (jsonObject.has(Config.NCCR_PROPERTIES_EXCEPTION_SAMPLING)) {
+                exceptionSamplingRate = jsonObject.get(Config.NCCR_PROPERTIES_EXCEPTION_SAMPLING).getAsInt();
                 NCCRLogManager.v("exceptionSamplingRate = " + exceptionSamplingRate);
             }
 
-            if (jsonObject.r(Config.NCCR_PROPERTIES_NETLOG_SAMPLING)) {
-                Number number = jsonObject.q(Config.NCCR_PROPERTIES_NETLOG_SAMPLING).b();
+            if (jsonObject.has(Config.NCCR_PROPERTIES_NETLOG_SAMPLING)) {
+                Number number = jsonObject.get(Config.NCCR_PROPERTIES_NETLOG_SAMPLING).getAsNumber();
                 if(number != null) {
                     String log = String.valueOf(number);
                     if(log.length() > 0) {
@@ -1430,7 +1430,7 @@ final public class NCCrashReporter {
                 }
             }
 
-        } catch (n_2 e) {
+        } catch (JsonParseException e) {
             e.printStackTrace();
         } catch (Exception e){
             e.printStackTrace();

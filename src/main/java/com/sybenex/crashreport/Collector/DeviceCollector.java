@@ -34,9 +34,9 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import l3.e_2;
-import l3.m_2;
-import l3.s_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 
 public class DeviceCollector {
     private WifiManager wifiManager;
@@ -162,7 +162,7 @@ public class DeviceCollector {
     /**
      * Returns null when either manager is missing or a field cannot be written.
      */
-    public m_2 GetDeviceInfo(NCCRCollector.CRASHDATA_TYPE type, boolean bGetIPInfo) {
+    public JsonObject GetDeviceInfo(NCCRCollector.CRASHDATA_TYPE type, boolean bGetIPInfo) {
 
         try {
 
@@ -176,33 +176,33 @@ public class DeviceCollector {
             NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(networkNow);
             isMobile = capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
 
-            m_2 deviceData = new m_2();
+            JsonObject deviceData = new JsonObject();
 
-            deviceData.l("cpu", _collectDeviceInfo_CPU());
-            deviceData.l("net", _collectDeviceInfo_NET(bGetIPInfo));
-            deviceData.o("uiOrientation", getOrientationUI());
+            deviceData.add("cpu", _collectDeviceInfo_CPU());
+            deviceData.add("net", _collectDeviceInfo_NET(bGetIPInfo));
+            deviceData.addProperty("uiOrientation", getOrientationUI());
 
             // Out-of-memory reports skip memory and disk queries and write zeros; only this branch
             // adds the sd fields.
             if (type != NCCRCollector.CRASHDATA_TYPE.OUTOFMEMORY ) {
-                    deviceData.n("memoryUsage", memoryInfo.availMem);
-                    deviceData.n("memoryTotal", memoryInfo.totalMem);
-                    deviceData.n("diskSpaceFree", getMemorySize(DefinedField.SYSTEM_INFO_TYPE.DISKSPACE_FREE));
-                    deviceData.n("diskSpaceTotal", getMemorySize(DefinedField.SYSTEM_INFO_TYPE.DISKSPACE_TOTAL));
+                    deviceData.addProperty("memoryUsage", memoryInfo.availMem);
+                    deviceData.addProperty("memoryTotal", memoryInfo.totalMem);
+                    deviceData.addProperty("diskSpaceFree", getMemorySize(DefinedField.SYSTEM_INFO_TYPE.DISKSPACE_FREE));
+                    deviceData.addProperty("diskSpaceTotal", getMemorySize(DefinedField.SYSTEM_INFO_TYPE.DISKSPACE_TOTAL));
             } else {
-                deviceData.n("memoryUsage", 0);
-                deviceData.n("memoryTotal", 0);
-                deviceData.n("diskSpaceFree", 0);
-                deviceData.n("diskSpaceTotal", 0);
-                deviceData.n("sdSpaceFree", 0);
-                deviceData.n("sdSpaceTotal", 0);
+                deviceData.addProperty("memoryUsage", 0);
+                deviceData.addProperty("memoryTotal", 0);
+                deviceData.addProperty("diskSpaceFree", 0);
+                deviceData.addProperty("diskSpaceTotal", 0);
+                deviceData.addProperty("sdSpaceFree", 0);
+                deviceData.addProperty("sdSpaceTotal", 0);
             }
-            deviceData.n("battery", getBattery());
-            deviceData.o("timeZone", TimeStampUtil.GetCurTimeZoneOffset());
+            deviceData.addProperty("battery", getBattery());
+            deviceData.addProperty("timeZone", TimeStampUtil.GetCurTimeZoneOffset());
 
             return deviceData;
         }
-        catch (s_2 e) {
+        catch (JsonSyntaxException e) {
             NCCRLogManager.e("_collectDeviceInfo JSON \ub370\uc774\ud130 \uc785\ub825\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.");
             e.printStackTrace();
         }
@@ -242,68 +242,68 @@ public class DeviceCollector {
     }
 
     /////////////////////////// protected methods
-    protected m_2 _collectDeviceInfo_CPU() {
+    protected JsonObject _collectDeviceInfo_CPU() {
         try {
-            m_2 cpuInfo = new m_2();
-            cpuInfo.o("arch", System.getProperty("os.arch"));
+            JsonObject cpuInfo = new JsonObject();
+            cpuInfo.addProperty("arch", System.getProperty("os.arch"));
 
-            cpuInfo.l("supportedAbis", new e_2().n(_getSupportedAbis()));
+            cpuInfo.add("supportedAbis", new Gson().toJsonTree(_getSupportedAbis()));
 
-            cpuInfo.n("cores", getNumberOfCores());
-            cpuInfo.o("desc", getCpuDesc());
+            cpuInfo.addProperty("cores", getNumberOfCores());
+            cpuInfo.addProperty("desc", getCpuDesc());
 
             return cpuInfo;
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             NCCRLogManager.e("_collectDeviceInfo_CPU JSON \ub370\uc774\ud130 \uc785\ub825\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.");
             e.printStackTrace();
         }
         return null;
     }
 
-    protected m_2 _collectDeviceInfo_NET(boolean bGetIPInfo) {
+    protected JsonObject _collectDeviceInfo_NET(boolean bGetIPInfo) {
         try {
-            m_2 networkInfo = new m_2();
+            JsonObject networkInfo = new JsonObject();
             if (bGetIPInfo)
             {
-                networkInfo.l("ipList", new e_2().n(GetIPList()));
+                networkInfo.add("ipList", new Gson().toJsonTree(GetIPList()));
             }
 
-            networkInfo.m("airplaneMode", isAirplaneMode());
-            networkInfo.l("wifi", _collectDeviceInfo_NET_WIFI());
-            networkInfo.l("mobileNetwork", _collectDeviceInfo_NET_MOBILE());
+            networkInfo.addProperty("airplaneMode", isAirplaneMode());
+            networkInfo.add("wifi", _collectDeviceInfo_NET_WIFI());
+            networkInfo.add("mobileNetwork", _collectDeviceInfo_NET_MOBILE());
 
             return networkInfo;
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             NCCRLogManager.e("_collectDeviceInfo_NET JSON \ub370\uc774\ud130 \uc785\ub825\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.");
             e.printStackTrace();
         }
         return null;
     }
 
-    protected m_2 _collectDeviceInfo_NET_MOBILE() {
+    protected JsonObject _collectDeviceInfo_NET_MOBILE() {
         try {
-            m_2 mobileInfo = new m_2();
-            mobileInfo.l("carriers", new e_2().n(carrierList));
-            mobileInfo.m("available", isMobile);
-            mobileInfo.m("connected", (isMobile && activeNetworkInfo != null && activeNetworkInfo.isConnected()));
-            mobileInfo.m("roaming", telephonyManager.isNetworkRoaming());
+            JsonObject mobileInfo = new JsonObject();
+            mobileInfo.add("carriers", new Gson().toJsonTree(carrierList));
+            mobileInfo.addProperty("available", isMobile);
+            mobileInfo.addProperty("connected", (isMobile && activeNetworkInfo != null && activeNetworkInfo.isConnected()));
+            mobileInfo.addProperty("roaming", telephonyManager.isNetworkRoaming());
 
             return mobileInfo;
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             NCCRLogManager.e("[ _collectDeviceInfo_NET_MOBILE ] JSON \ub370\uc774\ud130 \uc785\ub825\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.");
             e.printStackTrace();
         }
         return null;
     }
 
-    protected m_2 _collectDeviceInfo_NET_WIFI() {
+    protected JsonObject _collectDeviceInfo_NET_WIFI() {
         try {
-            m_2 wifiInfo = new m_2();
-            wifiInfo.m("available", isWifi);
-            wifiInfo.m("connected", (isWifi && activeNetworkInfo != null && activeNetworkInfo.isConnected()));
+            JsonObject wifiInfo = new JsonObject();
+            wifiInfo.addProperty("available", isWifi);
+            wifiInfo.addProperty("connected", (isWifi && activeNetworkInfo != null && activeNetworkInfo.isConnected()));
 
             return wifiInfo;
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             NCCRLogManager.e("[ _collectDeviceInfo_NET_WIFI ] JSON \ub370\uc774\ud130 \uc785\ub825\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.");
             e.printStackTrace();
         }

@@ -15,12 +15,12 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import l3.g_2;
-import l3.j_2;
-import l3.m_2;
-import l3.n_2;
-import l3.o_2;
-import l3.s_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Bounded in-memory queue of breadcrumb entries. It is mirrored to SharedPreferences
@@ -113,12 +113,12 @@ public class NCCRBreadCrumbs
                     break;
                 }
 
-                j_2 element =
-                        o_2.c(li.previous().toString());
+                JsonElement element =
+                        JsonParser.parseString(li.previous().toString());
                 if (element != null)
                 {
                     String type =
-                            element.e().q("type")
+                            element.getAsJsonObject().get("type")
                                     .toString();
 
                     // A type that is not numeric throws here and lands in the generic catch,
@@ -131,11 +131,11 @@ public class NCCRBreadCrumbs
                 count ++;
             }
         }
-        catch (s_2 e)
+        catch (JsonSyntaxException e)
         {
             NCCRLogManager.w("JsonSyntaxException : GetBreadCrumbs JSON 데이터 변환에 실패하였습니다.");
         }
-        catch (n_2 e)
+        catch (JsonParseException e)
         {
             NCCRLogManager.w("JsonParseException : GetBreadCrumbs JSON 데이터 변환에 실패하였습니다.");
         }
@@ -179,7 +179,7 @@ public class NCCRBreadCrumbs
         if (time == null)
             time = TimeStampUtil.getISO8601StringForCurrentDate();
 
-        m_2 breadCrumbsJson = new m_2();
+        JsonObject breadCrumbsJson = new JsonObject();
 
         try
         {
@@ -191,15 +191,15 @@ public class NCCRBreadCrumbs
             if (breadCrumbsQue.size() >= maxCount)
                 breadCrumbsQue.poll();
 
-            breadCrumbsJson.n("type", type.getValue());
-            breadCrumbsJson.o("breadcrumb", crumb);
-            breadCrumbsJson.o("time", time);
+            breadCrumbsJson.addProperty("type", type.getValue());
+            breadCrumbsJson.addProperty("breadcrumb", crumb);
+            breadCrumbsJson.addProperty("time", time);
         }
         catch (NullPointerException e)
         {
             NCCRLogManager.e("LeaveBreadCrumb 문자열 자르기에 실패하였습니다.");
         }
-        catch (s_2 e)
+        catch (JsonSyntaxException e)
         {
             NCCRLogManager.e("LeaveBreadCrumb JSON 데이터 입력에 실패하였습니다.");
         }
@@ -239,28 +239,28 @@ public class NCCRBreadCrumbs
         {
             breadCrumbsQue.clear();
 
-            j_2 element =
-                    o_2.c(strLogMessage);
+            JsonElement element =
+                    JsonParser.parseString(strLogMessage);
             if (element != null)
             {
-                g_2 breadCrumbsJson = element.d();
+                JsonArray breadCrumbsJson = element.getAsJsonArray();
                 NCCRLogManager.v(breadCrumbsJson.toString());
                 for (int i = 0; i < breadCrumbsJson.size(); i++)
                 {
-                    m_2 info =
-                            (m_2) breadCrumbsJson.m(i)
-                                    .e();
+                    JsonObject info =
+                            (JsonObject) breadCrumbsJson.get(i)
+                                    .getAsJsonObject();
                     breadCrumbsQue.offer(info);
                 }
             }
 
         }
-        catch (s_2 e)
+        catch (JsonSyntaxException e)
         {
             NCCRLogManager.e("JsonSyntaxException : LoadBreadCrumbs JSON 데이터 로딩에 실패하였습니다.");
             e.printStackTrace();
         }
-        catch (n_2 e)
+        catch (JsonParseException e)
         {
             NCCRLogManager.e("JsonParseException : LoadBreadCrumbs JSON 데이터 로딩에 실패하였습니다.");
             e.printStackTrace();

@@ -23,13 +23,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Queue;
 
-import l3.Gson;
-import l3.JsonElement;
-import l3.JsonIOException;
-import l3.JsonObject;
-import l3.JsonParseException;
-import l3.JsonParser;
-import l3.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 public class NCCRCollector {
 	
@@ -136,17 +136,17 @@ public class NCCRCollector {
 				appBuildNumber = GetExcuteFileVersionCode();
 			}
 			
-			info.o("appId", nccrAppID);
+			info.addProperty("appId", nccrAppID);
 			
-			info.o("version", appVersion);
-			info.o("build", appBuildNumber);
-			info.o("nccrVersion", "1.0.24");
+			info.addProperty("version", appVersion);
+			info.addProperty("build", appBuildNumber);
+			info.addProperty("nccrVersion", "1.0.24");
 
 			// extraData must be valid JSON text. If parsing fails, the method returns null, and
 			// both CollectCrashInfo and CollectRunInfo then drop the whole report.
 			if(extraData != null) {
-				JsonElement element = JsonParser.c(extraData);
-				info.l("extra", element);
+				JsonElement element = JsonParser.parseString(extraData);
+				info.add("extra", element);
 			}
 
 			return info;
@@ -174,71 +174,71 @@ public class NCCRCollector {
 		try
 		{
 			JsonObject crash = new JsonObject();
-			crash.o("lastActivity", "");
+			crash.addProperty("lastActivity", "");
 			
 			// Only STACKTRACE reports the handled flag. Every other type is always sent as
 			// unhandled.
 			if(type == CRASHDATA_TYPE.DUMP)
 			{
-				crash.m("isHandled", false);
+				crash.addProperty("isHandled", false);
 				// DUMP uses the time set by SetAppCrashTime, not the current time, and stays empty
 				// if that was never called.
-				crash.o("crashTime", appCrashTime);
-				crash.o("dataType", "miniDump");
+				crash.addProperty("crashTime", appCrashTime);
+				crash.addProperty("dataType", "miniDump");
 				Gson gson = new Gson();
-				JsonElement str = gson.n(crashData);
-				crash.l("data", str);
+				JsonElement str = gson.toJsonTree(crashData);
+				crash.add("data", str);
 			}
 			else if(type == CRASHDATA_TYPE.STACKTRACE)
 			{
-				crash.m("isHandled", isHandeld);
-				crash.o("crashTime", TimeStampUtil.getISO8601StringForCurrentDate());
-				crash.o("dataType", "stacktrace");
+				crash.addProperty("isHandled", isHandeld);
+				crash.addProperty("crashTime", TimeStampUtil.getISO8601StringForCurrentDate());
+				crash.addProperty("dataType", "stacktrace");
 				Gson gson = new Gson();
-				JsonElement str = gson.n(stackData);
-				crash.l("data", str);
+				JsonElement str = gson.toJsonTree(stackData);
+				crash.add("data", str);
 			}
 			else if(type == CRASHDATA_TYPE.OUTOFMEMORY)
 			{
-				crash.m("isHandled", false);
-				crash.o("crashTime", "-");
-				crash.o("dataType", "stacktrace");
+				crash.addProperty("isHandled", false);
+				crash.addProperty("crashTime", "-");
+				crash.addProperty("dataType", "stacktrace");
 				Gson gson = new Gson();
-				JsonElement str = gson.n(stackData);
-				crash.l("data", str);
+				JsonElement str = gson.toJsonTree(stackData);
+				crash.add("data", str);
 			}
 			else if(type == CRASHDATA_TYPE.SAMPLED)
 			{
-				crash.m("isHandled", false);
-				crash.o("crashTime", TimeStampUtil.getISO8601StringForCurrentDate());
-				crash.o("dataType", "(sampled)");
+				crash.addProperty("isHandled", false);
+				crash.addProperty("crashTime", TimeStampUtil.getISO8601StringForCurrentDate());
+				crash.addProperty("dataType", "(sampled)");
 				List<String> list = new ArrayList<String>();
 				list.add("");
 				Gson gson = new Gson();
-				JsonElement str = gson.n(list);
+				JsonElement str = gson.toJsonTree(list);
 				
-				crash.l("data", str);
+				crash.add("data", str);
 			}
 			else
 			{
-				crash.m("isHandled", false);
-				crash.o("crashTime", TimeStampUtil.getISO8601StringForCurrentDate());
-				crash.o("dataType", "(sampled)");
+				crash.addProperty("isHandled", false);
+				crash.addProperty("crashTime", TimeStampUtil.getISO8601StringForCurrentDate());
+				crash.addProperty("dataType", "(sampled)");
 			}
 			
 			// OUTOFMEMORY reports carry no breadcrumbs.
 			if(type != CRASHDATA_TYPE.OUTOFMEMORY)
 			{
 				Gson gson = new Gson();
-				JsonElement str = gson.n(breadCrumbs);
-				crash.l("breadcrumbs", str);
+				JsonElement str = gson.toJsonTree(breadCrumbs);
+				crash.add("breadcrumbs", str);
 			}
 			
 			// A null or empty queue leaves the network_requests key out entirely.
 			if (networkRequests != null && networkRequests.size() != 0) {
 				Gson gson = new Gson();
-				JsonElement str = gson.n(networkRequests);
-				crash.l("network_requests", str);
+				JsonElement str = gson.toJsonTree(networkRequests);
+				crash.add("network_requests", str);
 			}
 
 			// A count of 0 or less skips all log work, including removing the logcat file for the
@@ -251,19 +251,19 @@ public class NCCRCollector {
 					// DUMP and OUTOFMEMORY read the log saved beside the dump, since the live log
 					// no longer belongs to the crashed process.
 					String logcat = logcatCollector.collectLogCatFromFile(dumpPath + "/" + logcatFileName, MaxLogMessageCount);					
-					crash.o("log", logcat);
+					crash.addProperty("log", logcat);
 				}
 				else if(type == CRASHDATA_TYPE.STACKTRACE)
 				{	
 					// Reads only the last MaxLogMessageCount lines of the live log. With the
 					// default of 5, that is "-t 5".
 					String logcat = logcatCollector.collectLogCat(new String[] {"-t", Integer.toString(MaxLogMessageCount), "-v", "time", "*:v"}, null);
-					crash.o("log", logcat);
+					crash.addProperty("log", logcat);
 				}
 				else if(type == CRASHDATA_TYPE.OUTOFMEMORY)
 				{
 					String logcat = logcatCollector.collectLogCatFromFile(dumpPath + "/" + logcatFileName, MaxLogMessageCount);
-					crash.o("log", logcat);
+					crash.addProperty("log", logcat);
 				}
 				else
 				{	
@@ -302,9 +302,9 @@ public class NCCRCollector {
 		try
 		{
 			JsonObject session = new JsonObject();
-			session.o("userId", "");
-			session.o("loginType", "");
-			session.o("deviceId", deviceID);
+			session.addProperty("userId", "");
+			session.addProperty("loginType", "");
+			session.addProperty("deviceId", deviceID);
 			
 			// The start time is fixed on first use and kept, so every later report from this
 			// instance shares it.
@@ -312,8 +312,8 @@ public class NCCRCollector {
 			{
 				appStartTime = TimeStampUtil.getISO8601StringForCurrentDate();
 			}	
-			session.o("appStartTime", appStartTime);
-			session.o("nccrExecutionId", sessionId);
+			session.addProperty("appStartTime", appStartTime);
+			session.addProperty("nccrExecutionId", sessionId);
 			return session;
 		}
 		catch(JsonSyntaxException e)
@@ -340,12 +340,12 @@ public class NCCRCollector {
 		try
 		{
 			JsonObject os = new JsonObject();
-			os.o("vmType", vmTypeName);
-			os.o("name", "Android");
-			os.o("version", osVersion);
+			os.addProperty("vmType", vmTypeName);
+			os.addProperty("name", "Android");
+			os.addProperty("version", osVersion);
 			
-			os.o("locale", osLocale);
-			os.o("kernelVersion", System.getProperty("os.version"));
+			os.addProperty("locale", osLocale);
+			os.addProperty("kernelVersion", System.getProperty("os.version"));
 			return os;
 		}
 		catch(JsonSyntaxException e)
@@ -383,7 +383,7 @@ public class NCCRCollector {
 				NCCRLogManager.e("Failed to Collect CrashInfo : _collectAppInfo");
 				return null;
 			}			
-			root.l("app", app);
+			root.add("app", app);
 			
 			JsonObject session =_collectSessionInfo(sessionId);
 			if(session == null)
@@ -391,7 +391,7 @@ public class NCCRCollector {
 				NCCRLogManager.e("Failed to Collect CrashInfo : _collectSessionInfo");
 				return null;
 			}
-			root.l("session", session);
+			root.add("session", session);
 			
 			JsonObject os =_collectDeviceInfo_OS();
 			if(os == null)
@@ -399,9 +399,9 @@ public class NCCRCollector {
 				NCCRLogManager.e("Failed to Collect CrashInfo : _collectDeviceInfo_OS");
 				return null;
 			}
-			root.l("os", os);
+			root.add("os", os);
 
-			root.o("device",  Build.MODEL);
+			root.addProperty("device",  Build.MODEL);
 		
 			JsonObject system = deviceCollector.GetDeviceInfo(type, screenShotFlag);
 			if(system == null)
@@ -409,7 +409,7 @@ public class NCCRCollector {
 				NCCRLogManager.e("Failed to Collect CrashInfo : _collectDeviceInfo");
 				return null;
 			}
-			root.l("system", system);
+			root.add("system", system);
 			
 			JsonObject crash =_collectCrashInfo(type);
 			if(crash == null)
@@ -417,10 +417,10 @@ public class NCCRCollector {
 				NCCRLogManager.e("Failed to Collect CrashInfo : _collectCrashInfo");
 				return null;
 			}
-			root.l("crash", crash);
+			root.add("crash", crash);
 
 			if(debuggingData != null) {
-				root.o("debuggingData", debuggingData);
+				root.addProperty("debuggingData", debuggingData);
 			}
 
 			return root;
@@ -459,7 +459,7 @@ public class NCCRCollector {
 			// Replaces any existing file at fullFilename.
 			Writer writer = new OutputStreamWriter(new FileOutputStream(fullFilename), "utf-8");
 			Gson gson = new Gson();
-			gson.l(json, writer);
+			gson.toJson(json, writer);
 			writer.close();
 			
 			return true;
@@ -497,7 +497,7 @@ public class NCCRCollector {
 				NCCRLogManager.e("Failed to Collect RunInfo : _collectAppInfo");
 				return null;
 			}			
-			root.l("app", app);
+			root.add("app", app);
 			
 			JsonObject session =_collectSessionInfo(sessionId);
 			if(session == null)
@@ -505,7 +505,7 @@ public class NCCRCollector {
 				NCCRLogManager.e("Failed to Collect RunInfo : _collectSessionInfo");
 				return null;
 			}
-			root.l("session", session);
+			root.add("session", session);
 			
 			JsonObject os =_collectDeviceInfo_OS();
 			if(os == null)
@@ -513,9 +513,9 @@ public class NCCRCollector {
 				NCCRLogManager.e("Failed to Collect RunInfo : _collectDeviceInfo_OS");
 				return null;
 			}
-			root.l("os", os);
+			root.add("os", os);
 
-			root.o("device",  Build.MODEL);
+			root.addProperty("device",  Build.MODEL);
 			
 			return root;
 		} catch(JsonSyntaxException e)

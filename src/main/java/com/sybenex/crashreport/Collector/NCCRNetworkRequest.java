@@ -12,12 +12,12 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import l3.g_2;
-import l3.j_2;
-import l3.m_2;
-import l3.n_2;
-import l3.o_2;
-import l3.s_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Bounded queue of HTTP request statistics, persisted to "nccrNetworkRequests" under key
@@ -98,7 +98,7 @@ public class NCCRNetworkRequest
         else if (stat.responseEndTime == null || stat.responseEndTime.length() == 0)
             return false;
 
-        m_2 statJson = new m_2();
+        JsonObject statJson = new JsonObject();
 
         try
         {
@@ -108,16 +108,16 @@ public class NCCRNetworkRequest
                 networkRequestQue.poll();
 
             // SOCKET STATISTIC
-            statJson.o("url", stat.url);
-            statJson.o("httpMethod", stat.httpMethod);
-            statJson.n("httpStatusCode", stat.httpStatusCode);
-            statJson.o("requestStartTime", stat.requestStartTime);
-            statJson.o("responseEndTime", stat.responseEndTime);
-            statJson.o("responseContentType", stat.responseContentType);
-            statJson.n("dataOutBytes", stat.dataOutBytes);
-            statJson.n("dataInBytes", stat.dataInBytes);
+            statJson.addProperty("url", stat.url);
+            statJson.addProperty("httpMethod", stat.httpMethod);
+            statJson.addProperty("httpStatusCode", stat.httpStatusCode);
+            statJson.addProperty("requestStartTime", stat.requestStartTime);
+            statJson.addProperty("responseEndTime", stat.responseEndTime);
+            statJson.addProperty("responseContentType", stat.responseContentType);
+            statJson.addProperty("dataOutBytes", stat.dataOutBytes);
+            statJson.addProperty("dataInBytes", stat.dataInBytes);
         }
-        catch (s_2 e)
+        catch (JsonSyntaxException e)
         {
             e.printStackTrace();
         }
@@ -160,26 +160,26 @@ public class NCCRNetworkRequest
         {
             networkRequestQue.clear();
 
-            j_2 element =
-                    o_2.c(strLogMessage);
+            JsonElement element =
+                    JsonParser.parseString(strLogMessage);
             if (element != null)
             {
-                g_2 networkRequestsJson = element.d();
+                JsonArray networkRequestsJson = element.getAsJsonArray();
 
                 for (int i = 0; i < networkRequestsJson.size(); i++)
                 {
-                    m_2 info =
-                            (m_2) networkRequestsJson.m(i)
-                                    .e();
+                    JsonObject info =
+                            (JsonObject) networkRequestsJson.get(i)
+                                    .getAsJsonObject();
                     networkRequestQue.offer(info);
                 }
             }
         }
-        catch (s_2 e)
+        catch (JsonSyntaxException e)
         {
             NCCRLogManager.e("JsonSyntaxException : LoadNetworkRequests JSON 데이터 로딩에 실패하였습니다.");
         }
-        catch (n_2 e)
+        catch (JsonParseException e)
         {
             NCCRLogManager.e("JsonParseException : LoadNetworkRequests JSON 데이터 로딩에 실패하였습니다.");
         }
@@ -236,17 +236,17 @@ public class NCCRNetworkRequest
         {
             try
             {
-                j_2 jsonElement =
-                        o_2.c(networkRequest.toString());
+                JsonElement jsonElement =
+                        JsonParser.parseString(networkRequest.toString());
                 if (jsonElement != null)
                 {
-                    m_2 jsonObj =
-                            jsonElement.e();
+                    JsonObject jsonObj =
+                            jsonElement.getAsJsonObject();
 
-                    if (jsonObj.r("responseEndTime") == true)
+                    if (jsonObj.has("responseEndTime") == true)
                     {
                         String responseEndTimeStr =
-                                jsonObj.q("responseEndTime").g();
+                                jsonObj.get("responseEndTime").getAsString();
 
                         Date responseEndTime = TimeStampUtil.getDate(responseEndTimeStr);
                         // Inclusive: an entry ending exactly at the start time is kept.
@@ -257,11 +257,11 @@ public class NCCRNetworkRequest
                     }
                 }
             }
-            catch (s_2 e)
+            catch (JsonSyntaxException e)
             {
                 e.printStackTrace();
             }
-            catch (n_2 e)
+            catch (JsonParseException e)
             {
                 e.printStackTrace();
             }

@@ -19,10 +19,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
-import json.JsonArray;
-import json.JsonArrayBuilder;
-import json.JsonException;
-import json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * @ingroup NCCrashReport_Android_Net
@@ -40,7 +39,7 @@ public class NCCRNetworkMonitor
 	private ConcurrentLinkedQueue<NCCRSocketStatistics> socketStatQue;
 	private NCCrashReporter crashReporter;
 	
-	private JsonObject objSystem = new JsonObject();
+	private JSONObject objSystem = new JSONObject();
 	
 	private AutoSendNetMonitorData autoSendNetMonitorData = null;
 	private Thread autoSendThread = null;
@@ -286,11 +285,11 @@ public class NCCRNetworkMonitor
 		}
 		
 		
-		JsonArray arrRequests = _collectRequest();
+		JSONArray arrRequests = _collectRequest();
 		if ( arrRequests == null )
 			return false;
 		
-		if ( arrRequests.size() == 0 )
+		if ( arrRequests.length() == 0 )
 			return false;
 		
 		// The queue is emptied before the file is written, so a failed write does not keep these
@@ -298,7 +297,7 @@ public class NCCRNetworkMonitor
 		socketStatQue.clear();
 			
         // Collect the system information once and reuse it afterwards
-        if ( objSystem == null || objSystem.size() == 0 )
+        if ( objSystem == null || objSystem.length() == 0 )
         {
         	// The system object is built once and reused for every later report. Fields such as
         	// the Wi-Fi state therefore reflect the first save.
@@ -310,16 +309,16 @@ public class NCCRNetworkMonitor
         	
         
         // Make JSON object for network monitor data
-        JsonObject jsonObj = new JsonObject();
+        JSONObject jsonObj = new JSONObject();
         
-            // A JsonException here is only logged. The file is still written with whatever keys
+            // A JSONException here is only logged. The file is still written with whatever keys
             // were added.
             try {
                 jsonObj.put("system", objSystem);
                 
                 jsonObj.put("network_requests", arrRequests);
             }
-            catch (JsonException e) 
+            catch (JSONException e) 
             {
                 e.printStackTrace();
             }
@@ -429,9 +428,9 @@ public class NCCRNetworkMonitor
 	
 	/**
 	 * Logged request data for the network monitoring report file.
-	 * @return JsonArray of the network logs, or null if not initialized
+	 * @return JSONArray of the network logs, or null if not initialized
 	 */
-	protected JsonArray _collectRequest()
+	protected JSONArray _collectRequest()
 	{
 		if ( socketStatQue == null )
 		{
@@ -441,7 +440,7 @@ public class NCCRNetworkMonitor
 		// The snapshot gives the loop a fixed set of entries while other threads keep adding to
 		// the live queue.
 		CopyOnWriteArrayList<NCCRSocketStatistics> copiedSocketStatQue = new CopyOnWriteArrayList<NCCRSocketStatistics>(socketStatQue);
-		JsonArray jsonarrMonitorData = new JsonArray();
+		JSONArray jsonarrMonitorData = new JSONArray();
 		
 		for (NCCRSocketStatistics socketStats : copiedSocketStatQue) 
 		{
@@ -461,7 +460,7 @@ public class NCCRNetworkMonitor
 	            
 			try 
 			{
-				JsonObject jsonSocketStats = new JsonObject();
+				JSONObject jsonSocketStats = new JSONObject();
 				
 			    jsonSocketStats.put("url", socketStats.url);
 			    jsonSocketStats.put("httpMethod", socketStats.httpMethod);
@@ -475,7 +474,7 @@ public class NCCRNetworkMonitor
 			    jsonarrMonitorData.put(jsonSocketStats);
 				
 			} 
-			catch ( JsonException e) 
+			catch ( JSONException e) 
 			{
 				// Only the entry that failed is skipped. The rest are still reported.
 				e.printStackTrace();
@@ -489,11 +488,11 @@ public class NCCRNetworkMonitor
 	
 	/**
 	 * System information for the network monitoring report file.
-	 * @return system information JsonObject, or null on failure
+	 * @return system information JSONObject, or null on failure
 	 */
-	protected JsonObject _collectSystem() 
+	protected JSONObject _collectSystem() 
 	{
-		JsonObject jsonobjSystemInfo = new JsonObject();
+		JSONObject jsonobjSystemInfo = new JSONObject();
         try 
         {
         	jsonobjSystemInfo.put("appId", Config.appID);
@@ -506,10 +505,10 @@ public class NCCRNetworkMonitor
         	jsonobjSystemInfo.put("osLocale", Locale.getDefault().toString());
         	jsonobjSystemInfo.put("device", Build.MODEL);
         	jsonobjSystemInfo.put("vmType", this.crashReporter.GetVMName());
-        	jsonobjSystemInfo.put("networkCarriers" , new JsonArrayBuilder().toJsonArray(carrierList));
+        	jsonobjSystemInfo.put("networkCarriers" , new JSONArray(carrierList));
         	jsonobjSystemInfo.put("isWifiEnabled", isWifiConnected);
             
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             return null;
         }

@@ -43,7 +43,7 @@ public class StoredReportSender implements Runnable {
      * Each file gets its own thread, and the call returns without waiting for the send.
      */
     private void SendReportFile(String targetUri, String filePath, boolean deleteAfterSend, NCCrashReporter crashReporter) {
-        ReportSender sender = new ReportSender(targetUri, filePath, deleteAfterSend, crashReporter);
+        ReportSenderHttp sender = new ReportSenderHttp(targetUri, filePath, deleteAfterSend);
         Thread thread = new Thread(sender);
         thread.start();
     }

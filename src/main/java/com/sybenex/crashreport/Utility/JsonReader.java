@@ -4,10 +4,10 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 
-import l3.j_2;
-import l3.m_2;
-import l3.n_2;
-import l3.o_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 public class JsonReader
 {
@@ -21,19 +21,19 @@ public class JsonReader
         String JsonData = readJsonFile(Path);
 
         try {
-            j_2 Root;
-            m_2 data;
-            Root = o_2.c(JsonData);
+            JsonElement Root;
+            JsonObject data;
+            Root = JsonParser.parseString(JsonData);
             if(Root != null)
             {
-                data = Root.e();
+                data = Root.getAsJsonObject();
             
                 if(data != null)
-                    if(data.r(KeyName))
-                        value = data.q(KeyName).g();
+                    if(data.has(KeyName))
+                        value = data.get(KeyName).getAsString();
             }
             return value;
-        } catch(n_2 e) {
+        } catch(JsonParseException e) {
             e.printStackTrace();
         } catch(Exception e) {
             e.printStackTrace();
@@ -44,20 +44,20 @@ public class JsonReader
     public static String GetJsonValue(String Path, String Parent, String Child)
 	{
 		String Data = null;
-		m_2 rootObject = null;
+		JsonObject rootObject = null;
 		String JsonData = readJsonFile(Path);
 
 		try {
-		    rootObject = o_2.c(JsonData).e();
+		    rootObject = JsonParser.parseString(JsonData).getAsJsonObject();
 		    if(rootObject == null) return null;
-		    if(!rootObject.r(Parent)) return null;
-		    rootObject = rootObject.q(Parent).e();
+		    if(!rootObject.has(Parent)) return null;
+		    rootObject = rootObject.get(Parent).getAsJsonObject();
 		    if(rootObject == null) return null;
             // Unlike Parent, Child is not checked first; an exception here is caught below and
             // yields null.
-            Data = rootObject.q(Child).g();
+            Data = rootObject.get(Child).getAsString();
 			return Data;
-		} catch(n_2 e) {
+		} catch(JsonParseException e) {
 			e.printStackTrace();
         } catch(Exception e) {
         	e.printStackTrace();

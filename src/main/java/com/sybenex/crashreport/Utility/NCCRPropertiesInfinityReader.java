@@ -2,9 +2,9 @@ package com.sybenex.crashreport.Utility;
 
 import com.sybenex.crashreport.NCCrashReporter;
 
-import l3.j_2;
-import l3.n_2;
-import l3.o_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 public class NCCRPropertiesInfinityReader implements Runnable{
 	
@@ -31,13 +31,13 @@ public class NCCRPropertiesInfinityReader implements Runnable{
 		    	String response = HttpClientUtil.getInputStream(collectServerUrl + "/cr/v1.0/" + appID + ":1/properties");
 			    if(response != null)
 		    	{
-					j_2 result = o_2.c(response);
+					JsonElement result = JsonParser.parseString(response);
 					
 					if(result != null)
-						crashReporter.UpdateServerProperties(result.e());
+						crashReporter.UpdateServerProperties(result.getAsJsonObject());
 					
 				}
-			} catch (n_2 e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
