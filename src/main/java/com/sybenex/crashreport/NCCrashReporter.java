@@ -530,14 +530,13 @@ final public class NCCrashReporter {
      * Pause NCCR execution. To restart, call Resume(). Although you resume your application, if you call Pause() then natvie exception handler stop.
      */
     public boolean PauseNccr() {
-        // networkMonitor exists only when monitoring was enabled at initNccr. Otherwise this
-        // returns false and nothing is paused.
         if (getInstance().isPaused)
             return true;
 
-        // API functionality works after this code.
-        if (getInstance().networkMonitor == null) {
-            NCCRLogManager.e("networkMonitor is null !!!");
+        // API functionality works after this code. networkMonitor exists only when monitoring was
+        // drawn at initNccr, so it is checked only where it is used.
+        if (!getInstance().isInitialized) {
+            NCCRLogManager.e("NCCR is not initialized yet !!!");
             return false;
         }
 
@@ -546,7 +545,7 @@ final public class NCCrashReporter {
         getInstance().isPaused = true;
         getInstance().LeaveBreadCrumb("NCCR is paused.", NCCRBreadCrumbs.BREADCRUMB_TYPE.NCCR_INFO);
 
-        if (getInstance().IsEnableNetMonitor())
+        if (getInstance().IsEnableNetMonitor() && getInstance().networkMonitor != null)
             getInstance().networkMonitor.Pause();
 
         // Stopping Breakpad is why ResumeNccr must run Initialize again rather than simply
@@ -562,8 +561,8 @@ final public class NCCrashReporter {
             return true;
 
         // API functionality works after this code.
-        if (getInstance().networkMonitor == null) {
-            NCCRLogManager.e("networkMonitor is null !!!");
+        if (!getInstance().isInitialized) {
+            NCCRLogManager.e("NCCR is not initialized yet !!!");
             return false;
         }
 
@@ -582,7 +581,7 @@ final public class NCCrashReporter {
             return false;
         }
 
-        if (getInstance().IsEnableNetMonitor())
+        if (getInstance().IsEnableNetMonitor() && getInstance().networkMonitor != null)
             getInstance().networkMonitor.Resume();
 
         return true;
