@@ -22,6 +22,16 @@ public class ExampleHost {
         pridera.FileReadWriteKtKt.writeText(file, "hello from pridera", StandardCharsets.UTF_8);
         print("pridera", "readText -> " + pridera.FileReadWriteKtKt.readText(file, StandardCharsets.UTF_8));
         // crashreport
+        com.sybenex.crashreport.LocalReportServer reportServer = new com.sybenex.crashreport.LocalReportServer();
+        reportServer.properties = "{\"isLive\":true,\"samplingRate\":100}";
+        print("crashreport", "InitCrashReporter -> " + com.sybenex.crashreport.NCCrashReporter.InitCrashReporter(app, "com.example.game", 100));
+        print("crashreport", "run report -> " + reportServer.next("/run-info", 10000).body);
+        print("crashreport", "GetExecutionID -> " + com.sybenex.crashreport.NCCrashReporter.GetExecutionID());
+        com.sybenex.crashreport.NCCrashReporter.LeaveBreadCrumb("example host: opened the shop");
+        com.sybenex.crashreport.NCCrashReporter.HandledException(new IllegalStateException("example handled exception"));
+        print("crashreport", "handled exception report -> "
+                + reportServer.next("/crash", 10000).json().getAsJsonObject("crash").get("breadcrumbs"));
+        reportServer.stop();
         // httpdns
         // pixui
         // nb

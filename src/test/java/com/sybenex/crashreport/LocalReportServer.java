@@ -13,26 +13,25 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.zip.GZIPInputStream;
 
-/** The report and properties server on 127.0.0.1, as tests need it; Config is pointed at it. */
-class LocalReportServer {
-    static class Request {
-        final String method, path, contentEncoding, body;
+/** The report and properties server on 127.0.0.1, as tests and the example host need it; Config is pointed at it. */
+public class LocalReportServer {
+    public static class Request {
+        public final String method, path, contentEncoding, body;
 
         Request(String method, String path, String contentEncoding, String body) {
             this.method = method; this.path = path; this.contentEncoding = contentEncoding; this.body = body;
         }
 
-        JsonObject json() {
+        public JsonObject json() {
             return JsonParser.parseString(body).getAsJsonObject();
         }
     }
 
-    final ConcurrentLinkedQueue<Request> requests = new ConcurrentLinkedQueue<>();
-    volatile String properties = "{}";
-    volatile int crashStatus = 200;
+    private final ConcurrentLinkedQueue<Request> requests = new ConcurrentLinkedQueue<>();
+    public volatile String properties = "{}";
     private final HttpServer server;
 
-    LocalReportServer() throws IOException {
+    public LocalReportServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/cr/v1.0/", this::handle);
         server.start();
@@ -54,14 +53,13 @@ class LocalReportServer {
         requests.add(new Request(exchange.getRequestMethod(), path, encoding, body.toString(StandardCharsets.UTF_8)));
 
         byte[] answer = path.endsWith("/properties") ? properties.getBytes(StandardCharsets.UTF_8) : new byte[0];
-        int status = path.endsWith("/crash") ? crashStatus : 200;
-        exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+        exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
         exchange.getResponseBody().write(answer);
         exchange.close();
     }
 
     /** Takes the oldest request to a path ending in pathEnd (others stay), or null after timeoutMs. */
-    Request next(String pathEnd, long timeoutMs) throws InterruptedException {
+    public Request next(String pathEnd, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         do {
             for (Request r : requests) {
@@ -72,7 +70,7 @@ class LocalReportServer {
         return null;
     }
 
-    void stop() {
+    public void stop() {
         server.stop(0);
     }
 }

@@ -228,6 +228,13 @@ public class NCCrashReporterTest {
         assertEquals(crashedRun, report.json().getAsJsonObject("session").get("nccrExecutionId").getAsString());
         assertEquals(0, reportFiles("dmp").length);
         assertEquals(0, reportFiles(".logcat").length);
+
+        NCCrashReporter.Crash();
+        newProcess();
+        start("{\"samplingRate\":0}");
+        crash = crashOf(server.next("/crash", WAIT));
+        assertEquals("(sampled)", crash.get("dataType").getAsString());
+        assertEquals("", crash.getAsJsonArray("data").get(0).getAsString());
     }
 
     @Test
