@@ -156,6 +156,7 @@ public class NCCrashReporterTest {
         assertTrue(crash.getAsJsonArray("data").get(0).getAsString().contains("IllegalStateException: boom"));
         assertTrue(texts(crash.getAsJsonArray("breadcrumbs")).contains("opened shop"));
         assertEquals(NCCrashReporter.GetExecutionID(), report.json().getAsJsonObject("session").get("nccrExecutionId").getAsString());
+        assertFalse("live app: no IP list", report.json().getAsJsonObject("system").getAsJsonObject("net").has("ipList"));
         waitUntil("report and its .gz deleted after sending",
                 () -> reportFiles("tracerp").length == 0);
     }
