@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.tencent.mtt.hippy.utils.MD5Utils;
+import com.tencent.up.nb.core.utils.MD5Util;
 import com.tencent.up.nb.core.manager.ConfigBean;
 import com.tencent.up.nb.core.manager.ResFileManager;
 import com.tencent.up.nb.core.utils.FileUtil;
@@ -99,10 +99,10 @@ public class ResManager
     public ConfigBean checkAndDownloadRes(String downloadUrl, String fileMd5, String moduleId, boolean useCache, boolean isPurgeCache){
         TLog.i(TAG, "checkAndDownloadRes() called with: downloadUrl = [" + downloadUrl + "], fileMd5 = [" + fileMd5 + "], moduleId = [" + moduleId + "], useCache = [" + useCache + "]");
         if (TextUtils.isEmpty(moduleId))
-            moduleId = MD5Utils.getMD5(downloadUrl);
+            moduleId = MD5Util.getMD5(downloadUrl);
         // The cache directory is moduleId/md5(url), for example "m" and hash "abc" give "m/abc",
         // which becomes cacheRoot + "m/abc/".
-        String resCachePath = moduleId + File.separator + MD5Utils.getMD5(downloadUrl);
+        String resCachePath = moduleId + File.separator + MD5Util.getMD5(downloadUrl);
         String resPath = ResManager.getInstance().getLoaclResPath(ResManager.TYPE_JSBUNDLE, resCachePath);
         ConfigBean config = ResFileManager.getConfig(resPath);
 
@@ -167,7 +167,7 @@ public class ResManager
     public void downloadJsBundle(String downloadUrl, String fileMd5, String moduleId, boolean useCache){
         TLog.w(TAG, "downloadJsBundle() called with: downloadUrl = [" + downloadUrl + "], fileMd5 = [" + fileMd5 + "], moduleId = [" + moduleId + "], useCache = [" + useCache + "]");
         // filterFileStr is always "1". useCache is passed as "1" or "0".
-        String resCachePath = moduleId + File.separator + MD5Utils.getMD5(downloadUrl);
+        String resCachePath = moduleId + File.separator + MD5Util.getMD5(downloadUrl);
         //需要重新下载
         startDownloadTask(TYPE_JSBUNDLE, downloadUrl, fileMd5, resCachePath, "1",useCache?"1":"0");
     }
