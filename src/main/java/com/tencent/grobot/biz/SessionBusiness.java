@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.tencent.grobot.CoreActivity;
 import com.tencent.grobot.biz.xy.XYBaseSession;
@@ -521,7 +521,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         if (session.isNewActivity())
         {
             FragmentManager fm = fa.getSupportFragmentManager();
-            Fragment frag = fm.i0(tag());
+            Fragment frag = fm.findFragmentByTag(tag());
             if (frag instanceof NBBaseFragment)
             {
                 result = ((NBBaseFragment) frag).onBackPressed();
@@ -587,16 +587,16 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                 FragmentActivity frag = (FragmentActivity) context;
                 FragmentManager fm = frag.getSupportFragmentManager();
 
-                if (fm.i0(tag()) == null)
+                if (fm.findFragmentByTag(tag()) == null)
                 {
                     NBBaseFragment hr = NBBaseFragment.newInstance(
                             url, md5, "", session.debugNB() ? "1" : "0",
                             session.moduleId(), session.params());
                     hr.coreListener = this;
 
-                    q_2 transaction = fm.m();
-                    transaction.b(android.R.id.content, hr, tag());
-                    transaction.g();
+                    FragmentTransaction transaction = fm.beginTransaction();
+                    transaction.add(android.R.id.content, hr, tag());
+                    transaction.commit();
                     monitorKeyboard(frag);
                 }
                 else

@@ -224,7 +224,7 @@ public class FuncUtils {
         if (session.isNewActivity()) {
             Context ctx = AppContexts.get(2);
             if (ctx instanceof CoreActivity) {
-                final List<Fragment> fragmentArrayList = ((CoreActivity) ctx).getSupportFragmentManager().s0();
+                final List<Fragment> fragmentArrayList = ((CoreActivity) ctx).getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragmentArrayList) {
                     if (fragment instanceof NBBaseFragment) {
                         hippyEngine = ((NBBaseFragment) fragment).mHippyEngine;

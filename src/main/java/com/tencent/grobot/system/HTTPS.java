@@ -40,6 +40,23 @@ public class HTTPS {
     private final ConcurrentHashMap<String, Listener> listeners = new ConcurrentHashMap<>();
 
     /**
+     * Where the servers named in the code are: host to base URL, e.g. "packs.example" to
+     * "http://127.0.0.1:8080". A request to such a host goes to the base, path and query kept.
+     * The host app (or a test) sets it; listeners stay keyed by the URL as called.
+     */
+    private final ConcurrentHashMap<String, String> servers = new ConcurrentHashMap<>();
+
+    public static void setServer(String host, String baseUrl) {
+        Holder.INSTANCE.servers.put(host, baseUrl);
+    }
+
+    private static String resolve(String url) throws MalformedURLException {
+        URL u = new URL(url);
+        String base = Holder.INSTANCE.servers.get(u.getHost());
+        return base == null ? url : base + u.getFile();
+    }
+
+    /**
      * Streams the body to path on the network thread. Reports 0 when fully read, -101 for a
      * malformed URL and -103 for I/O or HTTP errors, always with path as data. An empty url or
      * path returns without calling the listener.
@@ -60,7 +77,7 @@ public class HTTPS {
                 HttpURLConnection httpConnection = null;
                 int code = -1;
                 try {
-                    u = new URL(url);
+                    u = new URL(resolve(url));
                     f = new File(path);
                     httpConnection = (HttpURLConnection) u.openConnection();
                     httpConnection.setRequestMethod(METHOD_GET);
@@ -155,7 +172,7 @@ public class HTTPS {
                 int code = -1;
                 try {
                     String line;
-                    connect = (HttpURLConnection) new URL(url).openConnection();
+                    connect = (HttpURLConnection) new URL(resolve(url)).openConnection();
                     connect.setRequestMethod(method);
                     //超时时间设置
                     connect.setConnectTimeout(10000);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.tencent.grobot.core.GRobotManager;
 import com.tencent.grobot.image.ImageService;
 
-import compat.ContextDrawables;
+import androidx.core.content.ContextCompat;
 
 public class ImageBridge {
     /**
@@ -20,11 +20,11 @@ public class ImageBridge {
         Drawable defDrawable = null;
         // A resource id of 0 or less means no placeholder. Callers here pass -1.
         if(defResId > 0) {
-            defDrawable = ContextDrawables.getDrawable(context, defResId);
+            defDrawable = ContextCompat.getDrawable(context, defResId);
         }
         Drawable errorDrawable = null;
         if(errorResId > 0) {
-            errorDrawable = ContextDrawables.getDrawable(context, errorResId);
+            errorDrawable = ContextCompat.getDrawable(context, errorResId);
         }
         ImageService service = (ImageService) GRobotManager.getInstance()
                 .getServices(ImageService.class.getSimpleName());

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.tencent.grobot.system.Threads;
 
-import s.a_2;
+import androidx.core.content.ContextCompat;
 
 public class VoiceDelegate {
 	private final Context context;
@@ -33,7 +33,7 @@ public class VoiceDelegate {
 	}
 
 	public boolean checkVoicePermission() {
-		return a_2.a(context,
+		return ContextCompat.checkSelfPermission(context,
 				Manifest.permission.RECORD_AUDIO) == 0;
 
 	}

@@ -278,7 +278,8 @@ public abstract class XYBaseBusiness<T extends Session> extends SessionBusiness<
 
     @Override
     public void onReceivePackInfo(IPackLoader loader, int code, PackageInfo info, boolean hasUpdate) {
-        if (code == 0) {
+        // A reply without a pack (code 0 with an empty body) takes the failure path.
+        if (code == 0 && info != null) {
             TLog.d(TAG, "onReceivePackInfo md5 " + info.fileMD5 + " version: " + info.versionNo+ " fileName "+info.fileName +" forced "+hasUpdate);
             // A show business takes any package info. A preload business acts only when the loader
             // reports an update.

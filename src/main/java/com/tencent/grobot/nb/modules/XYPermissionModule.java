@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import compat.PermissionUtil;
+import androidx.core.content.ContextCompat;
 
 /**
  * Hippy native module that exposes permission checks and requests to script. Every result goes
@@ -53,6 +53,10 @@ public class XYPermissionModule extends HippyNativeModuleBase {
 
     public XYPermissionModule(HippyEngineContext context) {
         super(context);
+        // The same numbering as checkState and requestPermission: 0 the microphone, 1 the photo
+        // album (the storage SavePhotoDelegate writes to).
+        systemPermissions.put(0, android.Manifest.permission.RECORD_AUDIO);
+        systemPermissions.put(1, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public int checkMicrophoneAuth() {
@@ -140,7 +144,7 @@ public class XYPermissionModule extends HippyNativeModuleBase {
                 errMap.pushString("msg", "type is invalid, type=" + typeStr);
                 promise.reject(errMap);
             } else {
-                boolean isApproved = PermissionUtil.checkSelfPermission(activity, permissionStr) == PackageManager.PERMISSION_GRANTED;
+                boolean isApproved = ContextCompat.checkSelfPermission(activity, permissionStr) == PackageManager.PERMISSION_GRANTED;
                 errMap.pushInt("code", 0);
                 // permission_state is 0 for granted and 1 for denied, the same convention as
                 // getAllPermission.
@@ -242,7 +246,7 @@ public class XYPermissionModule extends HippyNativeModuleBase {
                 errMap.pushString("msg", "type is invalid, type=" + typeStr);
                 promise.reject(errMap);
             } else {
-                boolean isApproved = PermissionUtil.checkSelfPermission(activity, permissionStr) == PackageManager.PERMISSION_GRANTED;
+                boolean isApproved = ContextCompat.checkSelfPermission(activity, permissionStr) == PackageManager.PERMISSION_GRANTED;
                 // If the permission is already granted, the promise resolves at once with state 0
                 // and no prompt is shown.
                 if (!isApproved) {

@@ -56,7 +56,9 @@ public class XYStoreModule extends HippyNativeModuleBase {
             nbDataTabel = new NBDataTabel();
         }
 
-        nbDataTabel.deleteData(account(),timestamp);
+        // Rows are kept under the default group's key (see save), so that is the key removed;
+        // the promise gets the number of rows removed.
+        promise.resolve(nbDataTabel.deleteData(getStoreKey("default"), timestamp));
     }
 
     @HippyMethod(name = "loadMsgWithGroup")
@@ -94,6 +96,7 @@ public class XYStoreModule extends HippyNativeModuleBase {
 
         // An empty batch returns without touching the database.
         if(values.size() == 0){
+            promise.resolve(0);
             return;
         }
         List<NBStoreModel> list = new ArrayList<NBStoreModel>();
@@ -113,6 +116,8 @@ public class XYStoreModule extends HippyNativeModuleBase {
         if (list.size() > 0){
             nbDataTabel.saveDatasToDB(getStoreKey(group),list);
         }
+        // The promise gets the number of values stored.
+        promise.resolve(list.size());
     }
 
     /**

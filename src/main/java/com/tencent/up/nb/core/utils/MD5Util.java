@@ -7,7 +7,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Lower-case hex MD5 of a string (its UTF-8 bytes) or of a file's contents.
+ * Lower-case hex MD5 of a string (its UTF-8 bytes), a file's or a stream's contents.
  */
 public class MD5Util {
 
@@ -18,13 +18,18 @@ public class MD5Util {
     }
 
     public static String getFileMD5(String path) throws Exception {
-        MessageDigest digest = newDigest();
         try (InputStream in = new FileInputStream(path)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                digest.update(buffer, 0, read);
-            }
+            return getStreamMD5(in);
+        }
+    }
+
+    /** Reads the stream to its end; the caller closes it. */
+    public static String getStreamMD5(InputStream in) throws java.io.IOException {
+        MessageDigest digest = newDigest();
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            digest.update(buffer, 0, read);
         }
         return toHex(digest.digest());
     }
