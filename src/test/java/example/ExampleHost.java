@@ -49,6 +49,33 @@ public class ExampleHost {
             nbServer.stop(0);
         }
         // grobot
+        com.tencent.grobot.GRobotTestSupport.reset();
+        com.tencent.grobot.GRobotTestSupport.Server grobotServers = new com.tencent.grobot.GRobotTestSupport.Server();
+        try {
+            byte[] grobotPack = com.tencent.up.nb.core.NbTestSupport.bundleZip("GRobotSDK");
+            grobotServers.on("/pack.zip", grobotPack).on("/native/sdk/log/report", "{}")
+                    .on("/v3/xiaoyue/sdk/setting/whitelist_v2", "")
+                    .on("/native/pack/nburl", com.tencent.grobot.GRobotTestSupport.v2Reply(grobotServers, "demo-game",
+                            "/pack.zip", com.tencent.up.nb.core.NbTestSupport.md5(grobotPack)));
+            androidx.fragment.app.FragmentActivity game =
+                    org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+            com.tencent.grobot.GRobot.setActivity(game);
+            com.tencent.grobot.GRobot.showNativeView("{\"gameId\":\"demo-game\",\"openId\":\"player-1\",\"newActivity\":0}");
+            com.tencent.up.nb.core.NbTestSupport.await(com.tencent.grobot.GRobot::isShowing);
+            print("grobot", "showNativeView -> isShowing " + com.tencent.grobot.GRobot.isShowing());
+            com.tencent.up.nb.core.NBBaseContainer grobotPage = (com.tencent.up.nb.core.NBBaseContainer)
+                    game.getWindow().getDecorView().findViewWithTag("TAG_XY_FG");
+            com.tencent.mtt.hippy.modules.Promise user = grobotPage.mHippyEngine.callNativeModule("XYCommonModule", "getUserInfo");
+            print("grobot", "page calls XYCommonModule.getUserInfo -> openId "
+                    + ((com.tencent.mtt.hippy.common.HippyMap) user.getValue()).getString("openId"));
+            com.tencent.grobot.GRobot.closeNativeView();
+            com.tencent.up.nb.core.NbTestSupport.await(() -> !com.tencent.grobot.GRobot.isShowing());
+            print("grobot", "closeNativeView -> isShowing " + com.tencent.grobot.GRobot.isShowing());
+            print("grobot", "calls into the game's library: "
+                    + com.tencent.grobot.GRobotTestSupport.nativeCalls().trim().replace("\n", "; "));
+        } finally {
+            grobotServers.stop();
+        }
         // mop
         // community
         // mgpa

@@ -6,23 +6,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.tencent.grobot.biz.Sessions;
-import com.tencent.grobot.biz.xy.XYSession;
-import com.tencent.grobot.log.LogImpl;
 import com.tencent.grobot.nb.NativeManager;
-import com.tencent.grobot.nb.engine.XYExtendPackages;
-import com.tencent.mtt.hippy.HippyAPIProvider;
 import com.tencent.mtt.hippy.HippyEngine;
 import com.tencent.mtt.hippy.common.HippyArray;
 import com.tencent.mtt.hippy.common.HippyMap;
 import com.tencent.mtt.hippy.modules.Promise;
 import com.tencent.mtt.hippy.modules.javascriptmodules.EventDispatcher;
 import com.tencent.up.nb.core.NBBaseContainer;
-import com.tencent.up.nb.core.NBCoreInit;
 import com.tencent.up.nb.core.NbTestSupport;
 import com.tencent.up.nb.core.utils.MD5Util;
 
@@ -36,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -48,11 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The page's JS calls to GRobot's native modules, played through the engine that the page's container runs. */
 @RunWith(RobolectricTestRunner.class)
 public class GRobotModulesTest {
-    static final String URL = "http://127.0.0.1:1/GRobotSDK.zip";
     private GRobotTestSupport.Server server;
     private FragmentActivity host;
     private Application app;
-    private XYSession session;
     private NBBaseContainer container;
     private HippyEngine engine;
 
@@ -62,17 +52,9 @@ public class GRobotModulesTest {
         server = new GRobotTestSupport.Server();
         app = RuntimeEnvironment.getApplication();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GRobot.setActivity(host);
-        session = XYSession.parse("{\"gameId\":\"g1\",\"openId\":\"o1\",\"roleId\":\"r1\",\"newActivity\":0,"
-                + "\"sceneCode\":5,\"heroId\":7,\"msdkGameId\":\"1001\",\"channelId\":2,\"token\":\"tk\",\"msdkSigKey\":\"key\"}");
-        Sessions.put(Sessions.CURRENT_SESSION, session);
-        ArrayList<HippyAPIProvider> packages = new ArrayList<>();
-        packages.add(new XYExtendPackages());
-        NBCoreInit.initSDK(app, app.getFilesDir() + "/nb/", "GRobotSDK", false, 0, "", packages, "t-", new LogImpl());
-        NbTestSupport.unpack(URL, "GRobotSDK");
-        container = NBBaseContainer.newInstance(host, URL, "", "", "0", "GRobotSDK", null);
-        container.setTag("TAG_XY_FG");
-        ((ViewGroup) host.getWindow().getDecorView()).addView(container);
+        container = GRobotTestSupport.openPage(host, "{\"gameId\":\"g1\",\"openId\":\"o1\",\"roleId\":\"r1\","
+                + "\"newActivity\":0,\"sceneCode\":5,\"heroId\":7,\"msdkGameId\":\"1001\",\"channelId\":2,\"token\":\"tk\","
+                + "\"msdkSigKey\":\"key\"}");
         engine = container.mHippyEngine;
     }
 

@@ -1,6 +1,18 @@
 package com.tencent.grobot;
 
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.grobot.biz.xy.XYBaseBusiness;
+import com.tencent.grobot.biz.xy.XYSession;
+import com.tencent.grobot.log.LogImpl;
+import com.tencent.grobot.nb.engine.XYExtendPackages;
+import com.tencent.mtt.hippy.HippyAPIProvider;
+import com.tencent.up.nb.core.NBBaseContainer;
+import com.tencent.up.nb.core.NBCoreInit;
 import com.tencent.grobot.biz.Sessions;
 import com.tencent.grobot.core.GRobotManager;
 import com.tencent.grobot.nb.NativeManager;
@@ -13,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -42,6 +55,25 @@ public final class GRobotTestSupport {
                 System.clearProperty(key);
             }
         }
+    }
+
+    /**
+     * A cached GRobot page in a container on the host's window, its engine built with GRobot's packages (as
+     * SessionBusiness.initNBCore hands them to nb), the session current.
+     */
+    public static NBBaseContainer openPage(FragmentActivity host, String sessionJson) throws Exception {
+        GRobot.setActivity(host);
+        Sessions.put(Sessions.CURRENT_SESSION, XYSession.parse(sessionJson));
+        ArrayList<HippyAPIProvider> packages = new ArrayList<>();
+        packages.add(new XYExtendPackages());
+        Context app = host.getApplicationContext();
+        NBCoreInit.initSDK(app, app.getFilesDir() + "/nb/", "GRobotSDK", false, 0, "", packages, "t-", new LogImpl());
+        String url = "http://127.0.0.1:1/GRobotSDK.zip";
+        NbTestSupport.unpack(url, "GRobotSDK");
+        NBBaseContainer container = NBBaseContainer.newInstance(host, url, "", "", "0", "GRobotSDK", null);
+        container.setTag(XYBaseBusiness.TAG_FG);
+        ((ViewGroup) host.getWindow().getDecorView()).addView(container);
+        return container;
     }
 
     /** What GRobot called in the game's library, one "name(arguments)" a line. */
