@@ -72,7 +72,6 @@ public class HippyEngine {
     private final HippyEngineContext engineContext;
     @SuppressWarnings("rawtypes")
     private final Map<String, HippyViewController> controllers = new HashMap<>();
-    private final List<HippyRootView> rootViews = new ArrayList<>();
     private ModuleListener moduleListener;
     private BackPressHandler backPressHandler;
     private boolean backPressListened;
@@ -98,10 +97,6 @@ public class HippyEngine {
 
     public HippyEngineContext getEngineContext() {
         return engineContext;
-    }
-
-    public HippyImageLoader getImageLoader() {
-        return params.imageLoader;
     }
 
     /** Outside debug mode the core JS must be there (a file, else an asset); then the providers' modules and controllers are built. */
@@ -145,7 +140,6 @@ public class HippyEngine {
         }
         moduleListener = listener;
         HippyRootView root = new HippyRootView(load.context, load.componentName, load.jsParams);
-        rootViews.add(root);
         VIEW_OWNERS.put(root, this);
         listener.onInitialized(STATUS_OK, "module loaded: " + load.componentName, root);
         if (loadCompleteListener != null) {
@@ -155,10 +149,6 @@ public class HippyEngine {
             loadCompleteListener.onLoadComplete((int) (end - start), events);
         }
         return root;
-    }
-
-    public List<HippyRootView> getRootViews() {
-        return new ArrayList<>(rootViews);
     }
 
     /** JS calls a native module method (see HippyModuleManager.callNatives). */
@@ -239,7 +229,6 @@ public class HippyEngine {
 
     public void destroyModule(HippyRootView root) {
         if (root != null) {
-            rootViews.remove(root);
             VIEW_OWNERS.remove(root);
             root.removeAllViews();
         }

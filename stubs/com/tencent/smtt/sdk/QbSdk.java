@@ -9,8 +9,6 @@ import android.os.Build;
 import android.os.Process;
 
 public class QbSdk {
-    private static boolean sysWebViewForced;
-
     public interface PreInitCallback {
         void onCoreInitFinished();
 
@@ -29,12 +27,8 @@ public class QbSdk {
         }
     }
 
+    /** The system web view is the only one here, forced or not. */
     public static void forceSysWebView() {
-        sysWebViewForced = true;
-    }
-
-    public static boolean isSysWebViewForced() {
-        return sysWebViewForced;
     }
 
     public static String getCurrentProcessName(Context context) {

@@ -98,4 +98,14 @@ public class GRobotPageTest {
         assertTrue(core.isFinishing());
         assertTrue(GRobotTestSupport.nativeCalls().contains("reportClose()\nonGRobotClose()"));
     }
+
+    @Test
+    public void aSessionWithoutPlayerIsRefused() {
+        GRobot.showNativeView("{\"gameId\":\"g1\"}");
+        GRobot.showNativeView("not json");
+        assertTrue(GRobotTestSupport.nativeCalls().contains(
+                "globalCallback(1001,EMPTY gameID or itopOpenID)\nglobalCallback(1001,EMPTY gameID or itopOpenID)\n"));
+        assertEquals(0, server.requests.size());
+        assertFalse(GRobot.isShowing());
+    }
 }

@@ -9,22 +9,14 @@ public class HippyArray {
     private final List<Object> data = new ArrayList<>();
 
     public void pushString(String value) { data.add(value); }
-    public void pushInt(int value) { data.add(value); }
-    public void pushBoolean(boolean value) { data.add(value); }
     public void pushMap(HippyMap value) { data.add(value); }
     public void pushObject(Object value) { data.add(value); }
 
     public int size() { return data.size(); }
-    public Object get(int index) { return data.get(index); }
 
     public String getString(int index) {
         Object value = data.get(index);
         return value == null ? null : String.valueOf(value);
-    }
-
-    public int getInt(int index) {
-        Object value = data.get(index);
-        return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
     public boolean getBoolean(int index) {

@@ -3,7 +3,6 @@ package com.tencent.mtt.hippy.common;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 /** A JS object passed between JS and native code. */
 public class HippyMap {
@@ -17,10 +16,8 @@ public class HippyMap {
     public void pushMap(String key, HippyMap value) { data.put(key, value); }
     public void pushArray(String key, HippyArray value) { data.put(key, value); }
 
-    public Object get(String key) { return data.get(key); }
     public boolean containsKey(String key) { return data.containsKey(key); }
     public int size() { return data.size(); }
-    public Set<String> keySet() { return data.keySet(); }
 
     public String getString(String key) {
         Object value = data.get(key);
@@ -35,10 +32,6 @@ public class HippyMap {
     public long getLong(String key) {
         Object value = data.get(key);
         return value instanceof Number ? ((Number) value).longValue() : 0L;
-    }
-
-    public boolean getBoolean(String key) {
-        return Boolean.TRUE.equals(data.get(key));
     }
 
     public HippyMap getMap(String key) {

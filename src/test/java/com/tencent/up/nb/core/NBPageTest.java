@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tencent.mtt.hippy.HippyEngine;
+import com.tencent.mtt.hippy.common.HippyJsException;
 import com.tencent.mtt.hippy.modules.javascriptmodules.EventDispatcher;
 
 import org.junit.Before;
@@ -66,6 +67,9 @@ public class NBPageTest {
         assertSame(container, container.hippyRootView.getParent());
 
         HippyEngine engine = container.mHippyEngine;
+        engine.reportJsException(new HippyJsException("ReferenceError: x is not defined"));
+        assertEquals(List.of(2000, 2001, 1008, 1006), codes);
+
         assertFalse(container.onBackPressed());
         engine.setBackPressListened(true);
         assertTrue(container.onBackPressed());
@@ -77,5 +81,29 @@ public class NBPageTest {
         ((ViewGroup) activity.getWindow().getDecorView()).removeView(container);
         assertNull(container.mHippyEngine);
         assertFalse(engine.isInitialized());
+    }
+
+    @Test
+    public void containerReportsAFailedDownloadAndAnUnreadableBundle() throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("config.json"));
+            zip.write("{not json".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        com.sun.net.httpserver.HttpServer server = NbTestSupport.serve("/bad.zip", bytes.toByteArray());
+        try {
+            List<Integer> codes = new ArrayList<>();
+            for (String path : new String[]{"/missing.zip", "/bad.zip"}) {
+                NBBaseContainer container = NBBaseContainer.newInstance(activity, NbTestSupport.base(server) + path,
+                        "", "", "0", "page", null);
+                container.setMonitorListener((code, msg) -> codes.add(code));
+                ((ViewGroup) activity.getWindow().getDecorView()).addView(container);
+                int before = codes.size();
+                assertTrue(NbTestSupport.await(() -> codes.size() > before));
+            }
+            assertEquals(List.of(1004, 1002), codes);
+        } finally {
+            server.stop(0);
+        }
     }
 }
