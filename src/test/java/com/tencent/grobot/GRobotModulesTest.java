@@ -170,6 +170,9 @@ public class GRobotModulesTest {
         Promise photo = call("XYPermissionModule", "setPermission", "1");
         assertFalse(photo.isSettled());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(host).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(1, call("XYPermissionModule", "requestPermission", 1).getValue());
+        call("XYPermissionModule", "openSetting");
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(host).getNextStartedActivity().getAction());
         HippyMap all = (HippyMap) call("XYPermissionModule", "getAllPermission").getValue();
         assertEquals(0, all.getInt("code"));
         assertTrue(all.getMap("permission").containsKey(Manifest.permission.RECORD_AUDIO));

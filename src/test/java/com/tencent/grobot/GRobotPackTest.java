@@ -84,11 +84,14 @@ public class GRobotPackTest {
         server.on("/m1.zip", pack).on("/font.ttf", new byte[]{1, 2, 3});
         String url = server.base() + "/m1.zip";
         System.setProperty("grobot.native.remote.packageConfig", "[{\"id\":\"m1\",\"url\":\"" + url + "\",\"md5\":\""
-                + md5 + "\",\"fontName\":\"f1\",\"fontUrl\":\"" + server.base() + "/font.ttf\"}]");
+                + md5 + "\",\"fontName\":\"f1\",\"fontUrl\":\"" + server.base() + "/font.ttf\"},{\"id\":\"no-md5\",\"url\":\""
+                + url + "\"},{\"id\":\"m2\",\"oriented\":\"hz\",\"url\":\"" + server.base() + "/m2.zip\",\"md5\":\"" + md5 + "\"}]");
+        server.on("/m2.zip", pack);
 
         GRobot.preload();
 
-        assertTrue(NbTestSupport.await(() -> !settings().getString("default_url_module_m1", "").isEmpty()));
+        assertTrue(NbTestSupport.await(() -> !settings().getString("default_url_module_m2_hz", "").isEmpty()));
+        assertEquals("", settings().getString("default_url_module_no-md5", ""));
         assertEquals(md5, settings().getString("default_md5_module_m1", ""));
         assertTrue(new File(app.getFilesDir(), "grobot/preload/m1/" + Encrpyt.md5(url) + ".zip").isFile());
         assertTrue(NbTestSupport.await(() -> new File(app.getFilesDir(), "grobot/font/f1").isFile()));
