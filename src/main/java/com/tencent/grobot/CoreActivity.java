@@ -123,6 +123,7 @@ public class CoreActivity extends FragmentActivity implements View.OnSystemUiVis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        FuncUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -1,13 +1,19 @@
 package com.tencent.grobot;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.tencent.grobot.biz.xy.XYBaseBusiness;
+import com.tencent.grobot.gcloud.GRobotLifecycleListener;
+import com.tencent.mtt.hippy.HippyEngine;
+import com.tencent.mtt.hippy.common.HippyMap;
+import com.tencent.mtt.hippy.modules.Promise;
 import com.tencent.mtt.hippy.modules.javascriptmodules.EventDispatcher;
 import com.tencent.up.nb.core.NBBaseContainer;
 import com.tencent.up.nb.core.NBBaseFragment;
@@ -97,6 +103,28 @@ public class GRobotPageTest {
         NbTestSupport.await(() -> core.isFinishing());
         assertTrue(core.isFinishing());
         assertTrue(GRobotTestSupport.nativeCalls().contains("reportClose()\nonGRobotClose()"));
+    }
+
+    @Test
+    public void aPermissionResultAnswersThePromiseOfAPageInCoreActivity() throws Exception {
+        server.on("/native/pack/nburl", GRobotTestSupport.v2Reply(server, "g1", "/pack.zip", md5));
+        GRobot.showNativeView("{\"gameId\":\"g1\",\"openId\":\"o1\"}");
+        assertTrue(NbTestSupport.await(() -> shadowOf(host).peekNextStartedActivity() != null));
+        CoreActivity core = Robolectric.buildActivity(CoreActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        HippyEngine engine = ((NBBaseFragment) core.getSupportFragmentManager().findFragmentByTag(XYBaseBusiness.TAG_FG)).mHippyEngine;
+
+        Promise voice = engine.callNativeModule("XYPermissionModule", "setPermission", "0");
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(host).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        new GRobotLifecycleListener().onRequestPermissionsResult(1001, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(0, ((HippyMap) voice.getValue()).getInt("permission_state"));
+
+        Promise photo = engine.callNativeModule("XYPermissionModule", "setPermission", "1");
+        core.onRequestPermissionsResult(1001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(photo.isSettled());
+        assertFalse(photo.isResolved());
     }
 
     @Test

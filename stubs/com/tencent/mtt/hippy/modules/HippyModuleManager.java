@@ -32,8 +32,14 @@ public class HippyModuleManager {
         nativeModules.put(annotation.name(), cls.getConstructor(HippyEngineContext.class).newInstance(context));
     }
 
-    public HippyNativeModuleBase getNativeModule(String name) {
-        return nativeModules.get(name);
+    /** The module of that class which this engine built, or null. */
+    public <T extends HippyNativeModuleBase> T getNativeModule(Class<T> cls) {
+        for (HippyNativeModuleBase module : nativeModules.values()) {
+            if (cls.isInstance(module)) {
+                return cls.cast(module);
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

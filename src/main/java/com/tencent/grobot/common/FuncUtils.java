@@ -22,6 +22,7 @@ import com.tencent.grobot.CoreActivity;
 import com.tencent.grobot.biz.Session;
 import com.tencent.grobot.biz.Sessions;
 import com.tencent.grobot.biz.xy.XYBaseSession;
+import com.tencent.grobot.nb.modules.XYPermissionModule;
 import com.tencent.grobot.system.AppContexts;
 import com.tencent.grobot.system.Devices;
 import com.tencent.mtt.hippy.HippyEngine;
@@ -32,6 +33,7 @@ import com.tencent.up.nb.core.NBBaseFragment;
 import com.tencent.up.nb.core.utils.TLog;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -251,6 +253,38 @@ public class FuncUtils {
             hippyMap.pushString("result", url);
             hippyEngine.getEngineContext().getModuleManager().getJavaScriptModule(EventDispatcher.class)
                     .receiveNativeEvent("reportLog", hippyMap);
+        }
+    }
+
+    /**
+     * Hands a permission result on to the permission module of each open page's engine: the pages in
+     * CoreActivity and those on the host's window. A module settles only the promise it waits on.
+     */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        List<HippyEngine> engines = new ArrayList<>();
+        Context core = AppContexts.get(2);
+        if (core instanceof CoreActivity) {
+            for (Fragment fragment : ((CoreActivity) core).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof NBBaseFragment) {
+                    engines.add(((NBBaseFragment) fragment).mHippyEngine);
+                }
+            }
+        }
+        Context host = AppContexts.hostActivity();
+        if (host instanceof Activity) {
+            ViewGroup decorView = (ViewGroup) ((Activity) host).getWindow().getDecorView();
+            for (int i = 0; i < decorView.getChildCount(); i++) {
+                if (decorView.getChildAt(i) instanceof NBBaseContainer) {
+                    engines.add(((NBBaseContainer) decorView.getChildAt(i)).mHippyEngine);
+                }
+            }
+        }
+        for (HippyEngine engine : engines) {
+            XYPermissionModule module = engine == null ? null
+                    : engine.getEngineContext().getModuleManager().getNativeModule(XYPermissionModule.class);
+            if (module != null) {
+                module.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.tencent.gcloud.plugin.GCloudAppLifecycleObserver;
 import com.tencent.grobot.GRobot;
+import com.tencent.grobot.common.FuncUtils;
 import com.tencent.grobot.system.LifeCycle;
 import com.tencent.grobot.system.Threads;
 import com.tencent.up.nb.core.utils.TLog;
@@ -73,7 +74,7 @@ public class GRobotLifecycleListener extends GCloudAppLifecycleObserver {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-
+		FuncUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override
