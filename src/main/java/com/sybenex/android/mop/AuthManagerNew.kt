@@ -188,7 +188,7 @@ object AuthManagerNew : BaseManager(), BaseManager.OnLoginStateChangeListener {
         InternalCallbackHelper.registerCallback(
             InternalCallbackHelper.CallbackId.WEB_LOGIN,
             object : InternalCallback {
-                override fun callback(action: Int, vararg params: Any?) {
+                override fun callback(vararg params: Any?) {
                     // A call whose first parameter is not an NcResult is ignored, and the caller's
                     // callback is not invoked for it.
                     val result = params.firstOrNull() as? NcResult ?: return
@@ -266,10 +266,10 @@ object AuthManagerNew : BaseManager(), BaseManager.OnLoginStateChangeListener {
             callback.onCompleted(data)
         })
 
-        presenter.setPinCodeAction(ShowPinCodeForAccountMergingPresenter.Companion.PinCodeAction.MergeAccount)
+        presenter.pinCodeAction = ShowPinCodeForAccountMergingPresenter.Companion.PinCodeAction.MergeAccount
         // These values come from the input listener set in showPinCodeInputForAccountMerging.
         // Without earlier input, each one falls back to an empty string.
-        presenter.getPinCodeActionListener().mergeAccount(targetGameAccountId, showPinCodeDataAfterInputCompleted?.currentMergeSession ?: "", showPinCodeDataAfterInputCompleted?.userAUserId ?: "", showPinCodeDataAfterInputCompleted?.userASession ?: "", showPinCodeDataAfterInputCompleted?.userASessionSecret ?:  "")
+        presenter.pinCodeActionListener.mergeAccount(targetGameAccountId, showPinCodeDataAfterInputCompleted?.currentMergeSession ?: "", showPinCodeDataAfterInputCompleted?.userAUserId ?: "", showPinCodeDataAfterInputCompleted?.userASession ?: "", showPinCodeDataAfterInputCompleted?.userASessionSecret ?:  "")
 
         showPinCodeForAccountMergingPresenter = presenter
         return
@@ -291,7 +291,7 @@ object AuthManagerNew : BaseManager(), BaseManager.OnLoginStateChangeListener {
             callback.onCompleted(data)
 
         })
-        presenter.setPinCodeAction(ShowPinCodeForAccountMergingPresenter.Companion.PinCodeAction.ShowPinCode)
+        presenter.pinCodeAction = ShowPinCodeForAccountMergingPresenter.Companion.PinCodeAction.ShowPinCode
 
         // The presenter is stored before the activity is opened, so it is already in place when
         // that screen starts.
@@ -323,9 +323,9 @@ object AuthManagerNew : BaseManager(), BaseManager.OnLoginStateChangeListener {
             }
         })
 
-        presenter.setPinCodeAction(ShowPinCodeForAccountMergingPresenter.Companion.PinCodeAction.ShowPinCodeInput)
+        presenter.pinCodeAction = ShowPinCodeForAccountMergingPresenter.Companion.PinCodeAction.ShowPinCodeInput
 
-        presenter.setPinCodeInputCompletedListener { currentMergeSession: String, userAUserId: String, userASession: String, userASessionSecret: String ->
+        presenter.setPinCodeInputCompletedListener { currentMergeSession: String?, userAUserId: String?, userASession: String?, userASessionSecret: String? ->
             run {
                 showPinCodeDataAfterInputCompleted?.currentMergeSession = currentMergeSession
                 showPinCodeDataAfterInputCompleted?.userAUserId = userAUserId

@@ -3,7 +3,7 @@ package com.sybenex.android.mop
 import com.sybenex.android.mop.internal.validate.NotEmptyValidator
 import com.sybenex.android.mop.internal.validate.Validate
 
-import w3.g0_2
+
 
 /**
  * Every entry point attaches its API info to the metadata, wraps the callback, checks its required
@@ -75,9 +75,9 @@ object NcReport {
             setLog("extraData=%s", extraData)
             addValidator(NotEmptyValidator("targetGameAccountId", targetGameAccountId))
             addValidator(NotEmptyValidator("reportTypeIds", reportTypeIds))
-            // Validation runs on the result of g0_2.p, not on contextMap directly. ReportManager
+            // Validation runs on the result of toMap(), not on contextMap directly. ReportManager
             // still receives the raw contextMap.
-            addValidator(NotEmptyValidator("contextMap", g0_2.p(contextMap)))
+            addValidator(NotEmptyValidator("contextMap", contextMap.toMap()))
         }.also {
             if (!it.isValid()) {
                 return

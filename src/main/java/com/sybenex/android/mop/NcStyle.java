@@ -20,7 +20,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import compat.ScrollThumbWrapper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Process-wide holder of the current theme type and its color map, created on first get().
@@ -424,7 +424,7 @@ public class NcStyle {
                 shape.setCornerRadius(com.sybenex.android.mop.Utils.dpToPx(context, 2.0f));
                 shape.setColor(NcStyle.get().getScrollLineColor());
 
-                view.setVerticalScrollbarThumbDrawable(ScrollThumbWrapper.wrap(shape));
+                view.setVerticalScrollbarThumbDrawable(DrawableCompat.wrap(shape));
             }
             view.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
         }

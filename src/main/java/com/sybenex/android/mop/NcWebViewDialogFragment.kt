@@ -41,7 +41,7 @@ import com.sybenex.android.mop.internal.InternalCallbackHelper.executeUserCancel
 import com.sybenex.android.mop.internal.view.CloseImageView
 import com.sybenex.android.mop.utils.ResourceUtils
 import com.sybenex.android.mop.utils.UriBuilder
-import com.sybenex.android.volley.VolleyError
+import com.android.volley.VolleyError
 
 import java.net.URISyntaxException
 import java.net.URLEncoder
@@ -656,7 +656,7 @@ class NcWebViewDialogFragment : BaseNcDialogFragment() {
                 showInvalidExtensionDialog(imageFileUploadHelper.getExtensions())
             }
             -6 -> {
-                showSizeOverflowDialog(imageFileUploadHelper.getFileSize() / ONE_MEGABYTE)
+                showSizeOverflowDialog(imageFileUploadHelper.fileSize / ONE_MEGABYTE)
             }
             0 -> {
                 canUpload = true
@@ -692,7 +692,7 @@ class NcWebViewDialogFragment : BaseNcDialogFragment() {
                                 showFailDialog(NcError.Error.INQUIRY_INVALID_CHANNEL)
                             }
                             "EXCEED_FILE_SIZE" -> {
-                                val sz = imageFileUploadHelper.getFileSize() / ONE_MEGABYTE
+                                val sz = imageFileUploadHelper.fileSize / ONE_MEGABYTE
                                 showSizeOverflowDialog(sz)
                             }
                             "EXCEED_MAX_UPLOAD" -> {
@@ -992,7 +992,7 @@ class NcWebViewDialogFragment : BaseNcDialogFragment() {
                 else -> null
             }
             // 추가 파라미터 처리
-            var builtUrl = Utils.addParameterToUrl(url, params)
+            var builtUrl = Utils.addParameterToUrl(url ?: "", params)
             // 액션코드 파라미터 추가는 무조건 맨 마지막에 해야 합니다.
             if (actionCode > 0) {
                 val extraParams = linkedMapOf<String, String>()

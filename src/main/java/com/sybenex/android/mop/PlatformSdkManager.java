@@ -28,7 +28,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import support.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 /**
  * Singleton for SDK-level operations: session-authenticated API calls, web and SSO pages, version

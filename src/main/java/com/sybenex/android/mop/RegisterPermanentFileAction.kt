@@ -9,7 +9,7 @@ internal class RegisterPermanentFileAction (
     private val extraData: Map<String, Any?>,
     private val callback: NcCallback,
     private val meta: MetaData
-): (accessToken: String) -> Unit {
+): (String) -> Unit {
     override fun invoke(accessToken: String) {
         UserManager.registerPermanentFile(tokenId, extraData, callback, meta)
     }

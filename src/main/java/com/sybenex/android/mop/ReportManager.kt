@@ -8,7 +8,7 @@ import com.sybenex.android.mop.apigate.requests.ReportRequest
 import com.sybenex.android.mop.utils.ImageUtils
 import com.sybenex.android.mop.utils.NcResultBuilder
 
-import o4.l_2
+
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -62,10 +62,10 @@ internal object ReportManager : BaseManager() {
                         // optString returns "" for a missing key, so absent fields are skipped and
                         // keep their original form.
                         optString("daily_report_count")?.takeIf { it.isNotEmpty() }?.also {
-                            put("daily_report_count", l_2.i(it))
+                            put("daily_report_count", it.toIntOrNull())
                         }
                         optString("max_report_limit")?.takeIf { it.isNotEmpty() }?.also {
-                            put("max_report_limit", l_2.i(it))
+                            put("max_report_limit", it.toIntOrNull())
                         }
                     }
                     callbackSuccess(callback, response)

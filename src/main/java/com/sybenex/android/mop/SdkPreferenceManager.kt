@@ -1,6 +1,6 @@
 package com.sybenex.android.mop
 
-import w3.g0_2
+
 
 import org.json.JSONObject
 
@@ -29,9 +29,9 @@ internal object SdkPreferenceManager : BaseManager() {
     internal fun setMarketingInfo(
         marketingInfo: Map<String, String>
     ): Boolean {
-        // The stored and new maps are combined by g0_2.i. Entries with empty values are dropped
+        // The stored and new maps are combined by Map.plus. Entries with empty values are dropped
         // before saving, and the method always returns true.
-        return g0_2.i(marketingInfoMap, marketingInfo)
+        return (marketingInfoMap + marketingInfo)
             .filterValues { !it.isNullOrEmpty() }
             .let {
                 NcPreference.putMarketingInfo(it)

@@ -72,7 +72,7 @@ class ShowPolicyConsentFragment : BaseNcDialogFragment() {
         val linearLayoutId = "ll_policy_consent"
 
         val NcContainerContentId = ResourceUtils.getIdResId(mContext, linearLayoutId)
-        view.findViewById<NcLinearLayout>(NcContainerContentId).apply {
+        view.findViewById<NcLinearLayout>(NcContainerContentId)!!.apply {
             applyLinearLayoutType(NcLinearLayout.LinearLayoutType.FULL_SCREEN)
 
             // 타이틀 텍스트뷰
@@ -166,7 +166,7 @@ class ShowPolicyConsentFragment : BaseNcDialogFragment() {
 
         // The language is set before setResource so the view built below loads strings in that
         // language.
-        AuthManagerNew.languageCodeInternal = NcPlatformSdk.getLanguageCodeInternal()
+        AuthManagerNew.setLanguageCodeInternal(NcPlatformSdk.getLanguageCodeInternal())
         ResourceUtils.setResource(mContext)
 
         // Back and outside taps cannot close the dialog. Only the two buttons close it, so every

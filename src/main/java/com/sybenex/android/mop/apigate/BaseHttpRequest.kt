@@ -10,14 +10,14 @@ import com.sybenex.android.mop.NcPlatformSdk
 import com.sybenex.android.mop.ScvManager
 import com.sybenex.android.mop.Utils
 import com.sybenex.android.mop.utils.LogUtils
-import com.sybenex.android.volley.AuthFailureError
-import com.sybenex.android.volley.DefaultRetryPolicy
-import com.sybenex.android.volley.NetworkResponse
-import com.sybenex.android.volley.Request
-import com.sybenex.android.volley.RequestQueue
-import com.sybenex.android.volley.Response
-import com.sybenex.android.volley.toolbox.StringRequest
-import com.sybenex.android.volley.toolbox.Volley
+import com.android.volley.AuthFailureError
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.NetworkResponse
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
 import java.io.UnsupportedEncodingException
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
@@ -27,7 +27,7 @@ import org.json.JSONObject
 /**
  * HTTP 요청을 위한 기본(베이스) 클래스
  */
-internal open class BaseHttpRequest(
+open class BaseHttpRequest(
     val method: Int,
     var url: String,
     val params: JSONObject?,

@@ -2,12 +2,12 @@ package com.sybenex.android.mop.apigate
 
 import com.sybenex.android.mop.NcError
 import com.sybenex.android.mop.utils.LogUtils
-import com.sybenex.android.volley.NetworkError
-import com.sybenex.android.volley.NoConnectionError
-import com.sybenex.android.volley.Response
-import com.sybenex.android.volley.ServerError
-import com.sybenex.android.volley.TimeoutError
-import com.sybenex.android.volley.VolleyError
+import com.android.volley.NetworkError
+import com.android.volley.NoConnectionError
+import com.android.volley.Response
+import com.android.volley.ServerError
+import com.android.volley.TimeoutError
+import com.android.volley.VolleyError
 
 import org.json.JSONArray
 import org.json.JSONException

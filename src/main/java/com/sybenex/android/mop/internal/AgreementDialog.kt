@@ -51,9 +51,9 @@ class AgreementDialog private constructor(context: Context, private val displayT
 
     private val agreementCheckList: MutableList<NcCheckBox> by lazy { mutableListOf<NcCheckBox>() }
     internal val agreementTxtList: MutableList<TextView> by lazy { mutableListOf<TextView>() }
-    private val agreementSub: TableRow by lazy { view.findViewById<TableRow>(ResourceUtils.getIdResId(context, "tablerow_agreement_sub")) }
-    private val agreementAndStart: NcButton by lazy { view.findViewById<NcButton>(ResourceUtils.getIdResId(context, "btn_agreement_and_start")) }
-    private val start: NcButton by lazy { view.findViewById<NcButton>(ResourceUtils.getIdResId(context, "btn_start")) }
+    private val agreementSub: TableRow by lazy { view.findViewById<TableRow>(ResourceUtils.getIdResId(context, "tablerow_agreement_sub"))!! }
+    private val agreementAndStart: NcButton by lazy { view.findViewById<NcButton>(ResourceUtils.getIdResId(context, "btn_agreement_and_start"))!! }
+    private val start: NcButton by lazy { view.findViewById<NcButton>(ResourceUtils.getIdResId(context, "btn_start"))!! }
     private val locale: Locale by lazy {
         ResourceUtils.getResource(context).configuration.locale
     }
@@ -186,10 +186,10 @@ class AgreementDialog private constructor(context: Context, private val displayT
                         val scrollView = popupView.findViewById<ScrollView>(ResourceUtils.getIdResId(context, "scroll_view_agreement_gdpr"))
                         NcStyle.Utils.applyScrollBarStyle(context, scrollView)
 
-                        popupView.findViewById<NcLinearLayout>(ResourceUtils.getIdResId(context, "layout_box_agreement_gdpr"))
+                        popupView.findViewById<NcLinearLayout>(ResourceUtils.getIdResId(context, "layout_box_agreement_gdpr"))!!
                                 .applyLinearLayoutType(NcLinearLayout.LinearLayoutType.INNER_BOX)
 
-                        popupView.findViewById<NcButton>(ResourceUtils.getIdResId(context, "btn_agree_agreement_gdpr")).run {
+                        popupView.findViewById<NcButton>(ResourceUtils.getIdResId(context, "btn_agree_agreement_gdpr"))!!.run {
                             applyButtonType(NcButton.ButtonType.CONFIRM, NcButton.RadiusType.BOTTOM_RIGHT)
 
                             setOnClickListener {
@@ -199,7 +199,7 @@ class AgreementDialog private constructor(context: Context, private val displayT
                             }
                         }
 
-                        popupView.findViewById<NcButton>(ResourceUtils.getIdResId(context, "btn_disagree_agreement_gdpr")).run {
+                        popupView.findViewById<NcButton>(ResourceUtils.getIdResId(context, "btn_disagree_agreement_gdpr"))!!.run {
                             applyButtonType(NcButton.ButtonType.CANCEL, NcButton.RadiusType.BOTTOM_LEFT)
 
                             setOnClickListener {
@@ -211,7 +211,7 @@ class AgreementDialog private constructor(context: Context, private val displayT
 
                         // The popup layout must contain tv_content1 to tv_content5.
                         for (index in 1..5) {
-                            popupView.findViewById<NcTextView>(ResourceUtils.getIdResId(context, "tv_content${index}_agreement_gdpr"))
+                            popupView.findViewById<NcTextView>(ResourceUtils.getIdResId(context, "tv_content${index}_agreement_gdpr"))!!
                                     .applyTextType(NcTextView.TextType.TITLE)
                         }
 
@@ -274,7 +274,7 @@ class AgreementDialog private constructor(context: Context, private val displayT
         // so those lateinit strings may be read only under type 6.
         when (agreementType) {
             AGREEMENT_DISPLAY_TYPE_1 -> {
-                view.findViewById<NcTextView>(ResourceUtils.getIdResId(context, "txt_agreement_sub_0")).apply {
+                view.findViewById<NcTextView>(ResourceUtils.getIdResId(context, "txt_agreement_sub_0"))!!.apply {
                     applyTextType(NcTextView.TextType.CONTENT)
                     text = ResourceUtils.getString(context, "${UI_STRING}game_service_sub_text_deprecated")
                 }
@@ -285,7 +285,7 @@ class AgreementDialog private constructor(context: Context, private val displayT
             }
 
             AGREEMENT_DISPLAY_TYPE_6 -> {
-                view.findViewById<NcTextView>(ResourceUtils.getIdResId(context, "txt_agreement_sub_0")).apply {
+                view.findViewById<NcTextView>(ResourceUtils.getIdResId(context, "txt_agreement_sub_0"))!!.apply {
                     applyTextType(NcTextView.TextType.CONTENT)
                     text = ResourceUtils.getString(context, "${UI_STRING}game_service_sub_text")
                 }
@@ -300,12 +300,12 @@ class AgreementDialog private constructor(context: Context, private val displayT
     }
 
     private fun setInstance(agreementType: Int) {
-        view.findViewById<NcTextView>(ResourceUtils.getIdResId(context, "txt_title")).apply {
+        view.findViewById<NcTextView>(ResourceUtils.getIdResId(context, "txt_title"))!!.apply {
             applyTextType(NcTextView.TextType.TITLE)
             text = ResourceUtils.getString(context, "${UI_STRING}title")
         }
 
-        view.findViewById<NcTextView>(ResourceUtils.getIdResId(context, "txt_sub_title")).apply {
+        view.findViewById<NcTextView>(ResourceUtils.getIdResId(context, "txt_sub_title"))!!.apply {
             applyTextType(NcTextView.TextType.TITLE)
             text = ResourceUtils.getString(context, "${UI_STRING}sub_title")
         }
@@ -316,9 +316,9 @@ class AgreementDialog private constructor(context: Context, private val displayT
                 // Layout ids are numbered from 0 and must exist for as many entries as the longest
                 // list, which is four for type 6. An unknown type has no entries, so no rows
                 // appear and start stays disabled.
-                view.findViewById<TableRow>(ResourceUtils.getIdResId(context, "row_agreement_$i")).visibility = View.VISIBLE
+                view.findViewById<TableRow>(ResourceUtils.getIdResId(context, "row_agreement_$i"))!!.visibility = View.VISIBLE
 
-                view.findViewById<NcCheckBox>(ResourceUtils.getIdResId(context, "chk_agreement_$i")).also {
+                view.findViewById<NcCheckBox>(ResourceUtils.getIdResId(context, "chk_agreement_$i"))!!.also {
                     it.isClickable = true
                     // Added in index order, so agreementCheckList[i] is chk_agreement_i.
                     agreementCheckList.add(it)
@@ -326,7 +326,7 @@ class AgreementDialog private constructor(context: Context, private val displayT
                 agreementCheckList[i].setOnCheckedChangeListener(this)
                 agreementCheckList[i].visibility = View.VISIBLE
 
-                view.findViewById<NcTextView>(ResourceUtils.getIdResId(context, "txt_agreement_$i")).also {
+                view.findViewById<NcTextView>(ResourceUtils.getIdResId(context, "txt_agreement_$i"))!!.also {
                     it.applyTextType(NcTextView.TextType.TITLE)
                     agreementTxtList.add(it)
                 }
@@ -348,7 +348,7 @@ class AgreementDialog private constructor(context: Context, private val displayT
             isEnabled = false
         }
 
-        view.findViewById<LimitedScrollView>(ResourceUtils.getIdResId(context, "scrollview_agreement_content")).also {
+        view.findViewById<LimitedScrollView>(ResourceUtils.getIdResId(context, "scrollview_agreement_content"))!!.also {
             // The agreement content scrolls once it is taller than 200 dp.
             it.setMaxHeight(Utils.dpToPx(it.context, 200f))
             NcStyle.Utils.applyScrollBarStyle(context, it)
@@ -438,10 +438,10 @@ class AgreementDialog private constructor(context: Context, private val displayT
     override fun setupUi() {
         // Assigns view, which the lazy view lookups and setInstance depend on.
         view = ResourceUtils.getLayoutInflater(context, "ncmop_view_agreement", null)
-        view.findViewById<NcLinearLayout>(ResourceUtils.getIdResId(context, "linearlayout_agreement_top_and_content"))
+        view.findViewById<NcLinearLayout>(ResourceUtils.getIdResId(context, "linearlayout_agreement_top_and_content"))!!
                 .applyLinearLayoutType(NcLinearLayout.LinearLayoutType.FULL_SCREEN)
 
-        view.findViewById<NcLinearLayout>(ResourceUtils.getIdResId(context, "linearlayout_agreement_content_table"))
+        view.findViewById<NcLinearLayout>(ResourceUtils.getIdResId(context, "linearlayout_agreement_content_table"))!!
                 .applyLinearLayoutType(NcLinearLayout.LinearLayoutType.BOX)
 
         setContentView(view)

@@ -16,7 +16,7 @@ import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import compat.ViewBackgroundTint;
+import androidx.core.view.ViewCompat;
 
 import com.sybenex.android.mop.MetaData;
 import com.sybenex.android.mop.NcCallback;
@@ -313,7 +313,7 @@ public class TwoFactorAuthVerifyIdentificationDialog extends TwoFactorAuthBaseDi
         mViewWarningBorder = contentView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_two_factor_auth_warning_border"));
         // The border is tinted with the error color and stays hidden until the countdown drops
         // below the warning threshold.
-        ViewBackgroundTint.setBackgroundTintList(mViewWarningBorder, ColorStateList.valueOf(NcStyle.get().getErrorTextColor()));
+        ViewCompat.setBackgroundTintList(mViewWarningBorder, ColorStateList.valueOf(NcStyle.get().getErrorTextColor()));
         mViewWarningBorder.setVisibility(View.GONE);
     }
 

@@ -11,7 +11,7 @@ import com.sybenex.android.mop.NcError
 import com.sybenex.android.mop.apigate.MimeTypeClient
 import com.sybenex.android.mop.apigate.NcJSONObject
 import com.sybenex.android.mop.internal.ImageFileUploadHelper
-import com.sybenex.android.volley.VolleyError
+import com.android.volley.VolleyError
 
 import java.io.File
 import java.io.FileOutputStream
@@ -102,7 +102,7 @@ object ImageUtils {
                 errMsg = "error file is null"
             } else if (result == -5) {
                 errMsg =
-                    String.format("error invalid extension %s", helper.extensions)
+                    String.format("error invalid extension %s", helper.getExtensions())
             } else if (result == -6) {
                 val size = 1024L
                 errMsg = String.format("error over file size %d", helper.fileSize / size * size)

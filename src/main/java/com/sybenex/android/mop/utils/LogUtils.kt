@@ -434,7 +434,7 @@ object LogUtils {
 
     private val logTag: String
         get() {
-            val tag: String
+            var tag: String
             try {
                 val stackTrace = Throwable().stackTrace
                 if (stackTrace.size >= 3) {

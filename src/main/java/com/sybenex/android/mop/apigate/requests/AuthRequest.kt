@@ -163,7 +163,7 @@ object AuthRequest {
         return NcHttpRequest(1, "/account/v2.0/me/external_account", jsonObject, accessToken, listener)
     }
 
-    fun postCdstFinish(ticket: String, map: Map<String, Any>?, sessionToken: String?, listener: BaseHttpRequest.Listener): NcHttpRequest {
+    fun postCdstFinish(ticket: String, map: Map<String, Any?>?, sessionToken: String?, listener: BaseHttpRequest.Listener): NcHttpRequest {
         // Map entries are applied after "ticket", so a "ticket" key in the map replaces it. Empty
         // keys are skipped, and a null value removes the key, as JSONObject.put does.
         val jsonObject = JSONObject().put("ticket", ticket)
@@ -197,7 +197,7 @@ object AuthRequest {
         return NcHttpRequest(1, "/two_channel_auth/v1.0/cdst/present", jsonObject, accessToken, listener)
     }
 
-    fun postCdstStart(map: Map<String, Any>?, sessionToken: String?, listener: BaseHttpRequest.Listener): NcHttpRequest {
+    fun postCdstStart(map: Map<String, Any?>?, sessionToken: String?, listener: BaseHttpRequest.Listener): NcHttpRequest {
         // The map is applied after these defaults, so it can override auth_type or auth_purpose.
         val jsonObject = JSONObject()
             .put("auth_type", "pin_code")

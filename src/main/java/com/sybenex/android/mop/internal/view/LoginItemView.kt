@@ -15,8 +15,8 @@ import com.sybenex.android.mop.NcEnvironment
 import com.sybenex.android.mop.NcLoginType
 import com.sybenex.android.mop.Utils
 import com.sybenex.android.mop.utils.ResourceUtils
-import t.b_2
-import v.a_2
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.DrawableCompat
 import java.util.Locale
 
 /**
@@ -50,7 +50,7 @@ class LoginItemView : RelativeLayout {
      */
     init {
       val context: Context = view.context
-      loginItemView = view.findViewById(ResourceUtils.getIdResId(context, id))
+      loginItemView = view.findViewById(ResourceUtils.getIdResId(context, id))!!
     }
 
     fun build(): LoginItemView {
@@ -85,20 +85,20 @@ class LoginItemView : RelativeLayout {
       param.width = LayoutParams.MATCH_PARENT
       loginItemLayout.layoutParams = param
       val loginIconImage: View =
-        loginItemLayout.findViewById(ResourceUtils.getIdResId(context, "login_item_button_icon_image"))
+        loginItemLayout.findViewById(ResourceUtils.getIdResId(context, "login_item_button_icon_image"))!!
       val loginBackground: View =
-        loginItemLayout.findViewById(ResourceUtils.getIdResId(context, "login_item_background"))
+        loginItemLayout.findViewById(ResourceUtils.getIdResId(context, "login_item_background"))!!
 
       (loginBackground as NcLinearLayout).applyLinearLayoutType(NcLinearLayout.LinearLayoutType.LOGIN_OVAL)
       Pair(loginIconImage, loginBackground)
     } else {
       // Only the box shape shows displayText.
-      val loginIconText = loginItemLayout.findViewById<TextView>(ResourceUtils.getIdResId(context, "login_item_button_icon_text"))
+      val loginIconText = loginItemLayout.findViewById<TextView>(ResourceUtils.getIdResId(context, "login_item_button_icon_text"))!!
       loginIconText.text = displayText
 
-      val loginIconImage: View = loginItemLayout.findViewById(ResourceUtils.getIdResId(context, "login_item_button_icon_image"))
+      val loginIconImage: View = loginItemLayout.findViewById(ResourceUtils.getIdResId(context, "login_item_button_icon_image"))!!
 
-      val loginBackground: View = loginItemLayout.findViewById(ResourceUtils.getIdResId(context, "login_item_background"))
+      val loginBackground: View = loginItemLayout.findViewById(ResourceUtils.getIdResId(context, "login_item_background"))!!
       (loginBackground as NcLinearLayout).applyLinearLayoutType(NcLinearLayout.LinearLayoutType.LOGIN_BOX)
       Pair(loginIconImage, loginBackground)
     }
@@ -121,7 +121,7 @@ class LoginItemView : RelativeLayout {
         // enabled. Otherwise an enabled button would never show its pressed look.
         states.addState(
           intArrayOf(android.R.attr.state_pressed),
-          b_2.a(
+          ResourcesCompat.getDrawable(
             resources, ResourceUtils.getDrawableResId(
               context,
               ("ncmop_btn_login_" + providerName.lowercase(Locale.getDefault()) + "_pressed")
@@ -130,7 +130,7 @@ class LoginItemView : RelativeLayout {
         )
         states.addState(
           intArrayOf(android.R.attr.state_enabled),
-          b_2.a(
+          ResourcesCompat.getDrawable(
             resources, ResourceUtils.getDrawableResId(
               context, ("ncmop_btn_login_"
                 + providerName.lowercase(Locale.getDefault())) + "_enabled"
@@ -193,18 +193,18 @@ class LoginItemView : RelativeLayout {
       // In the box shape, a guest item gets a grey rectangle with 2dp corners, darker while
       // pressed.
       val ncv_bg = StateListDrawable().apply {
-        addState(intArrayOf(android.R.attr.state_pressed), a_2.i(
+        addState(intArrayOf(android.R.attr.state_pressed), DrawableCompat.wrap(
           GradientDrawable().apply {
             setShape(GradientDrawable.RECTANGLE)
             setColor(Color.parseColor("#939393"))
-            cornerRadius = Utils.dpToPx(context, 2f)
+            cornerRadius = Utils.dpToPx(context, 2f).toFloat()
           }
         ))
-        addState(intArrayOf(android.R.attr.state_enabled), a_2.i(
+        addState(intArrayOf(android.R.attr.state_enabled), DrawableCompat.wrap(
           GradientDrawable().apply {
             setShape(GradientDrawable.RECTANGLE)
             setColor(Color.parseColor("#b8b8b8"))
-            cornerRadius = Utils.dpToPx(context, 2f)
+            cornerRadius = Utils.dpToPx(context, 2f).toFloat()
           }
         ))
       }

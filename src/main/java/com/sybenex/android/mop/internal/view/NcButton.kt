@@ -11,7 +11,7 @@ import android.widget.Button
 import com.sybenex.android.mop.NcStyle
 import com.sybenex.android.mop.Utils
 import com.sybenex.android.mop.utils.ResourceUtils
-import compat.ScrollThumbWrapper
+import androidx.core.graphics.drawable.DrawableCompat
 
 @SuppressLint("AppCompatCustomView")
 internal class NcButton @JvmOverloads constructor(
@@ -41,14 +41,14 @@ internal class NcButton @JvmOverloads constructor(
 
         when (buttonType) {
             ButtonType.CANCEL -> {
-                ScrollThumbWrapper.setTint(normal, NcStyle.get().buttonCancelColor)
-                ScrollThumbWrapper.setTint(pressed, NcStyle.get().buttonCancelPressedColor)
-                ScrollThumbWrapper.setTint(disabled, NcStyle.get().buttonCancelDisabledColor)
+                DrawableCompat.setTint(normal, NcStyle.get().buttonCancelColor)
+                DrawableCompat.setTint(pressed, NcStyle.get().buttonCancelPressedColor)
+                DrawableCompat.setTint(disabled, NcStyle.get().buttonCancelDisabledColor)
             }
             else -> {
-                ScrollThumbWrapper.setTint(normal, NcStyle.get().buttonConfirmColor)
-                ScrollThumbWrapper.setTint(pressed, NcStyle.get().buttonConfirmPressedColor)
-                ScrollThumbWrapper.setTint(disabled, NcStyle.get().buttonConfirmDisabledColor)
+                DrawableCompat.setTint(normal, NcStyle.get().buttonConfirmColor)
+                DrawableCompat.setTint(pressed, NcStyle.get().buttonConfirmPressedColor)
+                DrawableCompat.setTint(disabled, NcStyle.get().buttonConfirmDisabledColor)
             }
         }
 
@@ -92,7 +92,7 @@ internal class NcButton @JvmOverloads constructor(
             else -> default.cornerRadius = smallCornerRadius
         }
 
-        return ScrollThumbWrapper.wrap(default)
+        return DrawableCompat.wrap(default)
     }
 
     /**

@@ -12,7 +12,7 @@ import android.util.AttributeSet
 import android.widget.CheckBox
 import com.sybenex.android.mop.NcStyle
 import com.sybenex.android.mop.utils.ResourceUtils
-import compat.ScrollThumbWrapper
+import androidx.core.graphics.drawable.DrawableCompat
 
 @SuppressLint("AppCompatCustomView")
 internal class NcCheckBox @JvmOverloads constructor(
@@ -28,7 +28,7 @@ internal class NcCheckBox @JvmOverloads constructor(
 
     private fun generateCheckOffDrawable(): Drawable {
         val iconOff = ResourceUtils.getDrawableFromResource(context, "ncmop_ic_check_base")
-        ScrollThumbWrapper.setTint(iconOff, NcStyle.get().buttonCancelColor)
+        DrawableCompat.setTint(iconOff, NcStyle.get().buttonCancelColor)
         return iconOff
     }
 

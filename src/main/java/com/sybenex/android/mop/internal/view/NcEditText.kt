@@ -12,7 +12,7 @@ import android.widget.EditText
 import com.sybenex.android.mop.NcStyle
 import com.sybenex.android.mop.Utils
 import com.sybenex.android.mop.extensions.dpToPx
-import compat.ScrollThumbWrapper
+import androidx.core.graphics.drawable.DrawableCompat
 
 @SuppressLint("AppCompatCustomView")
 internal class NcEditText @JvmOverloads constructor(
@@ -47,13 +47,13 @@ internal class NcEditText @JvmOverloads constructor(
         val stateListDrawable = when (editTextType) {
             EditTextType.NORMAL -> {
                 StateListDrawable().apply {
-                    addState(intArrayOf(android.R.attr.state_focused), ScrollThumbWrapper.wrap(default))
+                    addState(intArrayOf(android.R.attr.state_focused), DrawableCompat.wrap(default))
                     addState(intArrayOf(android.R.attr.state_enabled), getEditTextBackground())
                 }
             }
             EditTextType.TRANSPARENT -> {
                 StateListDrawable().apply {
-                    addState(intArrayOf(android.R.attr.state_focused), ScrollThumbWrapper.wrap(default))
+                    addState(intArrayOf(android.R.attr.state_focused), DrawableCompat.wrap(default))
                     addState(intArrayOf(android.R.attr.state_enabled), ColorDrawable(Color.TRANSPARENT))
                 }
             }
@@ -67,7 +67,7 @@ internal class NcEditText @JvmOverloads constructor(
                         setColor(Color.TRANSPARENT)
                         setStroke(1F.dpToPx(context).toInt(), Color.parseColor(TRANSPARENT_WITH_BLUE_POINT_COLOR))
                     }
-                    addState(intArrayOf(android.R.attr.state_focused), ScrollThumbWrapper.wrap(strokeDrawable))
+                    addState(intArrayOf(android.R.attr.state_focused), DrawableCompat.wrap(strokeDrawable))
                     addState(intArrayOf(android.R.attr.state_enabled), ColorDrawable(Color.TRANSPARENT))
                 }
             }
@@ -85,7 +85,7 @@ internal class NcEditText @JvmOverloads constructor(
             default.setStroke(Utils.dpToPx(context, LINE_WIDTH.toFloat()), NcStyle.get().scrollLineColor)
         }
 
-        return ScrollThumbWrapper.wrap(default)
+        return DrawableCompat.wrap(default)
     }
 
     private fun initEditTextStyle() {

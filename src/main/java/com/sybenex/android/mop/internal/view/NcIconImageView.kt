@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import com.sybenex.android.mop.NcStyle
 import com.sybenex.android.mop.utils.ResourceUtils
-import compat.ScrollThumbWrapper
+import androidx.core.graphics.drawable.DrawableCompat
 
 @SuppressLint("AppCompatCustomView")
 internal class NcIconImageView @JvmOverloads constructor(
@@ -63,10 +63,10 @@ internal class NcIconImageView @JvmOverloads constructor(
                 ResourceUtils.getDrawableResId(context, resourceName)
         )
         val normal = BitmapDrawable(ResourceUtils.getResource(context), drawable).also {
-            ScrollThumbWrapper.setTint(it, normalColor)
+            DrawableCompat.setTint(it, normalColor)
         }
         val pressed = BitmapDrawable(ResourceUtils.getResource(context), drawable).also {
-            ScrollThumbWrapper.setTint(it, pressedColor)
+            DrawableCompat.setTint(it, pressedColor)
         }
 
         // Pressed must come before enabled, since a pressed icon is also enabled. A disabled icon
@@ -86,7 +86,7 @@ internal class NcIconImageView @JvmOverloads constructor(
             IconType.SIMPLE_LOGIN_EDIT -> getSimpleLoginEditDrawable()
             IconType.DROP_DOWN -> {
                 ResourceUtils.getDrawableFromResource(context, "ncmop_ic_dropdown").apply {
-                    ScrollThumbWrapper.setTint(
+                    DrawableCompat.setTint(
                             this,
                             if (NcStyle.get().themeType == NcStyle.Type.LIGHT) Color.parseColor("#B3000000") else Color.parseColor("#B3FFFFFF")
                     )
@@ -96,7 +96,7 @@ internal class NcIconImageView @JvmOverloads constructor(
             IconType.COUNTRY -> getCountryDrawable()
             IconType.LINK -> {
                 ResourceUtils.getDrawableFromResource(context, "ncmop_ic_link").apply {
-                    ScrollThumbWrapper.setTint(this, Color.parseColor("#868686"))
+                    DrawableCompat.setTint(this, Color.parseColor("#868686"))
                 }
             }
             IconType.RIGHT -> getRightDrawable()

@@ -9,8 +9,8 @@ import android.widget.LinearLayout
 import com.sybenex.android.mop.NcStyle
 import com.sybenex.android.mop.Utils
 import com.sybenex.android.mop.extensions.dpToPx
-import graphics.ScrollThumbWrapper
-import pixel.PixelUtils
+import androidx.core.graphics.drawable.DrawableCompat
+
 
 /**
  * LinearLayout whose background is rebuilt from linearLayoutType and the current NcStyle colours.
@@ -66,12 +66,12 @@ class NcLinearLayout @JvmOverloads constructor(
         }
         setBackgroundColor(Color.TRANSPARENT)
 
-        // Some branches colour through ScrollThumbWrapper.setTint on the wrapper. The others call
+        // Some branches colour through DrawableCompat.setTint on the wrapper. The others call
         // setColor on the GradientDrawable before wrapping.
         val wrappedDrawable = when (linearLayoutType) {
             LinearLayoutType.FULL_SCREEN -> {
-                ScrollThumbWrapper.wrapDrawable(gradientDrawable).apply {
-                    ScrollThumbWrapper.setTint(this, NcStyle.get().backgroundColor)
+                DrawableCompat.wrap(gradientDrawable).apply {
+                    DrawableCompat.setTint(this, NcStyle.get().backgroundColor)
                 }
             }
             LinearLayoutType.BOX -> {
@@ -80,20 +80,20 @@ class NcLinearLayout @JvmOverloads constructor(
                     // The border is only visible in the LIGHT theme. Other themes get a
                     // transparent stroke of the same width.
                     it.setStroke(Utils.dpToPx(context, 1f), if (NcStyle.get().themeType == NcStyle.Type.LIGHT) NcStyle.get().scrollLineColor else Color.TRANSPARENT)
-                }.let { ScrollThumbWrapper.wrapDrawable(it) }
+                }.let { DrawableCompat.wrap(it) }
             }
             LinearLayoutType.LINK_BOX -> {
                 gradientDrawable.also {
                     it.cornerRadius = LINK_BOX_RADIUS
                     it.setColor(NcStyle.get().boxColor)
                     it.setStroke(Utils.dpToPx(context, 1f), if (NcStyle.get().themeType == NcStyle.Type.LIGHT) NcStyle.get().scrollLineColor else Color.TRANSPARENT)
-                }.let { ScrollThumbWrapper.wrapDrawable(it) }
+                }.let { DrawableCompat.wrap(it) }
             }
             LinearLayoutType.INNER_BOX -> {
-                ScrollThumbWrapper.wrapDrawable(gradientDrawable).apply { ScrollThumbWrapper.setTint(this, NcStyle.get().innerBoxColor) }
+                DrawableCompat.wrap(gradientDrawable).apply { DrawableCompat.setTint(this, NcStyle.get().innerBoxColor) }
             }
             LinearLayoutType.LINE -> {
-                ScrollThumbWrapper.wrapDrawable(gradientDrawable).apply { ScrollThumbWrapper.setTint(this, NcStyle.get().scrollLineColor) }
+                DrawableCompat.wrap(gradientDrawable).apply { DrawableCompat.setTint(this, NcStyle.get().scrollLineColor) }
             }
             LinearLayoutType.LOGIN_BOX -> {
                 // StateListDrawable uses the first entry whose states match. Pressed must be added
@@ -104,18 +104,18 @@ class NcLinearLayout @JvmOverloads constructor(
                         shape = GradientDrawable.RECTANGLE
                         setColor(Color.parseColor(LOGIN_BOX_PRESSED_COLOR))
                         cornerRadius = LOGIN_BOX_RADIUS.dpToPx(context)
-                    }).let { drawable -> ScrollThumbWrapper.wrapDrawable(drawable) })
+                    }).let { drawable -> DrawableCompat.wrap(drawable) })
 
                     shader.addState(intArrayOf(android.R.attr.state_enabled), gradientDrawable.apply {
                         setColor(Color.WHITE)
                         cornerRadius = LOGIN_BOX_RADIUS.dpToPx(context)
                         // setStroke takes whole pixels, so the dp width is rounded first.
-                        setStroke(PixelUtils.toRoundedPx(LOGIN_BOX_STROKE.dpToPx(context)), if (NcStyle.get().themeType == NcStyle.Type.LIGHT) NcStyle.get().scrollLineColor else Color.TRANSPARENT)
-                    }.let { drawable -> ScrollThumbWrapper.wrapDrawable(drawable) })
+                        setStroke(Math.round(LOGIN_BOX_STROKE.dpToPx(context)), if (NcStyle.get().themeType == NcStyle.Type.LIGHT) NcStyle.get().scrollLineColor else Color.TRANSPARENT)
+                    }.let { drawable -> DrawableCompat.wrap(drawable) })
                 }
             }
             LinearLayoutType.TRANSPARENT_WITH_LINE -> {
-                ScrollThumbWrapper.wrapDrawable(gradientDrawable).also {
+                DrawableCompat.wrap(gradientDrawable).also {
                     gradientDrawable.setColor(Color.TRANSPARENT)
                     // toInt() truncates: 1dp at density 2.625 is 2.625 px, which gives a 2 px
                     // line.
@@ -127,19 +127,19 @@ class NcLinearLayout @JvmOverloads constructor(
                     stateDrawable.addState(intArrayOf(android.R.attr.state_pressed), (GradientDrawable().apply {
                         shape = GradientDrawable.OVAL
                         setColor(Color.parseColor(LOGIN_BOX_PRESSED_COLOR))
-                    }).let { drawable -> ScrollThumbWrapper.wrapDrawable(drawable) })
+                    }).let { drawable -> DrawableCompat.wrap(drawable) })
 
                     stateDrawable.addState(intArrayOf(android.R.attr.state_enabled), gradientDrawable.apply {
                         setColor(Color.WHITE)
                         // gradientDrawable was created as RECTANGLE, so the shape is switched
                         // here.
                         shape = GradientDrawable.OVAL
-                        setStroke(PixelUtils.toRoundedPx(LOGIN_OVAL_STROKE.dpToPx(context)), if (NcStyle.get().themeType == NcStyle.Type.LIGHT) NcStyle.get().scrollLineColor else Color.TRANSPARENT)
-                    }.let { drawable -> ScrollThumbWrapper.wrapDrawable(drawable) })
+                        setStroke(Math.round(LOGIN_OVAL_STROKE.dpToPx(context)), if (NcStyle.get().themeType == NcStyle.Type.LIGHT) NcStyle.get().scrollLineColor else Color.TRANSPARENT)
+                    }.let { drawable -> DrawableCompat.wrap(drawable) })
                 }
             }
             LinearLayoutType.TRANSPARENT_WITH_RADIUS_LINE -> {
-                ScrollThumbWrapper.wrapDrawable(gradientDrawable).also {
+                DrawableCompat.wrap(gradientDrawable).also {
                     gradientDrawable.cornerRadius = Utils.dpToPx(context, 4f).toFloat()
                     gradientDrawable.setColor(Color.TRANSPARENT)
                     gradientDrawable.setStroke(Utils.dpToPx(context, LINE_WIDTH), Color.parseColor(TRANSPARENT_WITH_LINE_COLOR))
@@ -147,7 +147,7 @@ class NcLinearLayout @JvmOverloads constructor(
             }
             else -> {
                 gradientDrawable.cornerRadius = DIALOG_RADIUS.dpToPx(context)
-                ScrollThumbWrapper.wrapDrawable(gradientDrawable).apply { ScrollThumbWrapper.setTint(this, NcStyle.get().boxColor) }
+                DrawableCompat.wrap(gradientDrawable).apply { DrawableCompat.setTint(this, NcStyle.get().boxColor) }
             }
         }
 

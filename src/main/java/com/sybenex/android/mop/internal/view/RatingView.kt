@@ -14,7 +14,7 @@ import android.view.View
 import com.sybenex.android.mop.NcStyle
 import com.sybenex.android.mop.extensions.dpToPx
 import com.sybenex.android.mop.utils.ResourceUtils
-import pixel.PixelUtils
+
 
 /**
  * Five-star touch rating. It shows DEFAULT_RATING stars until touched, and ratingPoint is
@@ -37,7 +37,7 @@ class RatingView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     var ratingPoint = 0
     private val ratingWidth = ratingOnBitmap.width
     private val ratingHeight = ratingOnBitmap.height
-    private val ratingPadding = PixelUtils.toRoundedPx(10f.dpToPx(context))
+    private val ratingPadding = Math.round(10f.dpToPx(context))
     /**
      * One star cell. For example, a 40 px bitmap with 10dp padding at density 2 gives 40 + 20 + 20
      * = 80 px.

@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.util.AttributeSet
 import android.widget.ListView
 import com.sybenex.android.mop.extensions.dpToPx
-import pixel.PixelUtils
+
 
 /**
  * ListView capped to a fixed dp area that depends on orientation.
@@ -16,11 +16,11 @@ class SimpleLoginListView @JvmOverloads constructor(context: Context, attrs: Att
 
     private fun setMaxArea() {
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            maxWidth = PixelUtils.toRoundedPx(388f.dpToPx(context))
-            maxHeight = PixelUtils.toRoundedPx(204f.dpToPx(context))
+            maxWidth = Math.round(388f.dpToPx(context))
+            maxHeight = Math.round(204f.dpToPx(context))
         } else {
-            maxWidth = PixelUtils.toRoundedPx(348f.dpToPx(context))
-            maxHeight = PixelUtils.toRoundedPx(530f.dpToPx(context))
+            maxWidth = Math.round(348f.dpToPx(context))
+            maxHeight = Math.round(530f.dpToPx(context))
         }
     }
 

@@ -47,15 +47,15 @@ class ShowPinCodeForAccountMergingActivity : FragmentActivity(), ShowPinCodeForA
 
                 when (event) {
                     is ShowPinCodeForAccountMergingDialogFragment.Companion.ShowPinCodeForAccountMergingEvent.TimerLimitExpired -> {
-                        AuthManagerNew.getShowPinCodeForAccountMergingPresenter()?.getPinCodeActionListener()?.showPinCodeRefresh()
+                        AuthManagerNew.showPinCodeForAccountMergingPresenter?.pinCodeActionListener?.showPinCodeRefresh()
                     }
                     is ShowPinCodeForAccountMergingDialogFragment.Companion.ShowPinCodeForAccountMergingEvent.CheckPinCodeEntered -> {
-                        AuthManagerNew.getShowPinCodeForAccountMergingPresenter()?.getPinCodeActionListener()?.checkPinCodeEntered()
+                        AuthManagerNew.showPinCodeForAccountMergingPresenter?.pinCodeActionListener?.checkPinCodeEntered()
                     }
                     is ShowPinCodeForAccountMergingDialogFragment.Companion.ShowPinCodeForAccountMergingEvent.CancelBtnClicked -> {
                         // Cancelling reports USER_CANCELED to the presenter rather than closing
                         // anything here.
-                        AuthManagerNew.getShowPinCodeForAccountMergingPresenter()?.dismissAndCallBackError(NcError.Error.USER_CANCELED.errorCode, NcError.Error.USER_CANCELED.toString())
+                        AuthManagerNew.showPinCodeForAccountMergingPresenter?.dismissAndCallBackError(NcError.Error.USER_CANCELED.errorCode, NcError.Error.USER_CANCELED.toString())
                     }
                 }
             }
@@ -70,10 +70,10 @@ class ShowPinCodeForAccountMergingActivity : FragmentActivity(), ShowPinCodeForA
 
                 when (action) {
                     is ShowPinCodeInputForAccountMergingDialogFragment.Companion.ShowPinCodeInputForAccountMergingEvent.PinCodeInputConfirmClicked -> {
-                        AuthManagerNew.getShowPinCodeForAccountMergingPresenter()?.getPinCodeActionListener()?.loginPinCode(action.pinCode)
+                        AuthManagerNew.showPinCodeForAccountMergingPresenter?.pinCodeActionListener?.loginPinCode(action.pinCode)
                     }
                     is ShowPinCodeInputForAccountMergingDialogFragment.Companion.ShowPinCodeInputForAccountMergingEvent.CancelBtnClicked -> {
-                        AuthManagerNew.getShowPinCodeForAccountMergingPresenter()?.dismissAndCallBackError(NcError.Error.USER_CANCELED.errorCode, NcError.Error.USER_CANCELED.toString())
+                        AuthManagerNew.showPinCodeForAccountMergingPresenter?.dismissAndCallBackError(NcError.Error.USER_CANCELED.errorCode, NcError.Error.USER_CANCELED.toString())
                     }
                 }
             }
@@ -113,10 +113,10 @@ class ShowPinCodeForAccountMergingActivity : FragmentActivity(), ShowPinCodeForA
             setOnEventHandler {
                 when (it) {
                     is ShowPinCodeForAccountMergingProgressDialogFragment.Companion.ShowPinCodeForAccountMergingProgressEvent.CheckPinCodeMergeCompleted -> {
-                        AuthManagerNew.getShowPinCodeForAccountMergingPresenter()?.getPinCodeActionListener()?.checkPinCodeMerged()
+                        AuthManagerNew.showPinCodeForAccountMergingPresenter?.pinCodeActionListener?.checkPinCodeMerged()
                     }
                     is ShowPinCodeForAccountMergingProgressDialogFragment.Companion.ShowPinCodeForAccountMergingProgressEvent.CancelBtnClicked -> {
-                        AuthManagerNew.getShowPinCodeForAccountMergingPresenter()?.dismissAndCallBackError(NcError.Error.USER_CANCELED.errorCode, NcError.Error.USER_CANCELED.toString())
+                        AuthManagerNew.showPinCodeForAccountMergingPresenter?.dismissAndCallBackError(NcError.Error.USER_CANCELED.errorCode, NcError.Error.USER_CANCELED.toString())
                     }
                 }
             }
@@ -147,7 +147,7 @@ class ShowPinCodeForAccountMergingActivity : FragmentActivity(), ShowPinCodeForA
             }
         }
 
-        AuthManagerNew.getShowPinCodeForAccountMergingPresenter()?.dismissAndCallBackError(null)
+        AuthManagerNew.showPinCodeForAccountMergingPresenter?.dismissAndCallBackError(null)
     }
 
     //-------------------ShowPinCodeForAccountMergingContract-------------------------//
@@ -314,8 +314,8 @@ class ShowPinCodeForAccountMergingActivity : FragmentActivity(), ShowPinCodeForA
 
         // The view is set before startPinCodeAction, so the presenter can call back into this
         // activity as soon as it starts. With no presenter, only the layout is shown.
-        AuthManagerNew.getShowPinCodeForAccountMergingPresenter()?.let {
-            it.setView(this)
+        AuthManagerNew.showPinCodeForAccountMergingPresenter?.let {
+            it.view = this
             it.startPinCodeAction()
         }
 

@@ -73,7 +73,7 @@ class ShowPinCodeForAccountMergingDialogFragment : BaseNcDialogFragment() {
                 mContext,
                 "ll_show_pin_code_root"
             )
-        )
+        )!!
         settingContainer.apply {
             applyLinearLayoutType(NcLinearLayout.LinearLayoutType.FULL_SCREEN)
 
@@ -93,7 +93,7 @@ class ShowPinCodeForAccountMergingDialogFragment : BaseNcDialogFragment() {
             // 1 until 9 looks up tv_pin_code_num_1 through tv_pin_code_num_8, so there are eight
             // digit views.
             for (i in 1 until 9) {
-                findViewById<NcTextView>(ResourceUtils.getIdResId(mContext, "tv_pin_code_num_$i")).apply {
+                findViewById<NcTextView>(ResourceUtils.getIdResId(mContext, "tv_pin_code_num_$i"))!!.apply {
                     applyTextType(
                         NcTextView.TextType.TITLE)
                     tmpTextViewList.add(this)
@@ -101,7 +101,7 @@ class ShowPinCodeForAccountMergingDialogFragment : BaseNcDialogFragment() {
             }
             tvPinCodeNums = tmpTextViewList
 
-            findViewById<NcTextView>(ResourceUtils.getIdResId(mContext, "tv_pin_code_timer")).apply {
+            findViewById<NcTextView>(ResourceUtils.getIdResId(mContext, "tv_pin_code_timer"))!!.apply {
                 applyTextType(NcTextView.TextType.POINT)
                 tvPinCodeTimer = this
             }
@@ -154,7 +154,7 @@ class ShowPinCodeForAccountMergingDialogFragment : BaseNcDialogFragment() {
         // it use that language.
         ResourceUtils.setResource(mContext)
 
-        dialog.setContentView(getSettingView())
+        dialog.setContentView(getSettingView()!!)
         dialog.setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 isIntendedFinished = true

@@ -33,7 +33,7 @@ class ShowPinCodeForAccountMergingErrorAlertDialog(
                         it.findViewById<NcTextView>(ResourceUtils.getIdResId(it.context, "tv_show_pin_code_error_dialog_title"))?.applyTextType(NcTextView.TextType.TITLE)
                         it.findViewById<NcTextView>(ResourceUtils.getIdResId(it.context, "tv_show_pin_code_error_dialog_contents"))?.applyTextType(NcTextView.TextType.CONTENT)
                         it.findViewById<NcButton?>(ResourceUtils.getIdResId(it.context, "btn_show_pin_code_error_dialog_confirm"))?.apply {
-                            applyButtonType(type = NcButton.ButtonType.CONFIRM, radiusType = NcButton.RadiusType.FULL)
+                            applyButtonType(buttonType = NcButton.ButtonType.CONFIRM, radiusType = NcButton.RadiusType.FULL)
                             setOnClickListener {
                                 confirmBtnClickListener?.invoke()
                                 // The listener runs before the dialog closes. Every confirm click

@@ -24,7 +24,7 @@ class ShowPinCodeForAccountMergingProgressDialogFragment: BaseNcDialogFragment()
         return ResourceUtils.getLayoutInflater(mContext, "ncmop_view_show_pin_code_for_account_merging_progress", null).apply {
             // Unlike the child views, the root lookup has no null check, so the layout must
             // contain this id.
-            findViewById<NcLinearLayout>(ResourceUtils.getIdResId(mContext, "ll_show_pin_code_complete_progress_root")).let {
+            findViewById<NcLinearLayout>(ResourceUtils.getIdResId(mContext, "ll_show_pin_code_complete_progress_root"))!!.let {
                 it.findViewById<NcTextView>(ResourceUtils.getIdResId(mContext, "tv_title"))?.applyTextType(NcTextView.TextType.TITLE)
                 it.findViewById<NcTextView>(ResourceUtils.getIdResId(mContext, "tv_guide1"))?.applyTextType(NcTextView.TextType.TITLE)
                 it.findViewById<NcButton>(ResourceUtils.getIdResId(mContext, "btn_cancel"))?.apply {

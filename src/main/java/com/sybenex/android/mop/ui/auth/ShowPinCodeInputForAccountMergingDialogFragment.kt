@@ -60,7 +60,7 @@ class ShowPinCodeInputForAccountMergingDialogFragment : BaseNcDialogFragment() {
             ResourceUtils.getLayoutInflater(mContext, "ncmop_view_show_pin_code_input_for_account_merging", null)
 
         val showPinCodeInputLayout =
-            view.findViewById<NcLinearLayout>(ResourceUtils.getIdResId(mContext, "ll_show_pin_code_input_root"))
+            view.findViewById<NcLinearLayout>(ResourceUtils.getIdResId(mContext, "ll_show_pin_code_input_root"))!!
         showPinCodeInputLayout.applyLinearLayoutType(NcLinearLayout.LinearLayoutType.FULL_SCREEN)
 
         // 제목
@@ -74,7 +74,7 @@ class ShowPinCodeInputForAccountMergingDialogFragment : BaseNcDialogFragment() {
         }
 
         // 확인 버튼
-        btnConfirm = showPinCodeInputLayout.findViewById<NcButton>(ResourceUtils.getIdResId(mContext, "btn_confirm")).apply {
+        btnConfirm = showPinCodeInputLayout.findViewById<NcButton>(ResourceUtils.getIdResId(mContext, "btn_confirm"))!!.apply {
             applyButtonType(NcButton.ButtonType.CONFIRM, NcButton.RadiusType.FULL)
             // Stays disabled until checkInputCompleted reports every box filled.
             isEnabled = false
@@ -122,7 +122,7 @@ class ShowPinCodeInputForAccountMergingDialogFragment : BaseNcDialogFragment() {
             applyTextType(NcTextView.TextType.TITLE)
         }
 
-        progressBar = showPinCodeInputLayout.findViewById(ResourceUtils.getIdResId(mContext, "progress_bar"))
+        progressBar = showPinCodeInputLayout.findViewById(ResourceUtils.getIdResId(mContext, "progress_bar"))!!
         // rootLayout must be set before setEtInput, which looks up the boxes through it.
         rootLayout = showPinCodeInputLayout
 
@@ -140,7 +140,7 @@ class ShowPinCodeInputForAccountMergingDialogFragment : BaseNcDialogFragment() {
                     applyLinearLayoutType(NcLinearLayout.LinearLayoutType.TRANSPARENT_WITH_LINE)
                 }
                 // editText
-                rootLayout.findViewById<NcEditText>(ResourceUtils.getIdResId(mContext, "et_input_pin_code_$position")).let { editText ->
+                rootLayout.findViewById<NcEditText>(ResourceUtils.getIdResId(mContext, "et_input_pin_code_$position"))!!.let { editText ->
                     editText.applyEditTextType(NcEditText.EditTextType.TRANSPARENT_WITH_BLUE_POINT)
                     inputs.add(editText)
                 }
