@@ -108,9 +108,10 @@ public class PlatformSdkManager extends BaseManager {
         }
 
         // An unrecognised method name leaves httpMethod at INVALID_HTTP_METHOD, and the callback
-        // is told INVALID_PARAMETER.
+        // is told INVALID_PARAMETER; no request is sent.
         if (httpMethod == INVALID_HTTP_METHOD && callback != null) {
             callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), NcError.Error.INVALID_PARAMETER));
+            return;
         }
 
         NcHttpRequest request = new NcHttpRequest(httpMethod, resource, queryParams, token, 33,
