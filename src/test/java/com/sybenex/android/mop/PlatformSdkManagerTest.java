@@ -105,7 +105,6 @@ public class PlatformSdkManagerTest {
         AtomicReference<String> adid = new AtomicReference<>();
         for (int i = 0; i < 100 && adid.get() == null; i++) {
             adid.set(manager.getCachedAdid());
-            MopTestSupport.await(new AtomicReference<>("x"));
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
