@@ -1,0 +1,134 @@
+package com.sybenex.android.mop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import com.sybenex.android.mop.internal.InternalCallbackHelper;
+import com.sybenex.android.mop.utils.ResourceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The web screens: PlatformSdkManager.openWebView in the SDK's web view or the browser, and the policy consent dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class WebScreensTest {
+    private MopTestSupport api;
+    private Activity game;
+    private final AtomicReference<NcResult> result = new AtomicReference<>();
+
+    @Before
+    public void setUp() throws Exception {
+        api = MopTestSupport.start();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
+    /** The web view of the SDK's web screen that the game's activity shows. */
+    private WebView shownWebView() throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            NcWebViewDialogFragment fragment = (NcWebViewDialogFragment) game.getFragmentManager()
+                    .findFragmentByTag(NcWebViewFragment.class.getSimpleName());
+            WebView view = fragment == null || fragment.getDialog() == null ? null
+                    : fragment.getDialog().findViewById(ResourceUtils.getIdResId(game, "webview"));
+            if (view != null && shadowOf(view).getLastLoadedUrl() != null) return view;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no page loaded");
+    }
+
+    @Test
+    public void inAppPageHandlesAlertAndClose() throws Exception {
+        NcPlatformSdk.openWebView(game, "game.example/notice", false, false, result::set);
+        WebView view = shownWebView();
+        String loaded = shadowOf(view).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("http://game.example/notice?") && loaded.contains("locale=en"));
+
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request("ncmop://alert?title=Hi&content=Welcome"));
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Welcome", shadowOf(alert).getMessage().toString());
+        assertNull(result.get());
+
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request("ncmop://close"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(result.get().isSucceed());
+    }
+
+    @Test
+    public void ssoPageOpensThroughTheLoginApi() throws Exception {
+        api.on("POST /sessions/v1.0/authn_token", 200, "{\"authn_token\":\"tok\"}");
+        NcPlatformSdk.openWebView(game, "https://game.example/shop", true, false, result::set);
+        String loaded = shadowOf(shownWebView()).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(api.url + "/login/sso?app_id=test-app&authn_token=tok&return_url=https%3A%2F%2Fgame.example%2Fshop"));
+    }
+
+    @Test
+    public void customTabsOpenTheBrowser() {
+        NcPlatformSdk.openWebView(game, "https://game.example/event", false, true, result::set);
+        Intent browser = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().startsWith("https://game.example/event?"));
+        assertTrue(result.get().isSucceed());
+    }
+
+    @Test
+    public void policyConsentIsStoredAndReported() {
+        AtomicReference<Object[]> reported = new AtomicReference<>();
+        InternalCallbackHelper.registerCallback(InternalCallbackHelper.CallbackId.POLICY_CONSENT_CALLBACK, args -> {
+            reported.set(args);
+            return null;
+        });
+        ShowPolicyConsentFragment.Companion.newInstance(NcPolicyType.GDPR, "https://game.example/policy")
+                .show(game.getFragmentManager(), "policy");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(ResourceUtils.getIdResId(game, "btn_consent")).performClick();
+        assertEquals(NcPolicyConsentValue.YES.getStatus(), NcPreference.getGdprConsentMode());
+        assertEquals(true, reported.get()[0]);
+        assertEquals(1, reported.get()[1]);
+
+        dialogReopenAndSeeDetails();
+    }
+
+    private void dialogReopenAndSeeDetails() {
+        ShowPolicyConsentFragment.Companion.newInstance(NcPolicyType.GDPR, "https://game.example/policy")
+                .show(game.getFragmentManager(), "policy2");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getIdResId(game, "tv_policy_consent_see_details")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.getFragmentManager().findFragmentByTag(NcWebViewFragment.class.getSimpleName()) != null);
+    }
+}
