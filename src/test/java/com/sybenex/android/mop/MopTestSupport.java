@@ -51,6 +51,7 @@ public final class MopTestSupport {
     public final String url;
     public final List<Seen> seen = new CopyOnWriteArrayList<>();
     private final Map<String, String[]> routes = new HashMap<>();
+    private final java.util.Set<String> servedLast = new java.util.HashSet<>();
 
     private MopTestSupport() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -97,9 +98,12 @@ public final class MopTestSupport {
         return support;
     }
 
-    /** Answers METHOD path (without query) with status and body; repeated calls for one route queue answers. */
-    public MopTestSupport on(String methodAndPath, int status, String body) {
-        String[] old = routes.get(methodAndPath);
+    /**
+     * Answers METHOD path (without query) with status and body. Answers set for one route are given in turn, the last one
+     * repeating until a new one is set.
+     */
+    public synchronized MopTestSupport on(String methodAndPath, int status, String body) {
+        String[] old = servedLast.remove(methodAndPath) ? null : routes.get(methodAndPath);
         String[] next = old == null ? new String[]{String.valueOf(status), body}
                 : append(old, String.valueOf(status), body);
         routes.put(methodAndPath, next);
@@ -119,7 +123,9 @@ public final class MopTestSupport {
         String[] answers = routes.get(key);
         if (answers == null) return new String[]{"404", ""};
         String[] now = {answers[0], answers[1]};
-        if (answers.length > 2) {
+        if (answers.length == 2) {
+            servedLast.add(key);
+        } else {
             String[] rest = new String[answers.length - 2];
             System.arraycopy(answers, 2, rest, 0, rest.length);
             routes.put(key, rest);
