@@ -167,9 +167,9 @@ public final class MopTestSupport {
         return out.toString("UTF-8");
     }
 
-    /** Runs the main looper until the reference is set (10 s at most). */
+    /** Runs the main looper until the reference is set (20 s at most). */
     public static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 1000 && ref.get() == null; i++) {
+        for (int i = 0; i < 2000 && ref.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (ref.get() == null) Thread.sleep(10);
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -107,13 +108,17 @@ internal class ProgressSpinnerDialog : Dialog {
         }
     }
 
+    /**
+     * The activity that the dialog was made for; the dialog's own context wraps it.
+     */
+    private val hostActivity: Activity?
+        get() = generateSequence(context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<Activity>().firstOrNull()
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Undoes the registration made in show(), so the application stops calling back into a
         // dialog that has left the screen.
-        if (context is Activity) {
-            (context as Activity).application.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks)
-        }
+        hostActivity?.application?.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -272,14 +277,14 @@ internal class ProgressSpinnerDialog : Dialog {
         }
 
         override fun onActivityDestroyed(activity: Activity) {
-            if (context is Activity) {
+            hostActivity?.let { owner ->
                 LogUtils.d(TAG, "onActivityDestroyed (Activity)mContext: "
-                        + (context as Activity).localClassName
+                        + owner.localClassName
                         + ", paramActivity: " + activity.localClassName)
                 // Activities are compared by class name, not by instance. A destroyed activity of
                 // the same class also dismisses this dialog, and one of a different class is
                 // ignored.
-                if ((context as Activity).localClassName != activity.localClassName) {
+                if (owner.localClassName != activity.localClassName) {
                     return
                 }
             }
@@ -297,9 +302,7 @@ internal class ProgressSpinnerDialog : Dialog {
             // Any exception from showing is logged rather than thrown. The lifecycle callback is
             // then never registered.
             super.show()
-            if (context is Activity) {
-                (context as Activity).application.registerActivityLifecycleCallbacks(activityLifecycleCallbacks)
-            }
+            hostActivity?.application?.registerActivityLifecycleCallbacks(activityLifecycleCallbacks)
         } catch (e: Exception) {
             LogUtils.w(TAG, "Exception: ", e)
         }
