@@ -141,6 +141,10 @@ public class AccountMergingTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(result.get() == null);
 
+        input.findViewById(ResourceUtils.getIdResId(screen, "ll_connect_guide")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getIdResId(screen, "tv_guide_title")) != null);
+
         input.findViewById(ResourceUtils.getIdResId(screen, "btn_cancel")).performClick();
         assertEquals(NcError.Error.USER_CANCELED.getErrorCode(), result.get().getError().getInt("error"));
 

@@ -87,6 +87,44 @@ public class WebScreensTest {
         assertTrue(result.get().isSucceed());
     }
 
+    /** The media store: every image is the file named by {@link #picked}. */
+    public static class Gallery extends NcUtilTest.Contacts {
+        static java.io.File picked;
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{picked.getAbsolutePath()});
+            return cursor;
+        }
+    }
+
+    @Test
+    public void inquiryImageFromTheFinderIsUploaded() throws Exception {
+        api.on("POST /upload/inquiry", 200, "{\"successed\":\"true\",\"file\":\"f-9\"}");
+        Gallery.picked = new java.io.File(game.getCacheDir(), "bug.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(Gallery.picked)) {
+            out.write(new byte[100]);
+        }
+        Robolectric.buildContentProvider(Gallery.class).create(android.provider.MediaStore.AUTHORITY);
+        NcPlatformSdk.openWebView(game, "https://game.example/inquiry", false, false, result::set);
+        WebView view = shownWebView();
+        String finder = "ncmop://open_finder?type=image&service_type=inquiry&size=1048576&extensions=png,jpg&service_parameter="
+                + Uri.encode("{\"upload_url\":\"" + api.url + "/upload/inquiry\"}");
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request(finder));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri image = Uri.parse("content://media/external/images/media/3");
+        shadowOf(game.getContentResolver()).registerInputStream(image, new java.io.ByteArrayInputStream(new byte[100]));
+        shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+        for (int i = 0; i < 1000 && !shadowOf(view).getLastLoadedUrl().startsWith("javascript:"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("javascript:setUploadedFileInfo('{\"successed\":\"true\""));
+        assertTrue(api.last("POST", "/upload/inquiry").body.contains("name=\"attachment_filename\"\r\n\r\nbug.png"));
+    }
+
     @Test
     public void ssoPageOpensThroughTheLoginApi() throws Exception {
         api.on("POST /sessions/v1.0/authn_token", 200, "{\"authn_token\":\"tok\"}");
