@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -58,10 +59,14 @@ public class WebScreensTest {
 
     /** The web view of the SDK's web screen that the game's activity shows. */
     private WebView shownWebView() throws Exception {
+        return shownWebView(NcWebViewFragment.class.getSimpleName());
+    }
+
+    private WebView shownWebView(String tag) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             NcWebViewDialogFragment fragment = (NcWebViewDialogFragment) game.getFragmentManager()
-                    .findFragmentByTag(NcWebViewFragment.class.getSimpleName());
+                    .findFragmentByTag(tag);
             WebView view = fragment == null || fragment.getDialog() == null ? null
                     : fragment.getDialog().findViewById(ResourceUtils.getIdResId(game, "webview"));
             if (view != null && shadowOf(view).getLastLoadedUrl() != null) return view;
@@ -123,6 +128,28 @@ public class WebScreensTest {
         }
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("javascript:setUploadedFileInfo('{\"successed\":\"true\""));
         assertTrue(api.last("POST", "/upload/inquiry").body.contains("name=\"attachment_filename\"\r\n\r\nbug.png"));
+    }
+
+    @Test
+    public void loginAndSignUpPagesHandTheirTokensBack() throws Exception {
+        AtomicReference<Object[]> signUp = new AtomicReference<>();
+        InternalCallbackHelper.registerCallback(InternalCallbackHelper.CallbackId.SIGN_UP, args -> { signUp.set(args); return null; });
+        NcWebViewDialogFragment.Companion.newInstance(104, 104, "https://game.example/join", false, MetaData.get())
+                .show(game.getFragmentManager(), "sign-up");
+        WebView view = shownWebView("sign-up");
+        assertEquals("https://game.example/join", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request("ncmop://sign-up?login_token=lt-1"));
+        assertEquals("lt-1", signUp.get()[1]);
+
+        AtomicReference<Object[]> login = new AtomicReference<>();
+        InternalCallbackHelper.registerCallback(InternalCallbackHelper.CallbackId.PLAYNC_LOGIN, args -> { login.set(args); return null; });
+        NcWebViewDialogFragment.Companion.newInstance(1, 101, "", false, MetaData.get()).show(game.getFragmentManager(), "login");
+        view = shownWebView("login");
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(api.url + "/nclogin/signin"));
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request("ncmop://open_external_browser?url=https%3A%2F%2Fgame.example%2Fhelp"));
+        assertEquals("https://game.example/help", shadowOf(game).getNextStartedActivity().getDataString());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request("ncmop://login_token?authn_token=at-9"));
+        assertEquals(Arrays.asList(true, "at-9", "plaync"), Arrays.asList(login.get()));
     }
 
     @Test
