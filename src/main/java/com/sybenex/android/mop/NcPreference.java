@@ -51,7 +51,6 @@ public class NcPreference {
 
     public static String getSession() { return get(KEY_SESSION); }
     public static void putSession(String session) { put(KEY_SESSION, session); }
-    public static String getSessionSecret() { return get(KEY_SESSION_SECRET); }
     public static void putSessionSecret(String secret) { put(KEY_SESSION_SECRET, secret); }
     public static String getUserId() { return get(KEY_USER_ID); }
     public static void putUserId(String userId) { put(KEY_USER_ID, userId); }
