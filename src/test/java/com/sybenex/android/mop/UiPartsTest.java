@@ -22,6 +22,7 @@ import com.sybenex.android.mop.internal.ImageFileUploadHelper;
 import com.sybenex.android.mop.internal.LogSaveHandler;
 import com.sybenex.android.mop.internal.ProgressSpinnerDialog;
 import com.sybenex.android.mop.internal.ShowLoginListViewAdapter;
+import com.sybenex.android.mop.internal.SimplePing;
 import com.sybenex.android.mop.internal.TwoFactorAuthDeviceLimitExceedInfoDialog;
 import com.sybenex.android.mop.internal.TwoFactorAuthVerifyIdentificationDialog;
 import com.sybenex.android.mop.internal.view.NcButton;
@@ -168,6 +169,13 @@ public class UiPartsTest {
         NcJSONObject[] read = logs.readLog(file);
         assertEquals("b", read[read.length - 1].getString("event"));
         logs.deleteSavedFile(file);
+    }
+
+    @Test
+    public void pingReportsTheHostsLatency() throws Exception {
+        AtomicReference<Float> latency = new AtomicReference<>();
+        new SimplePing(250f, (host, value) -> latency.set("127.0.0.1".equals(host) ? value : -1f)).ping("127.0.0.1");
+        assertTrue(MopTestSupport.await(latency) >= 0f);
     }
 
     @Test
