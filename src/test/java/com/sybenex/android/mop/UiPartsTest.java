@@ -26,6 +26,9 @@ import com.sybenex.android.mop.internal.SimplePing;
 import com.sybenex.android.mop.internal.TwoFactorAuthDeviceLimitExceedInfoDialog;
 import com.sybenex.android.mop.internal.TwoFactorAuthVerifyIdentificationDialog;
 import com.sybenex.android.mop.internal.view.NcButton;
+import com.sybenex.android.mop.internal.view.NcCheckBox;
+import com.sybenex.android.mop.internal.view.NcIconImageView;
+import com.sybenex.android.mop.internal.view.RatingView;
 import com.sybenex.android.mop.internal.view.NcTextView;
 import com.sybenex.android.mop.utils.ResourceUtils;
 
@@ -130,12 +133,23 @@ public class UiPartsTest {
         button.setEnabled(false);
         assertEquals(NcStyle.get().getButtonDisabledTextColor(), button.getCurrentTextColor());
 
+        NcIconImageView icon = new NcIconImageView(game);
+        for (NcIconImageView.IconType type : NcIconImageView.IconType.values()) {
+            icon.setIconDesign(type);
+            assertNotEquals(null, icon.getDrawable());
+        }
+        new RatingView(game).setRatingBitmap(NcStyle.Type.LIGHT.getTypeValue());
+        assertNotEquals(null, new NcCheckBox(game).getButtonDrawable());
+
         ShowLoginListViewAdapter adapter = new ShowLoginListViewAdapter(game, false, type -> { });
         adapter.addItems(Arrays.asList(NcLoginDialogFragment.DisplayProviderType.google, NcLoginDialogFragment.DisplayProviderType.guest));
         ListView list = new ListView(game);
         list.setAdapter(adapter);
         assertNotEquals(null, adapter.getView(0, null, list));
         assertEquals(2, adapter.getCount());
+        ShowLoginListViewAdapter ovals = new ShowLoginListViewAdapter(game, true, type -> { });
+        ovals.addItems(Arrays.asList(NcLoginDialogFragment.DisplayProviderType.nintendo, NcLoginDialogFragment.DisplayProviderType.steam));
+        assertNotEquals(null, ovals.getView(1, null, list));
     }
 
     @Test
