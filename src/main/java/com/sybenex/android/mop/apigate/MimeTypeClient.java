@@ -2,6 +2,7 @@ package com.sybenex.android.mop.apigate;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -18,6 +19,15 @@ import java.nio.file.Files;
  * 파일 하나를 본문 그대로(Content-Type = 파일의 MIME 타입) 올린다. 서버는 {@code {fileId}} 로 답한다.
  */
 public class MimeTypeClient {
+    private static RequestQueue queue;
+
+    private static synchronized RequestQueue queue() {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(NcPlatformSdk.getApplicationContext());
+        }
+        return queue;
+    }
+
     public interface IResponseHandler {
         void onResponse(String response);
 
@@ -61,6 +71,6 @@ public class MimeTypeClient {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(NcPlatformSdk.getApplicationContext()).add(request);
+        queue().add(request);
     }
 }

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -22,6 +23,15 @@ import java.util.UUID;
  * multipart/form-data POST: 파라미터는 텍스트 파트, 각 Uri 는 파일 파트로 보낸다.
  */
 public class MultiPartClient {
+    private static RequestQueue queue;
+
+    private static synchronized RequestQueue queue() {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(NcPlatformSdk.getApplicationContext());
+        }
+        return queue;
+    }
+
     public interface IResponseHandler {
         void onResponse(String response);
 
@@ -71,7 +81,7 @@ public class MultiPartClient {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(NcPlatformSdk.getApplicationContext()).add(request);
+        queue().add(request);
     }
 
     private static byte[] buildBody(String boundary, Map<String, String> params, Map<String, Uri> files) throws IOException {
