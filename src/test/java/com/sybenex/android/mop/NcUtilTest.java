@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -149,8 +152,27 @@ public class NcUtilTest {
         assertTrue(host.isFinishing());
     }
 
+    /**
+     * The media store's image insert without decoding the image (SDK 35's file decoder needs Robolectric's native graphics, which
+     * not every machine has): the file's bytes go to the inserted entry.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowImageInsert {
+        @Implementation
+        protected static String insertImage(ContentResolver resolver, String imagePath, String name, String description)
+                throws java.io.FileNotFoundException {
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+            try (java.io.OutputStream out = resolver.openOutputStream(uri)) {
+                out.write(java.nio.file.Files.readAllBytes(new java.io.File(imagePath).toPath()));
+            } catch (java.io.IOException e) {
+                throw new java.io.FileNotFoundException(e.getMessage());
+            }
+            return uri.toString();
+        }
+    }
+
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ShadowImageInsert.class)
     public void shareImageSendsTheStoredImage() {
         Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
         ByteArrayOutputStream stored = new ByteArrayOutputStream();
@@ -164,7 +186,7 @@ public class NcUtilTest {
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/"));
         shadowOf(host).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertTrue(result.get().isSucceed());
-        assertTrue(stored.size() > 0);
+        assertEquals(Base64.encodeToString(stored.toByteArray(), Base64.NO_WRAP), ONE_PIXEL_PNG);
     }
 
     @Test
