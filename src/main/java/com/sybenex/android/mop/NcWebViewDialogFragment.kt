@@ -135,8 +135,8 @@ class NcWebViewDialogFragment : BaseNcDialogFragment() {
                 // 파라미터 제거 후 남는 "?&" 는 "?" 로 보정하고, 끝에 남는 "?" 는 제거
                 val pRegex = "(&?ext_browser=yes|&?ext_browser=no|&?wv_close=yes|&?wv_close=no)"
                 val ncLogsRegex = "(\\?&)"
-                url = url.replace(pRegex, "")
-                url = url.replace(ncLogsRegex, "\\?")
+                url = url.replace(pRegex.toRegex(), "")
+                url = url.replace(ncLogsRegex.toRegex(), "\\?")
                 url = url.trim()
 
                 val lastParameterChar = url[url.length - 1]

@@ -87,6 +87,9 @@ public class WebScreensTest {
         assertEquals("Welcome", shadowOf(alert).getMessage().toString());
         assertNull(result.get());
 
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request("https://game.example/guide?page=2&ext_browser=yes"));
+        assertEquals("https://game.example/guide?page=2", shadowOf(game).getNextStartedActivity().getDataString());
+
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request("ncmop://close"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(result.get().isSucceed());
