@@ -182,8 +182,8 @@ internal object ReportManager : BaseManager() {
 
         // Every call writes to this same file name, replacing the previous image.
         val imageFile = File(NcPlatformSdk.getApplicationContext().filesDir, "temp_image.png")
-        // A failed conversion stops before any attachment token is requested.
-        if (!ImageUtils.convertImageToFile(image, imageFile, callback, meta)) {
+        // A failed conversion stops before any attachment token is requested, with one error answer.
+        if (!ImageUtils.convertImageToFile(image, imageFile, null, meta)) {
             callback.onCompleted(
                 NcResultBuilder.buildError(
                     meta.apiDomain,

@@ -75,4 +75,13 @@ public class NcReportTest {
         assertEquals("t-5", MopTestSupport.await(result).getData().getString("attachment_token_id"));
         assertTrue(api.last("POST", "/upload/t-5").body.length() > 0);
     }
+
+    @Test
+    public void badAttachmentIsAnsweredOnceWithoutARequest() throws Exception {
+        java.util.List<NcResult> results = new java.util.ArrayList<>();
+        NcReport.uploadAttachmentFile("@@ not base64 @@", results::add);
+        assertEquals(1, results.size());
+        assertEquals(NcError.Error.PROFILE_IMAGE_CREATE_IMAGE_ERROR.getErrorCode(), results.get(0).getError().getInt("error"));
+        assertEquals(0, api.seen.size());
+    }
 }
