@@ -101,14 +101,17 @@ public class PlatformSdkManagerTest {
     }
 
     @Test
-    public void cachedAdidIsFilledByTheLookup() throws Exception {
+    public void cachedAdidAndPermissionAreFilledByTheLookups() throws Exception {
         AtomicReference<String> adid = new AtomicReference<>();
-        for (int i = 0; i < 100 && adid.get() == null; i++) {
+        AtomicReference<Boolean> permitted = new AtomicReference<>();
+        for (int i = 0; i < 500 && (adid.get() == null || permitted.get() == null); i++) {
             adid.set(manager.getCachedAdid());
+            permitted.set(manager.getCachedAdidPermission());
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("", adid.get());
+        assertFalse(permitted.get());
     }
 
     @Test
@@ -134,7 +137,11 @@ public class PlatformSdkManagerTest {
     }
 
     @Test
-    public void sdkVersionHistoryKeepsTheLastFive() {
+    public void housekeepingKeepsFiveVersionsAndAKnownCountry() {
+        NcPreference.putMultinationalLoginCountryCode("XX");
+        manager.migrateCountryCodeType();
+        assertEquals("GLOBAL", NcPreference.getMultinationalLoginCountryCode());
+
         LongSparseArray<String> history = new LongSparseArray<>();
         for (int i = 1; i <= 5; i++) history.put(i, "0." + i);
         NcPreference.putSdkVersionHistory(history);
