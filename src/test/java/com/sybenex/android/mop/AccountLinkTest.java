@@ -135,4 +135,21 @@ public class AccountLinkTest {
         assertEquals("Lee", result.get().getData().getString("user_name"));
         assertEquals("s-7", NcPreference.getSession());
     }
+
+    @Test
+    public void storedSessionsEmptyAddAndClose() throws Exception {
+        AuthManagerNew.showStoredSessionsForLogin(game, true, result::set, MetaData.get());
+        assertEquals(NcError.Error.EMPTY_STORED_SESSIONS.getErrorCode(), result.get().getError().getInt("error"));
+
+        NcPreference.putUser(new JSONObject().put("user_id", "u-8").put("session", "s-8").put("login_name", "park@example"));
+        AuthManagerNew.showStoredSessionsForLogin(game, true, result::set, MetaData.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getIdResId(game, "btn_add_account")).performClick();
+        assertEquals(NcError.Error.NEED_ANOTHER_LOGIN.getErrorCode(), result.get().getError().getInt("error"));
+
+        AuthManagerNew.showStoredSessionsForLogin(game, true, result::set, MetaData.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getIdResId(game, "close")).performClick();
+        assertEquals(NcError.Error.USER_CANCELED.getErrorCode(), result.get().getError().getInt("error"));
+    }
 }
