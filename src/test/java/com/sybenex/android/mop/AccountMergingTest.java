@@ -99,8 +99,30 @@ public class AccountMergingTest {
         assertEquals("1", ((TextView) pin.findViewById(ResourceUtils.getIdResId(screen, "tv_pin_code_num_8"))).getText().toString());
 
         assertTrue(MopTestSupport.await(result).isSucceed());
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(api.last("GET", "/account/v2.0/merge/subscription").path.contains("subscription_id=sub-1"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void expiredPinIsReplacedByANewOne() throws Exception {
+        api.on("POST /account/v2.0/merge/subscription", 200, "{\"subscription_id\":\"sub-2\"}");
+        api.on("POST /two_channel_auth/v1.0/cdst/start", 200, "{\"two_channel_auth_session\":\"tcs-2\"}");
+        api.on("POST /two_channel_auth/v1.0/cdst/pin_code", 200, "{\"pin_code\":\"11111111\",\"expiration_time\":\"1\"}");
+        api.on("POST /two_channel_auth/v1.0/cdst/pin_code", 200, "{\"pin_code\":\"22222222\",\"expiration_time\":\"180\"}");
+        api.on("GET /two_channel_auth/v1.0/cdst/result", 200, "{\"result\":false}");
+        AuthManagerNew.showPinCodeForAccountMerging(game, null, result::set, MetaData.get());
+        Dialog pin = openScreenUntil("tv_pin_code_num_1");
+        TextView first = pin.findViewById(ResourceUtils.getIdResId(screen, "tv_pin_code_num_1"));
+        for (int i = 0; i < 1000 && !"2".contentEquals(first.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("2", first.getText().toString());
+        assertTrue(result.get() == null);
+
+        pin.findViewById(ResourceUtils.getIdResId(screen, "btn_cancel")).performClick();
+        assertEquals(NcError.Error.USER_CANCELED.getErrorCode(), result.get().getError().getInt("error"));
     }
 
     @Test
