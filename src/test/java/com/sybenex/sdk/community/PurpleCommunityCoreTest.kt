@@ -1,5 +1,6 @@
 package com.sybenex.sdk.community
 
+import com.sybenex.android.mop.NcPlatformSdk
 import com.sybenex.sdk.community.characters.GameIdentity
 import com.sybenex.sdk.community.config.misc.isEnableApi
 import com.sybenex.sdk.community.config.misc.isValid
@@ -21,7 +22,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,9 +81,16 @@ class PurpleCommunityCoreTest {
     }
 
     @Test
-    fun initialize_withoutTheMopSdk_failsBeforeAnyState() {
-        assertThrows(IllegalStateException::class.java) {
-            PurpleCommunityCore.initialize(app, server.url + "/config", "OVER_19", "Android")
+    fun initialize_withTheMopSdk_takesTheAppFieldsFromIt() {
+        CommunityServer.useTestKey()
+        server.serveConfig(CommunityServer.policy("app-mop", server.url))
+        NcPlatformSdk.initialize(app, "app-mop", "mop-signature", "4.5.6", "en", emptyMap(), null)
+
+        PurpleCommunityCore.initialize(app, server.url + "/config", "OVER_19", "Android")
+
+        assertEquals("OVER_19", PurpleCommunityCore.buildAge)
+        CommunityServer.await("config from mop's app fields") {
+            server.requests.contains("GET /config/app/policy?app_id=app-mop&app_config_type=1&app_version=4.5.6")
         }
     }
 
