@@ -144,7 +144,9 @@ public class MgpaNativeJobsTest {
 
         mgpa.updateGameInfo(DataType.RESET_THREAD_TID.getValue(), "0");
         affinity.reportAffinity(DataType.RESET_THREAD_TID.getValue(), 0);
-        assertEquals(allowed, new JSONObject(server.next("affinity").split(" ", 2)[1]).getLong("affinity"));
+        // all cores again: at least those the thread had (the kernel may allow more than a pinned test run had)
+        long reset = new JSONObject(server.next("affinity").split(" ", 2)[1]).getLong("affinity");
+        assertEquals(allowed, reset & allowed);
 
         // a tid that is not a number is refused, the game's call returns normally
         mgpa.updateGameInfo(DataType.THREAD_TID.getValue(), "main");
