@@ -48,12 +48,23 @@ public class MultiPartClient {
             handler.onErrorResponse(new VolleyError(e));
             return;
         }
-        Request<String> request = new Request<String>(Request.Method.POST, url, new Response.ErrorListener() {
+        post(url, "multipart/form-data; boundary=" + boundary, headers, body, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                handler.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 handler.onErrorResponse(error);
             }
-        }) {
+        });
+    }
+
+    /** POSTs a body through the upload clients' one queue; the answer is the response text. */
+    static void post(String url, final String contentType, final Map<String, String> headers, final byte[] body,
+                     final Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        Request<String> request = new Request<String>(Request.Method.POST, url, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 return headers == null ? new HashMap<String, String>() : headers;
@@ -61,7 +72,7 @@ public class MultiPartClient {
 
             @Override
             public String getBodyContentType() {
-                return "multipart/form-data; boundary=" + boundary;
+                return contentType;
             }
 
             @Override
@@ -77,7 +88,7 @@ public class MultiPartClient {
 
             @Override
             protected void deliverResponse(String response) {
-                handler.onResponse(response);
+                listener.onResponse(response);
             }
         };
         request.setShouldCache(false);
