@@ -46,8 +46,8 @@ public class MSDKTDMNativeProxy {
      */
     public static boolean initialize(Context context) {
         MSDKLog.d("", "initTDM start");
-        MSDKPIXINI.init(context);
         try {
+            MSDKPIXINI.init(context);
             Object tdmInstance = getTDMInstance();
             if (tdmInstance != null) {
                 // Returns true only when the reflective initialize call completes without

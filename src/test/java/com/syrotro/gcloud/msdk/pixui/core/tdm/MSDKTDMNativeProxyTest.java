@@ -2,6 +2,7 @@ package com.syrotro.gcloud.msdk.pixui.core.tdm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +56,8 @@ public class MSDKTDMNativeProxyTest {
         Map<String, String> log = new HashMap<>();
         log.put("msg", "hi");
 
+        // The host's native code may call before it has a context: that answers false, and a later call reads the INI.
+        assertFalse(MSDKTDMNativeProxy.initialize(null));
         assertTrue(MSDKTDMNativeProxy.initialize(RuntimeEnvironment.getApplication()));
         assertTrue(tdm.initialized);
         MSDKTDMNativeProxy.reportBinary(7, "bin", "é");
