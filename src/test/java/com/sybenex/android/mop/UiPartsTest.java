@@ -103,6 +103,21 @@ public class UiPartsTest {
     }
 
     @Test
+    public void twoFactorResultPopupSaysItsResult() {
+        TwoFactorAuthVerifyIdentificationDialog dialog = TwoFactorAuthVerifyIdentificationDialog.build(game, "+82", "10-1234", MetaData.get());
+        dialog.show();
+        dialog.handleResult(TwoFactorAuthVerifyIdentificationDialog.RESULT_TYPE_ERROR_WRONG_PHONE_NUMBER);
+        assertEquals("The phone number is not correct.", popupText());
+        dialog.handleResult(TwoFactorAuthVerifyIdentificationDialog.RESULT_TYPE_ERROR_VERIFY_MISMATCH);
+        assertEquals("The verification code does not match.", popupText());
+    }
+
+    private String popupText() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) view(ShadowDialog.getLatestDialog(), "ncmop_base_tv_content")).getText().toString();
+    }
+
+    @Test
     public void deviceLimitNoticeClosesOnConfirm() {
         TwoFactorAuthDeviceLimitExceedInfoDialog dialog = TwoFactorAuthDeviceLimitExceedInfoDialog.build(game, MetaData.get());
         dialog.show();
