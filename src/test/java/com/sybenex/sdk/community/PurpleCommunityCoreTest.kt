@@ -95,7 +95,7 @@ class PurpleCommunityCoreTest {
     }
 
     @Test
-    fun loadConfig_reportsAFailedRequest_andAPolicyThatDoesNotDecrypt() {
+    fun loadConfigAndMaintenance_reportAFailedRequest_andAnAnswerThatDoesNotDecrypt() {
         CommunityServer.useTestKey()
         server.respond("GET /config/app/key", "", 500)
         server.respond("GET /config/app/policy", CommunityServer.value(CommunityServer.aes("{}")))
@@ -112,7 +112,13 @@ class PurpleCommunityCoreTest {
         server.serveConfig(CommunityServer.policy("app-errors", server.url))
         val undecrypted = awaitResult { PurpleCommunityCore.loadConfig(it) }
         assertNull(undecrypted.result)
+        assertFalse(undecrypted.isSuccessful)
+        assertNotNull(undecrypted.errorMessage)
         assertFalse(PurpleCommunityCore.isValidConfig)
+        server.respond("POST /config/app/policy/maintenance", CommunityServer.value(CommunityServer.aes("""{"service_status":1}""")))
+        val maintenance = awaitResult { PurpleCommunityCore.checkMaintenance(listOf(), it) }
+        assertNull(maintenance.result)
+        assertFalse(maintenance.isSuccessful)
     }
 
     @Test

@@ -45,7 +45,7 @@ internal class CheckMaintenanceUseCase(
                     this.rawData = maintenance.rawData
                 }
             }
-            .catch { e -> apiResultStateFlow.emit(ApiResult(null, e.message)) }
+            .catch { e -> apiResultStateFlow.emit(ApiResult(null, e.message ?: e.toString())) }
             .collect {
                 apiResultStateFlow.emit(ApiResult(it))
             }

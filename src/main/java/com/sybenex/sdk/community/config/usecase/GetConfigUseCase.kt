@@ -30,7 +30,7 @@ internal class GetConfigUseCase(
                     this.rawData = it.rawData
                 }
             }
-            .catch { e -> apiResultStateFlow.emit(ApiResult(null, e.message)) }
+            .catch { e -> apiResultStateFlow.emit(ApiResult(null, e.message ?: e.toString())) }
             .collect {
                 apiResultStateFlow.emit(ApiResult(it))
             }
