@@ -17,6 +17,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,22 @@ public class GRobotHostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(GRobotTestSupport.nativeCalls().endsWith("getStringFromRemote(packageConfig)\n"));
         assertFalse(GRobotTestSupport.nativeCalls().replaceFirst("getStringFromRemote", "").contains("getStringFromRemote"));
+    }
+
+    @Test
+    public void aGameWithoutPackageConfigHasNothingToPreload() {
+        FragmentActivity game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        System.setProperty("grobot.native.remote.packageConfig", "");
+        GRobotLifecycleListener listener = new GRobotLifecycleListener();
+        listener.onCreate(game, null);
+        listener.onResume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(GRobotTestSupport.nativeCalls().endsWith("getStringFromRemote(packageConfig)\n"));
+
+        System.clearProperty("grobot.native.remote.packageConfig");
+        GRobot.preload();
+        System.setProperty("grobot.native.remote.packageConfig", "{\"id\":\"m1\"}");
+        assertThrows(IllegalStateException.class, GRobot::preload);
     }
 
     @Test

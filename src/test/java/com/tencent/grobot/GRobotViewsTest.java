@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tencent.grobot.core.GRobotManager;
+import com.tencent.grobot.image.ImageService;
 import com.tencent.grobot.nb.component.NBWebView;
 import com.tencent.grobot.nb.component.XYAnimatedImageView;
 import com.tencent.grobot.nb.component.XYEditText;
@@ -139,6 +140,21 @@ public class GRobotViewsTest {
         ((ViewGroup) host.getWindow().getDecorView()).addView(view);
 
         assertTrue(NbTestSupport.await(() -> view.getDrawable() instanceof BitmapDrawable));
+    }
+
+    @Test
+    public void aFailedImageDownloadIsNotCachedAndIsAskedAgain() throws Exception {
+        ImageService images = (ImageService) GRobotManager.getInstance().getServices(ImageService.class.getSimpleName());
+        ColorDrawable error = new ColorDrawable(0xFFFF0000);
+        ImageView view = new ImageView(host);
+        String url = server.base() + "/late.png";
+
+        images.load(host, url, null, error, 0, view, null);
+        assertTrue(NbTestSupport.await(() -> view.getDrawable() == error));
+        server.on("/late.png", png);
+        images.load(host, url, null, error, 0, view, null);
+        assertTrue(NbTestSupport.await(() -> view.getDrawable() instanceof BitmapDrawable));
+        assertEquals(2, server.count("GET /late.png"));
     }
 
     @Test

@@ -61,7 +61,12 @@ public class ImageService implements IService {
                 HTTPS.download(url, file.getPath() + ".temp", new HTTPS.Listener() {
                     @Override
                     public void onHttpResponse(int code, String path) {
-                        new File(path).renameTo(file);
+                        // Only a finished download goes into the cache; a failed one leaves none, so the next load asks again.
+                        if (code == 0) {
+                            new File(path).renameTo(file);
+                        } else {
+                            new File(path).delete();
+                        }
                         decodeLater(app, url, file, width, error, target, listener);
                     }
                 });

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The packs to fetch ahead of time: the remote "packageConfig" text, a JSON array of
- * {id, url, md5, oriented, fontName, fontUrl}.
+ * {id, url, md5, oriented, fontName, fontUrl}; none (null or blank) is an empty list.
  */
 public class PreLoadSession extends Session {
     public final List<Biz> bizList = new ArrayList<>();
@@ -27,10 +27,11 @@ public class PreLoadSession extends Session {
     }
 
     public static PreLoadSession parse(String text) throws SessionsException {
-        if (text == null) {
-            throw new SessionsException("no package config");
-        }
         PreLoadSession session = new PreLoadSession();
+        // No package config is nothing to preload.
+        if (text == null || text.trim().isEmpty()) {
+            return session;
+        }
         try {
             JSONArray array = new JSONArray(text);
             for (int i = 0; i < array.length(); i++) {
