@@ -16,8 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +72,39 @@ public class ResManagerTest {
 
         res.deleteResFile(res.getResSetting("jsbundle").getCachePath() + "demo/", MD5Util.getMD5(url));
         assertFalse(new File(dir, "index.js").exists());
-        assertFalse(new File(dir.substring(0, dir.length() - 1) + ".zip").exists());
+        assertFalse(new File(dir, md5 + ".zip").exists());
+    }
+
+    @Test
+    public void aBodyThatIsNotAZipFails_andEachDownloadedBundleKeepsItsVersion() throws Exception {
+        ResManager res = ResManager.getInstance();
+        HttpServer page = NbTestSupport.serve("/page.html", "<html>maintenance</html>".getBytes(StandardCharsets.UTF_8));
+        String pageUrl = NbTestSupport.base(page) + "/page.html";
+        res.checkAndDownloadRes(pageUrl, "", "lobby", true, false);
+        assertTrue(NbTestSupport.await(() -> !results.isEmpty()));
+        page.stop(0);
+        assertEquals("-3|", results.get(0));
+        assertEquals("", res.getLoaclResMD5("jsbundle", "lobby"));
+        assertEquals("", res.getLoaclResVersion("jsbundle", "lobby/" + MD5Util.getMD5(pageUrl)));
+
+        String first = NbTestSupport.base(server) + "/bundle.zip";
+        String second = first + "?b=2";
+        res.checkAndDownloadRes(first, "", "demo", true, false);
+        assertTrue(NbTestSupport.await(() -> results.size() == 2));
+        res.checkAndDownloadRes(second, "", "other", true, false);
+        assertTrue(NbTestSupport.await(() -> results.size() == 3));
+        String md5 = NbTestSupport.md5(zip);
+        Map<String, String> versions = new HashMap<>();
+        versions.put("demo/" + MD5Util.getMD5(first), md5);
+        versions.put("other/" + MD5Util.getMD5(second), md5);
+        assertEquals(versions, res.getAllResVersion(ResManager.TYPE_JSBUNDLE));
+        assertEquals(versions, res.getAllResVersion(ResManager.TYPE_JSBUNDLE));
+
+        // The kept zip serves a cached download with the server gone.
+        server.stop(0);
+        res.downloadJsBundle(first, md5, "demo", true);
+        assertTrue(NbTestSupport.await(() -> results.size() == 4));
+        assertEquals("0|" + res.getLoaclResPath("jsbundle", "demo/" + MD5Util.getMD5(first)), results.get(3));
     }
 
     @Test

@@ -21,9 +21,11 @@ import java.util.zip.ZipInputStream;
 /**
  * One bundle: arguments url, md5, cachePath ("moduleId/md5(url)"), cacheStr ("1": a cached zip
  * with the right md5 is used again), filterFileStr ("1": hidden and "__MACOSX" entries and names
- * leaving the directory are skipped). The zip goes to cacheRoot + cachePath + ".zip", is checked
- * against md5 (when one is given) and unpacked to cacheRoot + cachePath + "/". Then the
- * preferences ResManager reads are written and ResManager tells its listeners.
+ * leaving the directory are skipped). The zip is downloaded to cacheRoot + cachePath + ".zip",
+ * checked against md5 (when one is given), unpacked to cacheRoot + cachePath + "/" (a zip with no
+ * entry is a failed unzip) and kept there as version + ".zip", the version being the zip's MD5,
+ * where ResManager.getAllResVersion looks for it. Then the preferences ResManager reads are
+ * written and ResManager tells its listeners.
  */
 public class ResDownloadTask extends AsyncTask<String, Void, Integer> {
     private static final String TAG = "ResDownloadTask";
@@ -51,8 +53,9 @@ public class ResDownloadTask extends AsyncTask<String, Void, Integer> {
         String root = setting.getCachePath();
         File zip = new File(root + cachePath + ".zip");
         dirPath = root + cachePath + "/";
+        File kept = new File(dirPath + setting.getSharedPreferences().getString(ResManager.KEY_VERSION + cachePath, "") + ".zip");
 
-        if (!(useCache && zip.isFile() && md5Matches(zip, md5))) {
+        if (!(useCache && kept.isFile() && md5Matches(kept, md5) && kept.renameTo(zip))) {
             if (!download(url, zip)) {
                 return STATE_DOWNLOAD_FAILED;
             }
@@ -66,6 +69,7 @@ public class ResDownloadTask extends AsyncTask<String, Void, Integer> {
         FileUtil.deleteDir(dir);
         if (!unzip(zip, dir, filter)) {
             FileUtil.deleteDir(dir);
+            zip.delete();
             return STATE_UNZIP_FAILED;
         }
 
@@ -77,6 +81,7 @@ public class ResDownloadTask extends AsyncTask<String, Void, Integer> {
         } catch (Exception e) {
             version = md5;
         }
+        zip.renameTo(new File(dirPath + version + ".zip"));
         SharedPreferences.Editor editor = setting.getSharedPreferences().edit();
         editor.putString(ResManager.KEY_URL + moduleId, urlMd5);
         editor.putString(ResManager.KEY_VERSION + cachePath, version);
@@ -134,7 +139,9 @@ public class ResDownloadTask extends AsyncTask<String, Void, Integer> {
         try (ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(zip))) {
             dir.mkdirs();
             ZipEntry entry;
+            boolean any = false;
             while ((entry = in.getNextEntry()) != null) {
+                any = true;
                 String name = entry.getName();
                 if (filter && (name.startsWith("__MACOSX") || new File(name).getName().startsWith(".")
                         || name.contains(".."))) {
@@ -150,7 +157,7 @@ public class ResDownloadTask extends AsyncTask<String, Void, Integer> {
                     copy(in, os);
                 }
             }
-            return true;
+            return any;
         } catch (Exception e) {
             TLog.e(TAG, "unzip " + zip + ": " + e);
             return false;
