@@ -84,6 +84,11 @@ public final class ConfigManager2 {
                 }
             }
         } catch (IOException unused) {
+            if (fileOutputStream != null) {
+                CloserUtil.close(fileOutputStream);
+                file.delete();
+            }
+            LogUtil.warn("copy config.ini failed!");
         } catch (Throwable th) {
             CloserUtil.close(fileOutputStream);
             CloserUtil.close(inputStream);
@@ -152,9 +157,8 @@ public final class ConfigManager2 {
         sb.append(File.separator);
         sb.append(configIniName);
         File file = new File(sb.toString());
-        // Only an absent file is refreshed from the asset here, so an existing empty file is
-        // loaded as-is.
-        if (!file.exists()) {
+        // An absent or empty file is refreshed from the asset here.
+        if (!file.exists() || file.length() == 0) {
             copyAssetIfMissing(file);
         }
         if (file.exists()) {
