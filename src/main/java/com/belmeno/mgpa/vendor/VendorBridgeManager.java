@@ -278,8 +278,8 @@ public class VendorBridgeManager {
     public static void checkAvailableVendorBridge(Context context,
                                                   ArrayList<VendorBridgeType> bridgeTypes,
                                                   ServerConnectionListener connectionListener) {
-        // Once a bridge has reported success, later checks return at once and never rebuild the
-        // chain, whatever list is passed in.
+        // While a bridge that reported success stays connected, later checks return at once and
+        // do not rebuild the chain, whatever list is passed in.
         if (getAvailableVendorBridgeAdapter() != null) {
             LogUtil.debug("vendor bridge is connected, needn't check again! bridge type: %s",
                     getAvailableVendorBridgeType().getName());
@@ -331,6 +331,11 @@ public class VendorBridgeManager {
             @Override
             public void onConnectionBroken(IVendorBridge bridge) {
                 LogUtil.debug("vendor bridge is broken! type: %s", bridge.getBridgeType().getName());
+                synchronized (VendorBridgeManager.class) {
+                    if (sAvailableVendorBridge == bridge) {
+                        sAvailableVendorBridge = null;
+                    }
+                }
                 connectionListener.onConnectionBroken();
             }
 
