@@ -84,7 +84,7 @@ public class NcStyle {
 
     }
 
-    private static NcStyle mInstance;
+    private static volatile NcStyle mInstance;
     /**
      * The color keys that setColor fills and toJsonString writes. THEME_TYPE and THEME_COLOR_SET
      * are JSON wrapper keys and not colors.
