@@ -93,7 +93,7 @@ public class NcUtil {
     public static void getAdvertisingId(final Context context, NcCallback callback, MetaData metaData) {
         metaData = MetaData.get(metaData)
                 .setApiInfo(TAG, "getAdvertisingId", NcDomain.NcUtil_GetAdvertisingId);
-        ApiLogHelper.wrap(callback, metaData);
+        callback = ApiLogHelper.wrap(callback, metaData);
 
         Validate validate = new Validate(metaData, false);
         validate.addValidator(new NotNullValidator("context", context));
@@ -355,10 +355,19 @@ public class NcUtil {
                 Object tempImageSize = options.get("image_size");
                 String tempImageFormat = (String) options.get("image_format");
                 LogUtils.d(TAG, "temp ImageSize=%s, ImageFormat=%s", tempImageSize, tempImageFormat);
-                // A missing image_size becomes 0. Any value whose toString() is an integer is
-                // accepted, e.g. Integer 512 or the string "512". A non-numeric value throws
-                // NumberFormatException, which is not caught here.
-                int imageSize = (tempImageSize == null) ? 0 : Integer.valueOf(tempImageSize.toString()).intValue();
+                // A missing image_size becomes 0. Any numeric value is accepted and truncated to an
+                // int, e.g. Integer 512, Double 512.0 or the string "512". A non-numeric value is
+                // reported as INVALID_PARAMETER.
+                int imageSize;
+                try {
+                    imageSize = (tempImageSize == null) ? 0 : (tempImageSize instanceof Number)
+                            ? ((Number) tempImageSize).intValue()
+                            : (int) Double.parseDouble(tempImageSize.toString());
+                } catch (NumberFormatException e) {
+                    InternalCallbackHelper.executeCallback(InternalCallbackHelper.CallbackId.GET_DEVICE_RESOURCE,
+                            false, NcError.Error.INVALID_PARAMETER.getErrorCode(), "invalid image_size");
+                    return;
+                }
                 // The match is case-insensitive and covers the whole string: "PNG" is kept,
                 // "image/png" is dropped. The kept value is stored with its original casing, not
                 // lowercased.
@@ -569,7 +578,7 @@ public class NcUtil {
         }
 
         // Null here means the Base64 text could not be decoded or the temp file could not be
-        // created. Both cases are reported as INVALID_PARAMETER.
+        // created or written. All cases are reported as INVALID_PARAMETER.
         File file = createImageFile(encodedImage);
         if (file == null) {
             apiCallback.onCompleted(NcResultBuilder.buildError(
@@ -582,6 +591,7 @@ public class NcUtil {
         // insertImage returns the new content URI as a string, or null if the insert fails. That
         // URI is passed to the fragment and later used to delete the entry.
         final String imagePath = createImageFilePathOnMediaStore(activity, file);
+        file.delete();
         if (imagePath == null) {
             apiCallback.onCompleted(NcResultBuilder.buildError(
                     apiMetaData.getApiDomain(),
@@ -803,6 +813,10 @@ public class NcUtil {
             outputStream.write(data);
         } catch (IOException e) {
             LogUtils.e(TAG, "generateImageFilePath Error-write : ", e);
+            if (file != null) {
+                file.delete();
+            }
+            file = null;
         } finally {
             // Closing happens in finally so the stream is released on both the success and the
             // IOException path.
