@@ -376,7 +376,7 @@ class NcWebViewDialogFragment : BaseNcDialogFragment() {
 
         private fun response(vararg os: Any?) {
             showProgress(false, false)
-            executeCallback(CallbackId.WEB_LOGIN, os)
+            executeCallback(CallbackId.WEB_LOGIN, *os)
             dismissProgress()
             finish()
         }
@@ -526,6 +526,7 @@ class NcWebViewDialogFragment : BaseNcDialogFragment() {
         AuthManager.get().authnToken(NcEnvironment.get().playncAppId, object : BaseHttpRequest.Listener {
             override fun onError(e: HttpResponse) {
                 executeCallback(CallbackId.OPEN_WEB_VIEW, false, e)
+                action = -1
                 dismissProgress()
                 finish()
             }
@@ -677,7 +678,7 @@ class NcWebViewDialogFragment : BaseNcDialogFragment() {
                         val result = NcJSONObject(response).optString("successed") ?: return showFailDialog()
                         when (result) {
                             "true" -> {
-                                webView?.loadUrl("javascript:setUploadedFileInfo('$response')")
+                                webView?.loadUrl("javascript:setUploadedFileInfo('${response.replace("\\", "\\\\").replace("'", "\\'")}')")
                             }
                             "INVALID_REQUEST" -> {
                                 showFailDialog(NcError.Error.INQUIRY_INVALID_REQUEST)
