@@ -109,8 +109,10 @@ public class PlatformSdkManager extends BaseManager {
 
         // An unrecognised method name leaves httpMethod at INVALID_HTTP_METHOD, and the callback
         // is told INVALID_PARAMETER; no request is sent.
-        if (httpMethod == INVALID_HTTP_METHOD && callback != null) {
-            callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), NcError.Error.INVALID_PARAMETER));
+        if (httpMethod == INVALID_HTTP_METHOD) {
+            if (callback != null) {
+                callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), NcError.Error.INVALID_PARAMETER));
+            }
             return;
         }
 
@@ -175,7 +177,7 @@ public class PlatformSdkManager extends BaseManager {
 
     void openWebView(Activity activity, String url, boolean useSso, boolean chromeCustomTabs, NcCallback callback, MetaData meta) {
         String oldSafeUrl = (url == null) ? "" : url;
-        String safeUrl = TextUtils.isEmpty(Uri.parse(oldSafeUrl).getScheme()) ? "http://" + url : oldSafeUrl;
+        String safeUrl = TextUtils.isEmpty(Uri.parse(oldSafeUrl).getScheme()) ? "http://" + oldSafeUrl : oldSafeUrl;
 
         if (chromeCustomTabs) {
             openExternalBrowser(activity, safeUrl, useSso, callback, meta);
@@ -473,9 +475,9 @@ public class PlatformSdkManager extends BaseManager {
                 }
 
                 // POST_NOTIFICATIONS is a runtime permission only from API 33. On older devices,
-                // checking stops here and keeps the result gathered so far.
-                if (Build.VERSION.SDK_INT < 33 && onePermission.equals("android.permission.POST_NOTIFICATIONS")) {
-                    break;
+                // it is skipped and checking goes on with the next entry.
+                if (Build.VERSION.SDK_INT < 33 && (onePermission.equals("android.permission.POST_NOTIFICATIONS") || onePermission.equals("NOTIFICATIONS"))) {
+                    continue;
                 }
 
                 // "NOTIFICATIONS" is accepted as shorthand for the platform permission name. The
