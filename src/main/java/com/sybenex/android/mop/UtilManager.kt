@@ -59,7 +59,7 @@ object UtilManager {
                         val data = NcJSONObject(resultObject.toString())
                         data.remove("contacts")
 
-                        callback.onCompleted(result, data)
+                        Handler(Looper.getMainLooper()).post(Runnable { callback.onCompleted(result, data) })
                         return@Thread
                     }
                     if (contactCount > 0) {
