@@ -381,7 +381,7 @@ public class Utils {
             // A name-based UUID makes the id stable for a given ANDROID_ID, even if the preference
             // is cleared.
             deviceId = UUID.nameUUIDFromBytes(id.getBytes("utf8")).toString();
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | NullPointerException e) {
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(deviceId)) {
@@ -887,11 +887,13 @@ public class Utils {
             } else {
                 View decor = window.peekDecorView();
                 if (decor != null) {
-                    // New flags are OR-ed into the existing ones, so flags set by an earlier
-                    // fullscreen call remain.
+                    // The fullscreen and immersive flags set by an earlier fullscreen call are
+                    // cleared, and the layout flags are OR-ed into the existing ones.
                     int options = decor.getSystemUiVisibility();
+                    options &= ~(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN);
                     options |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                     decor.setSystemUiVisibility(options);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
             }
         }
