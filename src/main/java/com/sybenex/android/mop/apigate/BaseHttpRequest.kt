@@ -187,6 +187,8 @@ open class BaseHttpRequest(
             responseHandler
         ) {
 
+            private var builtHeaders: MutableMap<String, String>? = null
+
             override fun getBody(): ByteArray? {
                 // No body is sent when there are no params or the body flag is absent. Header-only
                 // types therefore send params only inside the JWT.
@@ -210,6 +212,7 @@ open class BaseHttpRequest(
                 AuthFailureError::class
             )
             override fun getHeaders(): MutableMap<String, String> {
+                builtHeaders?.let { return it }
 
                 // Params go into the JWT claims only with the header flag. Otherwise the JWT is
                 // built from an empty object and has no request claim.
@@ -247,7 +250,7 @@ open class BaseHttpRequest(
                 // X_B3_TRACEID와 X_B3_SPANID를 생성해서 헤더에 포함한다.
                 if(ConsoleManager.get().isActivate() || ScvManager.get().isActivate()) {
                     // These are B3 trace headers: 32 hex chars for a 128-bit trace ID and 16 for a
-                    // 64-bit span ID. A fresh pair is made on every getHeaders call.
+                    // 64-bit span ID. A pair is made once per request and kept with the headers.
                     val x_b3_trace_id = Utils.getRandomHexString(32)
                     headers["X-B3-TraceId"] = x_b3_trace_id
                     val x_b3_span_id = Utils.getRandomHexString(16)
@@ -258,6 +261,7 @@ open class BaseHttpRequest(
                     log("API X_B3_SAMPLED", headers["X-B3-Sampled"])
                 }
 
+                builtHeaders = headers
                 return headers
             }
 
@@ -289,10 +293,12 @@ open class BaseHttpRequest(
         // : 위 request 의 getHeaders 정보를 header 로 사용
         val body = JSONObject()
         try {
-            // Reading request.headers runs getHeaders again, so the logged Authorization and trace
-            // IDs are built anew and the header logs repeat. A null requestParams removes the body
+            // Reading request.headers returns the headers built once for this request, with the
+            // Authorization value reduced to its scheme. A null requestParams removes the body
             // key.
-            body.put("header", JSONObject(request.headers.toMap()))
+            val logHeaders = request.headers.toMutableMap()
+            logHeaders["Authorization"]?.let { logHeaders["Authorization"] = it.substringBefore(' ') + " ***" }
+            body.put("header", JSONObject(logHeaders.toMap()))
             body.put("body", requestParams)
         } catch (e: JSONException) {
         } catch (e: AuthFailureError) {
