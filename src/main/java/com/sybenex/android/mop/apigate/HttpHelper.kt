@@ -4,6 +4,7 @@ import android.util.Base64
 import com.sybenex.android.mop.NcAccessToken
 import com.sybenex.android.mop.Utils
 import com.sybenex.android.mop.utils.LogUtils
+import com.android.volley.AuthFailureError
 import java.security.KeyFactory
 import java.security.PrivateKey
 import java.security.Signature
@@ -102,10 +103,11 @@ internal object HttpHelper {
             sb.append(encodedSignature)
         } catch (e: Exception) {
             LogUtils.e(TAG, "buildJwtHeader", e)
+            throw AuthFailureError("buildJwtHeader", e)
         }
 
-        // Any failure is only logged, so the result may be "JWT " or an unsigned "JWT
-        // header.claims".
+        // Any failure is logged and thrown as AuthFailureError, which the request reports to its
+        // listener as an error, so only a signed "JWT header.claims.signature" is returned.
         return "JWT $sb"
     }
 }
