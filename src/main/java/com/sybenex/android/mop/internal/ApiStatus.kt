@@ -112,7 +112,7 @@ object ApiStatus {
     fun isLocked(domain: NcDomain): Boolean {
         // True whenever any domain of the same group holds the slot, including the asked domain
         // itself. With NcAuth_ShowLogin held, isLocked(NcCampaign_ShowCampaigns) is true.
-        return if (GroupShowingNcDomains.contains(domain)) {
+        return synchronized(this) { if (GroupShowingNcDomains.contains(domain)) {
             if (lockStatusArray[GROUP_ID_SHOWING, NcDomain.Undefined] === NcDomain.Undefined) {
                 false
             } else {
@@ -132,7 +132,7 @@ object ApiStatus {
             }
         } else {
             false
-        }
+        } }
     }
 
     /**
@@ -142,6 +142,7 @@ object ApiStatus {
      */
     @JvmStatic
     fun releaseLock(domain: NcDomain) {
+        synchronized(this) {
         if (GroupShowingNcDomains.contains(domain)) {
             // Only the current holder clears the slot. Releasing another domain of the same group
             // leaves the lock in place, and releasing an unlocked or ungrouped domain does
@@ -157,6 +158,7 @@ object ApiStatus {
             if (lockStatusArray[GROUP_ID_INITIALIZE] === domain) {
                 lockStatusArray.remove(GROUP_ID_INITIALIZE)
             }
+        }
         }
     }
 
