@@ -68,6 +68,8 @@ internal class DeviceResourceFragment : BaseNcFragment() {
         val longer = maxOf(bitmap.width, bitmap.height)
         if (imageSize in 1 until longer) {
             bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.width * imageSize / longer, bitmap.height * imageSize / longer, true)
+        } else if (format == null) {
+            return bytes
         }
         val out = ByteArrayOutputStream()
         bitmap.compress(if (format == "png") Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG, 100, out)
