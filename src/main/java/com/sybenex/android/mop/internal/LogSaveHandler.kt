@@ -122,9 +122,9 @@ internal class LogSaveHandler private constructor() {
 
     private fun getNewFileName(before: String?): String {
         val sb = StringBuffer()
-        val fileIndex = if (!before.isNullOrEmpty()) getFileIndex(before) else 0
-        // The new name keeps the index of the given name and resets the error count, so
-        // "map_3.log_2" gives "map_3.log_0". With no name it is "map_0.log_0".
+        val fileIndex = if (!before.isNullOrEmpty()) getFileIndex(before) + 1 else 0
+        // The new name takes the next index after the given name and resets the error count, so
+        // "map_3.log_2" gives "map_4.log_0". With no name it is "map_0.log_0".
         var newFileName = sb.append("map_").append(fileIndex).append(".log_").append("0").toString()
         return newFileName
     }
@@ -277,10 +277,10 @@ internal class LogSaveHandler private constructor() {
         private const val FILE_NAME_PREFIX = "map_"
         private const val FILE_NAME_POSTFIX = ".log_"
         /**
-         * Only names with a single digit after "map_" are listed, and the error count may have any
+         * Names with any number of digits after "map_" are listed, and the error count may have any
          * number of digits.
          */
-        private const val FILE_REGEX = "^map_\\d.log_\\d+$"
+        private const val FILE_REGEX = "^map_\\d+.log_\\d+$"
         private const val OVERFLOW_POLICY_BEFORE = 0
         private const val OVERFLOW_POLICY_AFTER = 1
         private const val DELETE_FILE_ERROR_COUNT = 5
