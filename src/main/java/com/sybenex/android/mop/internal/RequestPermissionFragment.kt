@@ -45,6 +45,7 @@ internal class RequestPermissionFragment : BaseNcFragment() {
                 // Only one grant value is passed. buildSuccess needs the two sizes to match, so
                 // this succeeds only when convertedPermissions has exactly one entry. An empty
                 // permission array gives INVALID_RESPONSE_DATA.
+                hasPostNotification = false
                 executeCallback(buildSuccess(convertedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED)))
             }
         } else {
