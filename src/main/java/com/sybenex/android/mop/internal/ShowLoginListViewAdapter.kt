@@ -21,7 +21,8 @@ internal class ShowLoginListViewAdapter(val context: Context,
 
     companion object {
         data class ViewHolder(
-                var view: View? = null
+                var view: View? = null,
+                var data: NcLoginDialogFragment.DisplayProviderType? = null
         )
     }
 
@@ -38,7 +39,7 @@ internal class ShowLoginListViewAdapter(val context: Context,
         // it is returned.
         var holder = convertView?.let { it.tag as ViewHolder }
 
-        if (holder != null)
+        if (holder != null && holder.data == displayList[position])
             return holder.view!!
 
         holder = ViewHolder()
@@ -82,6 +83,7 @@ internal class ShowLoginListViewAdapter(val context: Context,
         }
 
         holder.view = view
+        holder.data = data
         // Storing the holder in the tag is what lets a later getView recognise this view as
         // recycled.
         view.tag = holder
