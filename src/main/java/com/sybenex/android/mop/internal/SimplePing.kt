@@ -26,10 +26,12 @@ internal class SimplePing internal constructor(defaultLatency: Float,
     override fun getLatency(host: String): Float {
         var latency = defaultLatency
         var reader: BufferedReader? = null
+        var pingProcess: Process? = null
         try {
             val runtime = Runtime.getRuntime()
             val commandString = String.format(CMD_PING, defaultTimeout / 1000, host)
             val process = runtime.exec(commandString)
+            pingProcess = process
 
             // Blocks this thread until ping exits. A non-zero exit means no reply was received.
             process.waitFor()
@@ -49,7 +51,7 @@ internal class SimplePing internal constructor(defaultLatency: Float,
                     line = line!!.substring(line!!.indexOf("time=") + 5)
 
 
-                    val m = Pattern.compile("^\\d*(^\\.?\\d*)").matcher(line)
+                    val m = Pattern.compile("^(\\d*\\.?\\d*)").matcher(line)
                     if (m.find()) {
                         // A missing group falls back to the default. An unparsable one throws and
                         // is caught below.
@@ -69,6 +71,7 @@ internal class SimplePing internal constructor(defaultLatency: Float,
             } catch (e: IOException) {
                 LogUtils.d(TAG, "IOException: " + e.message)
             }
+            pingProcess?.destroy()
         }
         return latency
     }
