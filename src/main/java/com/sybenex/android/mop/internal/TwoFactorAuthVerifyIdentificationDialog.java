@@ -34,6 +34,7 @@ import com.sybenex.android.mop.utils.ResourceUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TwoFactorAuthVerifyIdentificationDialog extends TwoFactorAuthBaseDialog implements View.OnClickListener {
 
@@ -64,6 +65,7 @@ public class TwoFactorAuthVerifyIdentificationDialog extends TwoFactorAuthBaseDi
     private long mEndOfMills;
     private SimpleDateFormat mSimpleDateFormat;
     private boolean mTimeout;
+    private boolean mTimerStopped;
 
     private OnEventHandler mOnEventHandler;
 
@@ -146,6 +148,24 @@ public class TwoFactorAuthVerifyIdentificationDialog extends TwoFactorAuthBaseDi
         counterTimerHandler.sendEmptyMessage(0);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // A countdown stopped by onStop goes on when the dialog is shown again.
+        if (mTimerStopped) {
+            mTimerStopped = false;
+            counterTimerHandler.removeMessages(0);
+            counterTimerHandler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mTimerStopped = counterTimerHandler.hasMessages(0);
+        counterTimerHandler.removeMessages(0);
+    }
+
     Handler counterTimerHandler = new android.os.Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -171,8 +191,8 @@ public class TwoFactorAuthVerifyIdentificationDialog extends TwoFactorAuthBaseDi
                     final String himms = mSimpleDateFormat.format(new Date(mills));
                     mTvInputTimerCounter.setText(himms);
                 }
-                // The handler re-arms itself every 1000 ms, including after time-over, so the
-                // display keeps showing the time-over text.
+                // The handler re-arms itself every 1000 ms until the dialog stops, including after
+                // time-over, so the display keeps showing the time-over text.
                 counterTimerHandler.sendEmptyMessageDelayed(0, 1000);
             }
         }
@@ -187,6 +207,7 @@ public class TwoFactorAuthVerifyIdentificationDialog extends TwoFactorAuthBaseDi
         topAndContentLayout.applyLinearLayoutType(NcLinearLayout.LinearLayoutType.FULL_SCREEN);
         setContentView(contentView);
         mSimpleDateFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        mSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // This only sets the initial deadline. No tick is posted here, so the countdown starts
         // with the first resetTimer call.
         mEndOfMills = System.currentTimeMillis() + SMS_VERIFICATION_TIMER_LIMIT_SECONDS;
@@ -282,7 +303,7 @@ public class TwoFactorAuthVerifyIdentificationDialog extends TwoFactorAuthBaseDi
                 }
                 final SpannableString myInformationString = new SpannableString(finalString);
 
-                final int spannableStartPosition = phoneNumberManagement.length() + rtlCorrection + "  ".length();
+                final int spannableStartPosition = finalString.length() - myInformation.length();
                 myInformationString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(final View v) {
