@@ -84,7 +84,7 @@ class NcLinearLayout @JvmOverloads constructor(
             }
             LinearLayoutType.LINK_BOX -> {
                 gradientDrawable.also {
-                    it.cornerRadius = LINK_BOX_RADIUS
+                    it.cornerRadius = LINK_BOX_RADIUS.dpToPx(context)
                     it.setColor(NcStyle.get().boxColor)
                     it.setStroke(Utils.dpToPx(context, 1f), if (NcStyle.get().themeType == NcStyle.Type.LIGHT) NcStyle.get().scrollLineColor else Color.TRANSPARENT)
                 }.let { DrawableCompat.wrap(it) }
