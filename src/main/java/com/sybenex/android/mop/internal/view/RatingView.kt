@@ -49,10 +49,15 @@ class RatingView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private var configurationChanged = false
 
     private fun calculateRatingPointToTouchX(ratingPoint: Int): Float {
-        // Returns the X at the middle of the 1-based cell. In LTR with start 0 and an 80 px cell,
-        // rating 3 gives 0 + 160 + 40 = 200.
+        // In LTR, returns the X at the middle of the 1-based cell. With start 0 and an 80 px cell,
+        // rating 3 gives 0 + 160 + 40 = 200. In RTL, the cell is counted from the right and the X
+        // is one padding into it, inside the selection boundary used by onDraw.
         val touchAreaPadding = ratingRealWidth / 2
-        return (firstRatingStartX + ratingRealWidth * (ratingPoint - 1) + (if (ResourceUtils.isRtl()) -touchAreaPadding else touchAreaPadding)).toFloat()
+        return if (ResourceUtils.isRtl()) {
+            (firstRatingStartX + ratingRealWidth * (RATING_COUNT - ratingPoint) + ratingPadding).toFloat()
+        } else {
+            (firstRatingStartX + ratingRealWidth * (ratingPoint - 1) + touchAreaPadding).toFloat()
+        }
     }
 
     private fun getAdaptedSize(orientation: Int, measureSpec: Int): Int {
