@@ -28,10 +28,10 @@ class SimpleLoginListView @JvmOverloads constructor(context: Context, attrs: Att
         // Read on every measure, so a rotation picks up the other cap.
         setMaxArea()
 
-        // Width is always forced to maxWidth under the parent's mode. Height is capped only when
+        // Width is capped to maxWidth only when the parent offers more. Height is capped only when
         // the parent offers more: 530dp at density 2 is 1060, so AT_MOST 1500 becomes 1060 and 900
         // is left as is.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.getMode(widthMeasureSpec)), if (maxHeight in 1 until MeasureSpec.getSize(heightMeasureSpec)) {
+        super.onMeasure(if (maxWidth in 1 until MeasureSpec.getSize(widthMeasureSpec)) MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.getMode(widthMeasureSpec)) else widthMeasureSpec, if (maxHeight in 1 until MeasureSpec.getSize(heightMeasureSpec)) {
             MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.getMode(heightMeasureSpec))
         } else {
             heightMeasureSpec
