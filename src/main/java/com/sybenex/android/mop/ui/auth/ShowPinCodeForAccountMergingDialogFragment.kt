@@ -129,10 +129,15 @@ class ShowPinCodeForAccountMergingDialogFragment : BaseNcDialogFragment() {
                             ShowPinCodeForAccountMergingGuideDialogFragment.newInstance()
                     }
 
+                    if (showPinCodeForAccountMergingGuideDialogFragment?.isAdded == true) {
+                        return@setOnClickListener
+                    }
+
                     activity.fragmentManager.beginTransaction().add(
                         showPinCodeForAccountMergingGuideDialogFragment,
                         "dialog_fragment_show_pin_code_for_account_merging_guide"
                     ).commitAllowingStateLoss()
+                    activity.fragmentManager.executePendingTransactions()
                 }
             }
 
@@ -249,8 +254,9 @@ class ShowPinCodeForAccountMergingDialogFragment : BaseNcDialogFragment() {
             // expires on the first tick.
             var count = pinCodeTimerLimitSeconds
             override fun run() {
+                val shownCount = count - 1
                 handler.post {
-                    setPinCodeTimerCounterView(count)
+                    setPinCodeTimerCounterView(shownCount)
                 }
                 count--
 

@@ -105,6 +105,9 @@ class ShowPinCodeInputForAccountMergingDialogFragment : BaseNcDialogFragment() {
                 if (showPinCodeForAccountMergingGuideDialogFragment == null) {
                     showPinCodeForAccountMergingGuideDialogFragment = ShowPinCodeForAccountMergingGuideDialogFragment.newInstance()
                 }
+                if (showPinCodeForAccountMergingGuideDialogFragment?.isAdded == true) {
+                    return@setOnClickListener
+                }
                 activity.fragmentManager.beginTransaction().apply {
                     add(
                         showPinCodeForAccountMergingGuideDialogFragment,
@@ -114,6 +117,7 @@ class ShowPinCodeInputForAccountMergingDialogFragment : BaseNcDialogFragment() {
                     // would throw.
                     commitAllowingStateLoss()
                 }
+                activity.fragmentManager.executePendingTransactions()
             }
         }
 
