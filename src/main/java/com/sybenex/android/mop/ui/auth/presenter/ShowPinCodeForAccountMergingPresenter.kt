@@ -703,7 +703,7 @@ class ShowPinCodeForAccountMergingPresenter(
     internal fun parseObligationsResult(obligations: NcJSONObject): NcJSONObject? {
         fun parseGameAccounts(gameAccounts: JSONArray): JSONArray {
             val conflictedAccounts = JSONArray()
-            val lastIndex = if (gameAccounts.length() > 0) gameAccounts.length() - 1 else 0
+            val lastIndex = gameAccounts.length() - 1
             for (index in 0..lastIndex) {
                 val gameAccountId = gameAccounts.getJSONObject(index).optString("game_account_id") ?: ""
                 conflictedAccounts.put(JSONObject().put("game_account_id", gameAccountId))
