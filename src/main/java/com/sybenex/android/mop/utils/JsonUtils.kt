@@ -130,7 +130,7 @@ object JsonUtils {
         try {
             when {
                 obj is Collection<*> -> return collectionToJson(obj)
-                obj::class.java.isArray -> return arrayToJson(obj as Array<*>)
+                obj::class.java.isArray -> return arrayToJson(if (obj is Array<*>) obj else Array(java.lang.reflect.Array.getLength(obj)) { java.lang.reflect.Array.get(obj, it) })
                 obj is Map<*, *> -> return mapToJson(obj)
                 obj is Boolean || obj is Byte || obj is Char || obj is Double || obj is Float ||
                         obj is Int || obj is Long || obj is Short || obj is String -> return obj
