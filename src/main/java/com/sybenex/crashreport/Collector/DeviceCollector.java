@@ -117,11 +117,14 @@ public class DeviceCollector {
         if (cpuInfo.exists()) {
             try {
                 BufferedReader br = new BufferedReader(new FileReader(new File("/proc/cpuinfo")));
-                String aLine;
-                while ((aLine = br.readLine()) != null) {
-                    cpuDesc.append(aLine + '\n');
+                try {
+                    String aLine;
+                    while ((aLine = br.readLine()) != null) {
+                        cpuDesc.append(aLine + '\n');
+                    }
+                } finally {
+                    br.close();
                 }
-                br.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -213,7 +216,9 @@ public class DeviceCollector {
         List<String> ipList = new ArrayList<String>();
 
         int ipBitNum = wifiManager.getConnectionInfo().getIpAddress();
-        ipList.add(String.format("%d.%d.%d.%d", (ipBitNum & 0xff), (ipBitNum >> 8 & 0xff), (ipBitNum >> 16 & 0xff), (ipBitNum >> 24 & 0xff)));
+        if (ipBitNum != 0) {
+            ipList.add(String.format("%d.%d.%d.%d", (ipBitNum & 0xff), (ipBitNum >> 8 & 0xff), (ipBitNum >> 16 & 0xff), (ipBitNum >> 24 & 0xff)));
+        }
 
         try
         {
@@ -300,7 +305,7 @@ public class DeviceCollector {
         try {
             JsonObject wifiInfo = new JsonObject();
             wifiInfo.addProperty("available", isWifi);
-            wifiInfo.addProperty("connected", (isWifi && activeNetworkInfo != null && activeNetworkInfo.isConnected()));
+            wifiInfo.addProperty("connected", (isWifi && activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI));
 
             return wifiInfo;
         } catch (JsonSyntaxException e) {
@@ -326,8 +331,8 @@ public class DeviceCollector {
                 size /= 1024;
                 if (size >= 1024 * 10) {
                     suffix = " GB";
-                    // The decimal digit is the MB remainder divided by 100, so 544 MB gives ".5".
-                    remainder = size % 1024 / 100;
+                    // The decimal digit is the MB remainder in tenths of a GB, so 544 MB gives ".5".
+                    remainder = size % 1024 * 10 / 1024;
                     size /= 1024;
                 }
             }
@@ -495,6 +500,6 @@ public class DeviceCollector {
     public boolean isWifiConnected() {
         // Unlike GetDeviceInfo, Wi-Fi enablement is read now, while the network connection comes
         // from the constructor snapshot.
-        return (wifiManager != null && activeNetworkInfo != null && wifiManager.isWifiEnabled() && activeNetworkInfo.isConnected());
+        return (wifiManager != null && activeNetworkInfo != null && wifiManager.isWifiEnabled() && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI);
     }
 }
