@@ -168,12 +168,12 @@ public class NCCRBreadCrumbs
     }
 
     /**
-     * A null breadcrumb is rejected. A null time becomes the current ISO-8601 timestamp. Text is
+     * A null breadcrumb or type is rejected. A null time becomes the current ISO-8601 timestamp. Text is
      * cut to its first 240 characters.
      */
     public boolean LeaveBreadCrumb(String breadcrumb, BREADCRUMB_TYPE type, String time)
     {
-        if (breadcrumb == null)
+        if (breadcrumb == null || type == null)
             return false;
 
         if (time == null)
@@ -186,10 +186,11 @@ public class NCCRBreadCrumbs
             String crumb =
                     breadcrumb.length() >= 240 ? breadcrumb.substring(0, 240) : breadcrumb;
 
-            // Drop the oldest entry first so the size stays at maxCount. size() on
+            // Drop the oldest entries first so the size stays at maxCount. size() on
             // ConcurrentLinkedQueue walks the whole queue.
-            if (breadCrumbsQue.size() >= maxCount)
-                breadCrumbsQue.poll();
+            while (breadCrumbsQue.size() >= maxCount && breadCrumbsQue.poll() != null)
+            {
+            }
 
             breadCrumbsJson.addProperty("type", type.getValue());
             breadCrumbsJson.addProperty("breadcrumb", crumb);
@@ -274,9 +275,9 @@ public class NCCRBreadCrumbs
 
     public void SaveBreadCrumbs()
     {
-        // An empty queue is never written, so after ClearBreadCrumbs the previously saved text
-        // stays in preferences and a later load brings it back.
-        if (breadCrumbsQue == null || breadCrumbsQue.size() == 0)
+        // An empty queue is written as an empty array, so after ClearBreadCrumbs the previously
+        // saved text is replaced and a later load stays empty.
+        if (breadCrumbsQue == null)
             return;
 
         Context appContext = crashReporter.GetApplicationContext();
