@@ -458,9 +458,15 @@ public class NCCRCollector {
 			 
 			// Replaces any existing file at fullFilename.
 			Writer writer = new OutputStreamWriter(new FileOutputStream(fullFilename), "utf-8");
-			Gson gson = new Gson();
-			gson.toJson(json, writer);
-			writer.close();
+			try
+			{
+				Gson gson = new Gson();
+				gson.toJson(json, writer);
+			}
+			finally
+			{
+				writer.close();
+			}
 			
 			return true;
 		}
@@ -547,9 +553,15 @@ public class NCCRCollector {
 			}		
 			
 			BufferedWriter setSaveFile = new BufferedWriter(new OutputStreamWriter(new FileOutputStream( fullFilename ), "utf-8"));
-			setSaveFile.write(json.toString());
-			setSaveFile.flush();
-			setSaveFile.close();
+			try
+			{
+				setSaveFile.write(json.toString());
+				setSaveFile.flush();
+			}
+			finally
+			{
+				setSaveFile.close();
+			}
 
 			return true;
 		}
