@@ -44,7 +44,7 @@ public class NCCRNetworkRequest
 
         public void run()
         {
-            // Keeps sleeping even after being interrupted
+            // Keeps sleeping until the thread is interrupted
             while (true)
             {
                 try
@@ -56,14 +56,15 @@ public class NCCRNetworkRequest
                 }
                 catch (InterruptedException e)
                 {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
     }
 
     /**
-     * Each call starts another thread that never exits. The period is in milliseconds.
+     * Each call starts another thread that runs until interrupted. The period is in milliseconds.
      */
     public static void AutoSave(long workPeriod) // (milisecond)
     {
@@ -102,10 +103,11 @@ public class NCCRNetworkRequest
 
         try
         {
-            // Trims only when the size equals maxCount exactly. A queue already larger, for
-            // example after loading, is not shortened.
-            if (networkRequestQue.size() == maxCount)
-                networkRequestQue.poll();
+            // Removes the oldest entries while the size is at or above maxCount, including a
+            // queue already larger, for example after loading.
+            while (networkRequestQue.size() >= maxCount && networkRequestQue.poll() != null)
+            {
+            }
 
             // SOCKET STATISTIC
             statJson.addProperty("url", stat.url);
