@@ -446,7 +446,7 @@ final public class NCCrashReporter {
         String fileName = dumpPath + "/" + exceptionID + ".tmp";
         String fileNameEX = dumpPath + "/" + exceptionID + ".tracerp";
         try {
-            nccrCollector.SetAppCrashTime(appStartTime);
+            nccrCollector.SetAppCrashTime(TimeStampUtil.getISO8601StringForCurrentDate());
             nccrCollector.SetExtraData(extraData);
 
             if (!nccrCollector.CollectCrashInfoToFile(dataName, fileName, !isLiveApp, executionID))
