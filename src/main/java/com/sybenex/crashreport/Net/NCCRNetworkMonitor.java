@@ -47,6 +47,8 @@ public class NCCRNetworkMonitor
 	private String versionName = "";
 	private String versionCode = "";
 	
+	private List<NCCRSocketStatistics> collectedSocketStats = null;
+	
     /**
      * Runs on the scheduler thread. It processes queued data at once, then sleeps for interval
      * milliseconds, and repeats until interrupted.
@@ -292,9 +294,12 @@ public class NCCRNetworkMonitor
 		if ( arrRequests.length() == 0 )
 			return false;
 		
-		// The queue is emptied before the file is written, so a failed write does not keep these
-		// entries for another try.
-		socketStatQue.clear();
+		// The collected entries are removed before the file is written, so a failed write does not
+		// keep these entries for another try.
+		if ( collectedSocketStats != null )
+			socketStatQue.removeAll(collectedSocketStats);
+		else
+			socketStatQue.clear();
 			
         // Collect the system information once and reuse it afterwards
         if ( objSystem == null || objSystem.length() == 0 )
@@ -333,11 +338,18 @@ public class NCCRNetworkMonitor
             
             // FileOutputStream opened without append mode replaces the file's contents.
             outStream = new FileOutputStream(netMonitorFileName);
-            writerStream = new OutputStreamWriter(outStream, "utf-8");
-            bufferedWriter = new BufferedWriter(writerStream);
-            bufferedWriter.write(jsonObj.toString());
-            bufferedWriter.flush();
-            bufferedWriter.close();
+            try
+            {
+                writerStream = new OutputStreamWriter(outStream, "utf-8");
+                bufferedWriter = new BufferedWriter(writerStream);
+                bufferedWriter.write(jsonObj.toString());
+                bufferedWriter.flush();
+                bufferedWriter.close();
+            }
+            finally
+            {
+                outStream.close();
+            }
         }
         catch(IOException e)
         {
@@ -440,6 +452,7 @@ public class NCCRNetworkMonitor
 		// The snapshot gives the loop a fixed set of entries while other threads keep adding to
 		// the live queue.
 		CopyOnWriteArrayList<NCCRSocketStatistics> copiedSocketStatQue = new CopyOnWriteArrayList<NCCRSocketStatistics>(socketStatQue);
+		collectedSocketStats = copiedSocketStatQue;
 		JSONArray jsonarrMonitorData = new JSONArray();
 		
 		for (NCCRSocketStatistics socketStats : copiedSocketStatQue) 
