@@ -5,6 +5,7 @@ import com.sybenex.crashreport.Utility.TimeStampUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Wraps a socket output stream to transparently intercept writes,
@@ -49,7 +50,7 @@ class RequestOutputStream extends OutputStream
         wrappedStream.write(buffer, offset, length);
 
         // Extract/parse request headers
-        String headerBlock = HttpClientUtil.getFirstBlock(buffer);
+        String headerBlock = HttpClientUtil.getFirstBlock(Arrays.copyOfRange(buffer, offset, offset + length));
         if (headerBlock != null)
         {
             String firstLine = HttpClientUtil.getFirstLine(headerBlock);
