@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 /**
  * Wraps a socket input stream to transparently intercept reads,
@@ -66,8 +67,8 @@ class ResponseInputStream extends InputStream
         } // while end
         br.close();
 
-        // Add the body length to the expected bytes, except for 4XX responses and HEAD requests
-        if ((statusCode/100 != 4) && !monitor.checkHttpMethod("HEAD"))
+        // Add the body length to the expected bytes, except for HEAD requests
+        if (!monitor.checkHttpMethod("HEAD"))
         {
             if (contentLength != null && contentLength.length() > 0)
             {
@@ -118,7 +119,7 @@ class ResponseInputStream extends InputStream
         // status line is not parsed again.
         if (expectedBytes == 0)
         {
-            headerBlock = HttpClientUtil.getFirstBlock(buffer);
+            headerBlock = HttpClientUtil.getFirstBlock(Arrays.copyOfRange(buffer, offset, offset + ret));
 
             if (headerBlock != null)
             {
