@@ -47,6 +47,7 @@ public class ReportSenderHttp implements Runnable {
 		DataOutputStream dos = null;
 		FileInputStream fileInputStream = null;
 		BufferedReader br = null;
+		boolean sent = false;
 		
 		try {
 			URL url = new URL(targetUri);
@@ -65,9 +66,9 @@ public class ReportSenderHttp implements Runnable {
 			// therefore skips compression but still reaches the finally cleanup.
 			dos = new DataOutputStream(urlConnection.getOutputStream());
 			
-			// Any path containing "gz" anywhere in it is treated as already compressed and sent as
+			// A path ending in ".gz" is treated as already compressed and sent as
 			// is.
-			if ( this.filePath.contains("gz") ) {
+			if ( this.filePath.endsWith(".gz") ) {
 				gzPath = this.filePath;
 			}
 			else {
@@ -91,11 +92,11 @@ public class ReportSenderHttp implements Runnable {
 			
 			int responseCode = urlConnection.getResponseCode();
 			
-			// A 2xx response reads the normal stream and anything else reads the error stream. The
+			// A 2xx response reads the normal stream and anything else reads the error stream, if any. The
 			// reader is only closed, never read.
 			if (200 <= responseCode && responseCode <= 299) {
 				br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-			} else {
+			} else if (urlConnection.getErrorStream() != null) {
 				br = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
 			}
 			
@@ -107,11 +108,13 @@ public class ReportSenderHttp implements Runnable {
 				if( file.exists() ) {
 					file.delete();
 				}
+				sent = true;
 			}
-			else if( responseCode != 200 ) {
+			else if( responseCode < 200 || responseCode > 299 ) {
 				NCCRLogManager.e("Error send crash report!!! ResponseCode : " + responseCode + ", file : " + file.getName() );
 			}
 			else {
+				sent = true;
 				NCCRLogManager.v("Send Report File success : " + file.getName());
 			}
 		} catch (Exception e) {
@@ -142,9 +145,9 @@ public class ReportSenderHttp implements Runnable {
 				}
 			}
 
-			// Runs in finally, so with deleteAfterSend the source and .gz files are removed even
-			// after a failed or non-200 send.
-			if( this.deleteAfterSend ) {
+			// Runs in finally, so with deleteAfterSend the source and .gz files are removed only
+			// after a 2xx or 400 reply.
+			if( this.deleteAfterSend && sent ) {
 				if( file.exists() ) {
 					try {
 						file.delete();
