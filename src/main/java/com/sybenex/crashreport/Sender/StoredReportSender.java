@@ -50,8 +50,8 @@ public class StoredReportSender implements Runnable {
 
     /**
      * Returns the whole dump as Base64, or null. The result is null when the file is null, empty,
-     * at least 20,000,000 bytes, or fails to encode. The empty, oversized and encode-failure cases
-     * also record exception info through the reporter.
+     * at least 20,000,000 bytes, fails to read, or fails to encode. The empty, oversized, read-failure and
+     * encode-failure cases also record exception info through the reporter.
      */
     private String readBytesFromDump(File dumpFile) {
         String stackTrace = "";
@@ -65,11 +65,13 @@ public class StoredReportSender implements Runnable {
         byte[] bytes = new byte[length];
 
         DataInputStream in = null;
+        boolean readDone = false;
         
         // 발생하는 예외처리는 내부에서 처리합니다.
         try {
             in = new DataInputStream(new FileInputStream(dumpFile));
             in.readFully(bytes);
+            readDone = true;
             in.close();
         } catch (FileNotFoundException e) {
             NCCRLogManager.e("FileNotFoundException예외가 발생하였습니다");
@@ -104,6 +106,14 @@ public class StoredReportSender implements Runnable {
             }
 
             crashReporter.LeaveBreadCrumb(String.format("Dump %s/%s(%s)", e.getClass().getSimpleName(), e.getMessage(), stackTrace), BREADCRUMB_TYPE.NCCR_INFO);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Size limits are checked after the read attempt. A read failure has already been recorded
@@ -117,6 +127,11 @@ public class StoredReportSender implements Runnable {
             crashReporter.LeaveBreadCrumb(String.format("Dump data size %d.(%s|len=%d|exists=%s|read=%s)",
                     length, dumpFile.getName(), dumpFile.length(), String.valueOf(dumpFile.exists()), String.valueOf(dumpFile.canRead())), BREADCRUMB_TYPE.NCCR_INFO);
             crashReporter.SaveExceptionInfo(String.format("Crash dump exceeds size limit. Dimp size: %d", length), false, NccrUtil.GetUUID());
+            return null;
+        }
+
+        if (!readDone) {
+            crashReporter.SaveExceptionInfo("Crash occurred, but failed to generate crash dump.", false, NccrUtil.GetUUID());
             return null;
         }
 
