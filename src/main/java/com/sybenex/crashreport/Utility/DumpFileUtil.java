@@ -3,6 +3,7 @@ package com.sybenex.crashreport.Utility;
 import android.util.Base64;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,11 +48,15 @@ public class DumpFileUtil
      */
     public static void compressGzipFile(String file, String gzipFile)
     {
+        FileOutputStream fos = null;
+        GZIPOutputStream gzos = null;
+        FileInputStream in = null;
+        boolean done = false;
         try {
-            FileOutputStream fos = new FileOutputStream(gzipFile);
-            GZIPOutputStream gzos = new GZIPOutputStream(fos);
+            fos = new FileOutputStream(gzipFile);
+            gzos = new GZIPOutputStream(fos);
             byte buffer[] = new byte[8192];
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             int len;
             while((len = in.read(buffer, 0, buffer.length)) != -1)
                 gzos.write(buffer, 0, len);
@@ -59,20 +64,30 @@ public class DumpFileUtil
             // Closing writes the gzip trailer and also closes fos; until then the output is
             // incomplete.
             gzos.close();
+            done = true;
             (new File(file)).exists();
             (new File(gzipFile)).exists();
             return;
         } catch(IOException ex) {
             ex.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(gzos);
+            closeQuietly(fos);
+            if(!done && fos != null)
+                (new File(gzipFile)).delete();
         }
     }
 
     public static void decompressGzipFile(String gzipFile, String newFile)
     {
+        FileInputStream fis = null;
+        GZIPInputStream gis = null;
+        FileOutputStream fos = null;
         try {
-            FileInputStream fis = new FileInputStream(gzipFile);
-            GZIPInputStream gis = new GZIPInputStream(fis);
-            FileOutputStream fos = new FileOutputStream(newFile);
+            fis = new FileInputStream(gzipFile);
+            gis = new GZIPInputStream(fis);
+            fos = new FileOutputStream(newFile);
             byte buffer[] = new byte[1024];
             int len;
             while((len = gis.read(buffer)) != -1)
@@ -84,6 +99,21 @@ public class DumpFileUtil
             gis.close();
 
             return;
+        } catch(IOException ex) {
+            ex.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(gis);
+            closeQuietly(fis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if(c == null)
+            return;
+        try {
+            c.close();
         } catch(IOException ex) {
             ex.printStackTrace();
         }
