@@ -406,4 +406,43 @@ public class NCCrashReporterTest {
         assertNull(server.next("/crash", 1500));
         assertEquals(0, reportFiles("tracerp").length);
     }
+
+    @Test
+    public void handledException_keptWhileServerIsDown_sentOnNextStart() throws Exception {
+        start("{}");
+        server.stop();
+        NCCrashReporter.HandledExceptionString("while offline");
+        Thread.sleep(2000);
+        assertEquals("kept after the failed send", 1, reportDir().list((dir, name) -> name.endsWith(".tracerp")).length);
+
+        newProcess();
+        server = new LocalReportServer();
+        start("{}");
+        LocalReportServer.Request report = server.next("/crash", WAIT);
+        assertNotNull(report);
+        assertEquals("while offline", crashOf(report).getAsJsonArray("data").get(0).getAsString());
+    }
+
+    @Test
+    public void clearedBreadcrumbs_doNotComeBackOnLoad() throws Exception {
+        start("{}");
+        NCCrashReporter.LeaveBreadCrumb("before clear");
+        NCCrashReporter reporter = NCCrashReporter.getInstance();
+
+        reporter.ClearBreadCrumbs();
+        reporter.LoadBreadCrumbs();
+
+        assertEquals(0, reporter.GetBreadCrumbs(false).size());
+    }
+
+    @Test
+    public void wifiOnWhileMobileDataCarriesTheConnection_wifiNotConnected() throws Exception {
+        start("{}");
+        NCCrashReporter.HandledExceptionString("on mobile data");
+
+        JsonObject net = server.next("/crash", WAIT).json().getAsJsonObject("system").getAsJsonObject("net");
+        assertTrue(net.getAsJsonObject("mobileNetwork").get("connected").getAsBoolean());
+        assertTrue(net.getAsJsonObject("wifi").get("available").getAsBoolean());
+        assertFalse(net.getAsJsonObject("wifi").get("connected").getAsBoolean());
+    }
 }

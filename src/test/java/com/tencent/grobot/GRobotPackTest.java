@@ -7,10 +7,12 @@ import android.content.SharedPreferences;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tencent.grobot.biz.other.OtherBusiness;
+import com.tencent.grobot.common.FuncUtils;
 import com.tencent.grobot.system.Encrpyt;
 import com.tencent.up.nb.core.NBBaseContainer;
 import com.tencent.up.nb.core.NbTestSupport;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -131,5 +133,26 @@ public class GRobotPackTest {
 
         assertFalse(GRobotTestSupport.nativeCalls().contains("nbOpenCallback(0,)"));
         assertEquals(1, server.count("GET /v3/xiaoyue/sdk/setting/whitelist_v2"));
+    }
+
+    @Test
+    public void preloadReplacesADirectoryLyingWhereItsPackGoes() throws Exception {
+        String url = server.base() + "/pack.zip";
+        File zip = new File(app.getFilesDir(), "grobot/preload/m1/" + Encrpyt.md5(url) + ".zip");
+        assertTrue(new File(zip, "old").mkdirs());
+        System.setProperty("grobot.native.remote.packageConfig", "[{\"id\":\"m1\",\"url\":\"" + url + "\",\"md5\":\"" + md5 + "\"}]");
+
+        GRobot.preload();
+
+        assertTrue(NbTestSupport.await(() -> !settings().getString("default_url_module_m1", "").isEmpty()));
+        assertTrue(zip.isFile());
+    }
+
+    @Test
+    public void aRedirectWithAnEmptyParameterKeepsTheParametersAfterIt() throws Exception {
+        JSONObject info = FuncUtils.parseUrlData("https://packs.example/pack.zip?from=&pack_md5=" + md5 + "&version_no=3");
+
+        assertEquals(md5, info.getString("pack_md5"));
+        assertEquals("3", info.getString("version_no"));
     }
 }

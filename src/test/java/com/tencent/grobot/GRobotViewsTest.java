@@ -220,6 +220,34 @@ public class GRobotViewsTest {
     }
 
     @Test
+    public void aRadarConfigWithABadValueKeepsTheLastValuesAndDraws() {
+        XYRadarChart radar = (XYRadarChart) render("XYRadarChart");
+        engine.setProp("XYRadarChart", radar, "config", "{\"values\":\"[0.5,1.2,0.8]\"}");
+        engine.setProp("XYRadarChart", radar, "config", "{\"values\":\"[0.5,0.7,high]\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        radar.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        radar.layout(0, 0, 200, 100);
+        radar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void photoBrowserOpenedAtAnIndexPastTheListShowsItsPages() {
+        HippyMap params = new HippyMap();
+        HippyArray images = new HippyArray();
+        images.pushString(server.base() + "/a/1.png");
+        params.pushArray("images", images);
+        params.pushString("currentIndex", "3");
+
+        engine.callNativeModule("XYCommonModule", "showImageBrowser", params);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PhotoBrowsingDialog dialog = (PhotoBrowsingDialog) ShadowDialog.getLatestDialog();
+        PhotoViewPager pager = dialog.findViewById(R.id.photoBrowsing);
+        assertEquals(1, pager.getChildCount());
+    }
+
+    @Test
     public void voiceRecordsPollsPlaysAndStops() {
         Application app = RuntimeEnvironment.getApplication();
         VoiceService voice = (VoiceService) GRobotManager.getInstance().getServices(VoiceService.class.getSimpleName());

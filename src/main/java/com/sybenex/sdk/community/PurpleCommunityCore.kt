@@ -364,7 +364,7 @@ object PurpleCommunityCore {
         val serviceId = config?.contiService
         if (config != null && !serviceId.isNullOrEmpty()) {
             CContiLoader.url = config.contiUrl ?: ""
-            CContiLoader.contents(serviceId, alias, "ko-KR") {
+            CContiLoader.contents(serviceId, alias, LocaleUtils.getLocaleByLanguageCodeWithHypen()) {
                 callback?.onResult(it)
             }
         } else {
@@ -390,6 +390,10 @@ object PurpleCommunityCore {
                     // The first response only supplies sdkConfig. The group is then loaded again
                     // with the sub alias whose countryCode matches the current one, ignoring case,
                     // or with defaultSubAlias when none matches.
+                    if (!result.isSuccessful || result.result?.sdkConfig == null) {
+                        callback?.onResult(result)
+                        return
+                    }
                     var groupAlias =  result.result?.sdkConfig?.groupAlias ?: ""
                     var subAlias: String? = null
                     result.result?.sdkConfig?.mappingValues?.firstOrNull {
@@ -420,10 +424,8 @@ object PurpleCommunityCore {
     ) {
         CContiLoader.url = contiUrl
         CContiLoader.group(contiService, groupAlias, subAlias) { result ->
-            callback?.let {
-                conti = result.result
-                it.onResult(result)
-            }
+            conti = result.result
+            callback?.onResult(result)
         }
     }
 

@@ -152,6 +152,53 @@ public class AccountMergingTest {
     }
 
     @Test
+    public void obligationWithoutGameAccountsAnswersAnEmptyList() throws Exception {
+        api.on("POST /two_channel_auth/v1.0/cdst/present", 200, "{\"ticket\":\"tk\"}");
+        api.on("POST /two_channel_auth/v1.0/cdst/finish", 200, "{\"pin_code_token\":\"pct\"}");
+        api.on("POST /sessions/v1.0/login_sessions;pin_code", 200, "{\"two_factor_verification_token\":\"tfv\",\"login_challenge\":\"lc\"}");
+        api.on("POST /sessions/v1.0/sessions", 200, "{\"user_id\":\"uA\",\"session\":\"sA\",\"session_secret\":\"ssA\"}");
+        api.on("POST /account/v2.0/merge;end", 200, "{\"status\":\"obligated\"}");
+        api.on("GET /account/v2.0/merge/ms-1/obligations", 200, "{\"obligations\":[{\"game_accounts\":[]}]}");
+        enterPin(startPinInput(), "12345678");
+        NcResult answer = MopTestSupport.await(result);
+        assertTrue(String.valueOf(answer), answer != null && answer.isSucceed());
+        assertEquals(0, answer.getData().getJSONArray("conflicted_accounts").length());
+    }
+
+    @Test
+    public void guideTappedTwiceOpensOnce() throws Exception {
+        api.on("POST /account/v2.0/merge/subscription", 200, "{\"subscription_id\":\"sub-3\"}");
+        api.on("POST /two_channel_auth/v1.0/cdst/start", 200, "{\"two_channel_auth_session\":\"tcs-3\"}");
+        api.on("POST /two_channel_auth/v1.0/cdst/pin_code", 200, "{\"pin_code\":\"87654321\",\"expiration_time\":\"180\"}");
+        api.on("GET /two_channel_auth/v1.0/cdst/result", 200, "{\"result\":false}");
+        AuthManagerNew.showPinCodeForAccountMerging(game, null, result::set, MetaData.get());
+        Dialog pin = openScreenUntil("tv_pin_code_num_8");
+        android.view.View guide = pin.findViewById(ResourceUtils.getIdResId(screen, "ll_connect_guide"));
+        guide.performClick();
+        guide.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getIdResId(screen, "tv_guide_title")) != null);
+    }
+
+    @Test
+    public void pinCountdownShowsTheSecondsLeft() throws Exception {
+        api.on("POST /account/v2.0/merge/subscription", 200, "{\"subscription_id\":\"sub-4\"}");
+        api.on("POST /two_channel_auth/v1.0/cdst/start", 200, "{\"two_channel_auth_session\":\"tcs-4\"}");
+        api.on("POST /two_channel_auth/v1.0/cdst/pin_code", 200, "{\"pin_code\":\"87654321\",\"expiration_time\":\"180\"}");
+        api.on("GET /two_channel_auth/v1.0/cdst/result", 200, "{\"result\":false}");
+        AuthManagerNew.showPinCodeForAccountMerging(game, null, result::set, MetaData.get());
+        Dialog pin = openScreenUntil("tv_pin_code_timer");
+        TextView timer = pin.findViewById(ResourceUtils.getIdResId(screen, "tv_pin_code_timer"));
+        for (int i = 0; i < 300 && !timer.getText().toString().contains("180"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(timer.getText().toString(), timer.getText().toString().contains("179"));
+    }
+
+    @Test
     public void wrongPinCancelAndMissingEarlierStep() throws Exception {
         api.on("POST /two_channel_auth/v1.0/cdst/present", 400, "{\"error\":77}");
         Dialog input = startPinInput();
@@ -163,6 +210,7 @@ public class AccountMergingTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(result.get() == null);
 
+        input.findViewById(ResourceUtils.getIdResId(screen, "ll_connect_guide")).performClick();
         input.findViewById(ResourceUtils.getIdResId(screen, "ll_connect_guide")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getIdResId(screen, "tv_guide_title")) != null);

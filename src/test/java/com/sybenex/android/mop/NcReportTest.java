@@ -1,6 +1,7 @@
 package com.sybenex.android.mop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -83,5 +84,31 @@ public class NcReportTest {
         assertEquals(1, results.size());
         assertEquals(NcError.Error.PROFILE_IMAGE_CREATE_IMAGE_ERROR.getErrorCode(), results.get(0).getError().getInt("error"));
         assertEquals(0, api.seen.size());
+    }
+
+    @Test
+    public void requestLogShowsOnlyTheAuthorizationScheme() throws Exception {
+        java.util.Map<String, String> environment = new java.util.HashMap<>();
+        environment.put(NcEnvironment.API_URL, api.url);
+        environment.put(NcEnvironment.ENABLE_LOG, "true");
+        NcPlatformSdk.initialize(org.robolectric.RuntimeEnvironment.getApplication(), MopTestSupport.APP_ID,
+                NcPlatformSdk.getAppSignatureInternal(), "1.2.3", "en", environment, null);
+        api.on("GET /report/v1.0/report_types/7/form", 200, "{\"fields\":[\"reason\"]}");
+        NcReport.getReportForm("7", result::set);
+        assertTrue(MopTestSupport.await(result).isSucceed());
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.matches("(?s).*JWT [\\w-]+\\..*"));
+        }
+    }
+
+    @Test
+    public void badAppSignatureIsAnsweredAsAnError() throws Exception {
+        java.util.Map<String, String> environment = new java.util.HashMap<>();
+        environment.put(NcEnvironment.API_URL, api.url);
+        NcPlatformSdk.initialize(org.robolectric.RuntimeEnvironment.getApplication(), MopTestSupport.APP_ID,
+                "not-a-key", "1.2.3", "en", environment, null);
+        api.on("GET /report/v1.0/report_types/7/form", 200, "{\"fields\":[\"reason\"]}");
+        NcReport.getReportForm("7", result::set);
+        assertEquals(NcError.Error.UNKNOWN.getErrorCode(), MopTestSupport.await(result).getError().getInt("error"));
     }
 }

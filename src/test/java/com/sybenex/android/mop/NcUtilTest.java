@@ -203,4 +203,15 @@ public class NcUtilTest {
         assertEquals(0, data.getInt("type"));
         assertEquals(Base64.encodeToString(photo, Base64.NO_WRAP), data.getString("resource"));
     }
+
+    @Test
+    public void deviceResourceTakesAnImageSizeParsedAsDecimal() {
+        HashMap<String, Object> options = new HashMap<>();
+        options.put("image_size", 512.0);
+        NcUtil.getDeviceResource(game, 0, options, result::set);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(512, started.getBundleExtra("extra_fragment_data").getInt("image_size"));
+    }
+
+    }
 }

@@ -2,6 +2,9 @@ package com.sybenex.sdk.community
 
 import com.sybenex.sdk.community.conti.model.CConti
 import com.sybenex.sdk.community.conti.model.CContiMenu
+import com.sybenex.sdk.community.conti.model.Resource
+import com.sybenex.sdk.community.conti.model.ResourceValue
+import com.sybenex.sdk.community.conti.model.Resources
 import com.sybenex.sdk.community.network.api.ApiResult
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -77,13 +80,22 @@ class ContiTest {
     }
 
     @Test
-    fun loadContiContents_asksForTheAliasInKorean() {
+    fun loadContiContents_asksForTheAliasInTheLanguageCode() {
         server.initialize(app, "app-contents", groupCode = "G3")
-        server.respond("GET /conti/svc/notice?lang=ko-KR", menu("notice"))
+        PurpleCommunityCore.languageCode = "ja"
+        server.respond("GET /conti/svc/notice?lang=ja-JP", menu("notice"))
 
         val contents = await<CContiMenu> { PurpleCommunityCore.loadContiContents("notice", it) }.result!!
 
         assertEquals("notice", contents.alias)
         assertEquals(7L, contents.contentId)
+    }
+
+    @Test
+    fun menuText_isNullWhenNoValueHasTheLanguageCode() {
+        PurpleCommunityCore.languageCode = "ja"
+        val conti = CConti(mainResources = Resources(listOf(Resource("home", listOf(ResourceValue("en", "Home"))))))
+
+        assertNull(conti.getMainMenuText("home"))
     }
 }

@@ -40,6 +40,18 @@ class CTextToSpeechTest {
     }
 
     @Test
+    fun aVoiceKeyWithItsCountry_setsThatVoice() {
+        val tts = CTextToSpeech(RuntimeEnvironment.getApplication(), callback)
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
+        ShadowTextToSpeech.addLanguageAvailability(Locale.KOREA)
+
+        tts.setVoice(Locale.KOREA.toString())
+
+        assertEquals(Locale.KOREA, tts.voice.locale)
+        assertEquals(listOf("init", "voice"), events)
+    }
+
+    @Test
     fun aFailedEngineStart_isReportedAsInitializeFailed() {
         CTextToSpeech(RuntimeEnvironment.getApplication(), callback)
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.ERROR)

@@ -108,6 +108,20 @@ public class ResManagerTest {
     }
 
     @Test
+    public void listingVersionsKeepsTheUrlMd5OfTheOlderBundle() throws Exception {
+        String first = NbTestSupport.base(server) + "/bundle.zip";
+        ResManager res = ResManager.getInstance();
+        res.checkAndDownloadRes(first, "", "demo", true, false);
+        assertTrue(NbTestSupport.await(() -> !results.isEmpty()));
+
+        res.getAllResVersion(ResManager.TYPE_JSBUNDLE);
+        assertEquals(MD5Util.getMD5(first), res.getLoaclResMD5("jsbundle", "demo"));
+        ConfigBean older = res.checkAndDownloadRes(first + "?b=2", "", "demo", true, false);
+        assertEquals(res.getLoaclResPath("jsbundle", "demo/" + MD5Util.getMD5(first)), older.path);
+        assertTrue(older.requireDownload);
+    }
+
+    @Test
     public void aWrongMd5TakesTheFailureState() throws Exception {
         String url = NbTestSupport.base(server) + "/bundle.zip";
         ResManager.getInstance().downloadJsBundle(url, "00000000000000000000000000000000", "demo", false);
