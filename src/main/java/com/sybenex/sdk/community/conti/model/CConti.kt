@@ -45,9 +45,9 @@ data class CConti (
      */
     private fun getResourceText(resources: Resources?, resourceKey: String?): String? {
         return resourceKey?.let {
-            // A key found zero times or more than once gives null, but the language lookup uses
-            // single, so it throws unless exactly one value matches the current language code.
-            resources?.resources?.singleOrNull { it?.resourceKey == resourceKey }?.resourceValue?.single {
+            // A key found zero times or more than once gives null, and so does a current language
+            // code that zero or several values match.
+            resources?.resources?.singleOrNull { it?.resourceKey == resourceKey }?.resourceValue?.singleOrNull {
                 it?.language == PurpleCommunityCore.languageCode
             }?.displayString
         }
