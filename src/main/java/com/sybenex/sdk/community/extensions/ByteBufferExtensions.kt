@@ -11,7 +11,7 @@ import java.nio.charset.Charset
  */
 internal fun ByteBuffer?.byteBufferToString(charSetName: String): String? = kotlin.runCatching {
     val buffer = this ?: throw NullPointerException("ByteBuffer is null")
-    val b = if (buffer.hasArray()) buffer.array()
+    val b = if (buffer.hasArray()) buffer.array().copyOfRange(buffer.arrayOffset() + buffer.position(), buffer.arrayOffset() + buffer.limit())
     else ByteArray(buffer.remaining()).also { buffer.get(it) }
 
     String(b, Charset.forName(charSetName))
