@@ -24,7 +24,7 @@ public class CommunityThirdPartySupport {
 
     private static final String TAG = "CommunityThirdPartySupport";
 
-    private CTextToSpeech textToSpeech = null;
+    private volatile CTextToSpeech textToSpeech = null;
 
     private Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 
@@ -117,7 +117,12 @@ public class CommunityThirdPartySupport {
     }
 
     public void initTTS(Context context) {
-        execute(() -> textToSpeech = new CTextToSpeech(context, ttsCallback));
+        execute(() -> {
+            if (textToSpeech != null) {
+                textToSpeech.onDestroy();
+            }
+            textToSpeech = new CTextToSpeech(context, ttsCallback);
+        });
     }
 
     public void initTTS() {
@@ -154,27 +159,30 @@ public class CommunityThirdPartySupport {
     public String getVoicesTTS() {
         // Runs on the calling thread, not through execute, so right after initTTS it can still see
         // null and return "".
-        if (textToSpeech != null) {
-            Set<Voice> voices = textToSpeech.getVoices();
+        CTextToSpeech tts = textToSpeech;
+        if (tts != null) {
+            Set<Voice> voices = tts.getVoices();
             return GsonUtils.INSTANCE.gson().toJson(CTextToSpeechKt.toTextToSpeechVoiceInfoList(voices));
         }
         return "";
     }
 
     public String getVoiceTTS() {
-        if (textToSpeech != null) {
-            Voice v = textToSpeech.getVoice();
+        CTextToSpeech tts = textToSpeech;
+        if (tts != null) {
+            Voice v = tts.getVoice();
             return GsonUtils.INSTANCE.gson().toJson(CTextToSpeechKt.toTextToSpeechVoiceInfo(v));
         }
         return "";
     }
 
     public void setVoiceTTS(String voice) {
-        // Runs on the calling thread. A call made before the posted initTTS task has run is
-        // dropped.
-        if (textToSpeech != null) {
-            textToSpeech.setVoice(voice);
-        }
+        // Posted to the main thread, so it runs after any earlier initTTS or destroyTTS call.
+        execute(() -> {
+            if (textToSpeech != null) {
+                textToSpeech.setVoice(voice);
+            }
+        });
     }
 
     public void startVoiceRecord(String filePath) {
