@@ -81,7 +81,7 @@ class CTextToSpeech(private val context: Context, var ttsCallback: TextToSpeechC
 	}
 
 	fun setVoice(locale: String) {
-		setVoice(Locale(locale))
+		setVoice(Locale.forLanguageTag(locale.replace('_', '-')))
 	}
 
 	fun onDestroy() {
