@@ -16,7 +16,7 @@ fun encryptRSA(plain: String?, rsaAlgorithm: String?): String? {
         null
     } else try {
         val plainBytes = plain.toByteArray(charset("UTF-8"))
-        val cipher = Cipher.getInstance("RSA")
+        val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
         cipher.init(Cipher.ENCRYPT_MODE, toPublicKey(rsaAlgorithm))
         val encryptedBytes = cipher.doFinal(plainBytes)
         val cipherText = base64UrlEncode(encryptedBytes)
