@@ -31,9 +31,11 @@ class RequestChooseImageActivity : Activity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The picker opens at once. This activity shows no UI of its own and exists only to
+        // The picker opens at once on first creation. This activity shows no UI of its own and exists only to
         // receive the result.
-        requestOpenDocument()
+        if (savedInstanceState == null) {
+            requestOpenDocument()
+        }
     }
 
     /**
