@@ -97,7 +97,11 @@ class RequestPermissionActivity : Activity() {
     private fun checkPermissionAndAlert(permissions: Array<out String>, grantResults: IntArray) {
         val failedPermissions = ArrayList<String>()
         // grantResults matches permissions index by index. If both are empty, as with an
-        // interrupted request, nothing counts as failed and the result is true.
+        // interrupted request, nothing was granted and the result is false.
+        if (grantResults.isEmpty()) {
+            callbackResultAndFinish(false)
+            return
+        }
         for (i in permissions.indices) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 failedPermissions.add(permissions[i])
