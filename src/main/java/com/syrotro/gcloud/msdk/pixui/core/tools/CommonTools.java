@@ -12,6 +12,7 @@ import android.util.Base64;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -123,17 +124,17 @@ public class CommonTools {
         if (uri == null) {
             return pExtras;
         }
-        String uri_params = uri.getQuery();
+        String uri_params = uri.getEncodedQuery();
         try {
             if (!TextUtils.isEmpty(uri_params)) {
                 // Both "a" and "a=" store an empty value, and "a=b=c" keeps only "b". A repeated
                 // name keeps its last value.
                 String[] params = uri_params.split("[&]");
                 for (String param : params) {
-                    String name = param.split("[=]")[0];
+                    String name = Uri.decode(param.split("[=]")[0]);
                     String[] arr = param.split("[=]");
                     if (arr.length > 1) {
-                        String value = param.split("[=]")[1];
+                        String value = Uri.decode(param.split("[=]")[1]);
                         pExtras.putString(name, value);
                     } else {
                         pExtras.putString(name, "");
@@ -157,7 +158,7 @@ public class CommonTools {
         if (uri == null) {
             return "{}";
         }
-        String uri_params = uri.getQuery();
+        String uri_params = uri.getEncodedQuery();
         try {
             if (!TextUtils.isEmpty(uri_params)) {
                 String[] params = uri_params.split("[&]");
@@ -165,10 +166,10 @@ public class CommonTools {
                 for (String param : params) {
                     // Split rules match parseUriQuery2Bundle: "a" and "a=" map to "", and a
                     // repeated name keeps its last value.
-                    String name = param.split("[=]")[0];
+                    String name = Uri.decode(param.split("[=]")[0]);
                     String[] arr = param.split("[=]");
                     if (arr.length > 1) {
-                        String value = param.split("[=]")[1];
+                        String value = Uri.decode(param.split("[=]")[1]);
                         json.put(name, value);
                     } else {
                         json.put(name, "");
@@ -201,12 +202,14 @@ public class CommonTools {
         try {
             parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri,"r");
             inputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
-            buffer = new byte[inputStream.available()];
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
             int len;
-            // A short read is only logged, and the full-size buffer is still returned.
-            if((len = inputStream.read(buffer)) != buffer.length){
-                MSDKLog.e("", "read failed!");
+            // The stream is read to its end so the whole file is returned.
+            while ((len = inputStream.read(chunk)) != -1) {
+                outputStream.write(chunk, 0, len);
             }
+            buffer = outputStream.toByteArray();
             parcelFileDescriptor.close();
         }catch (Exception e){
             MSDKLog.e("", e.getMessage());
