@@ -70,6 +70,9 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
     private static final String FILE_SECURITY = "security.txt";
     private static final String DIR_INNER = "settings";
 
+    private static View keyboardView;
+    private static ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+
     protected final T session;
     protected final Object lock = new Object();
     private final List<BusinessListener<T>> listeners = new ArrayList<>();
@@ -94,7 +97,18 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         VoiceService.onDestroy();
         FuncUtils.hideSoftkeyboard();
         NativeManager.getInstance().releaseKeyBoardListener();
+        removeKeyboardListener();
         GRobotManager.onDestroy();
+    }
+
+    private static void removeKeyboardListener()
+    {
+        if (keyboardView != null && keyboardListener != null)
+        {
+            keyboardView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        }
+        keyboardView = null;
+        keyboardListener = null;
     }
 
     /**
@@ -199,7 +213,9 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         {
             return;
         }
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        removeKeyboardListener();
+        keyboardView = decorView;
+        keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener()
         {
             boolean hasChangeBottom = false;
             boolean keyboardToggle = false; // 缓存键盘是否弹出以及bottom
@@ -263,7 +279,8 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                     keyboardToggle = false;
                 }
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
     }
 
     /**
