@@ -139,6 +139,7 @@ public class PreloadBusiness extends SessionBusiness<PreLoadSession> implements 
                 if (downlaodZip.isFile()) {
                     onHttpResponse(0, downlaodZip.getAbsolutePath());
                 } else {
+                    Files.deleteRecursive(downlaodZip);
                     Files.deleteRecursive(downlaodTemp);
                     HTTPS.download(biz.url, downlaodTemp.getAbsolutePath(), this);
                 }
