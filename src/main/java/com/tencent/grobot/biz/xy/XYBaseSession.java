@@ -111,6 +111,7 @@ public abstract class XYBaseSession extends Session {
         dest.writeString(scene);
         dest.writeInt(msdkEnv);
         dest.writeString(oriented);
+        dest.writeInt(tbsDisable);
     }
 
     public String gameId() {
@@ -148,6 +149,7 @@ public abstract class XYBaseSession extends Session {
         scene = in.readString();
         msdkEnv = in.readInt();
         oriented = in.readString();
+        tbsDisable = in.readInt();
     }
 
     public abstract XYLoginInfo loginInfo();
