@@ -105,6 +105,7 @@ public final class XYBusiness extends XYBaseBusiness<XYBaseSession> {
             business.businessType = TYPE_BUSINESS_PRELOAD;
             business.request();
         } catch (SessionsException e) {
+            TLog.i(TAG, "preload SessionsException: " + e.toString());
         }
     }
 
