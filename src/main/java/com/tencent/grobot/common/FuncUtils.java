@@ -60,17 +60,17 @@ public class FuncUtils {
 
         Configuration config = activity.getResources().getConfiguration();
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-        // In portrait, any rotation other than 0 is reported as reverse portrait. Any non-portrait
-        // configuration, including undefined, is treated as landscape: rotation 90 is normal and
-        // every other rotation is reversed.
+        // In portrait, rotation 0 or 270 is portrait and any other rotation is reported as reverse
+        // portrait. Any non-portrait configuration, including undefined, is treated as landscape:
+        // rotation 0 or 90 is normal and every other rotation is reversed.
         if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (rotation == Surface.ROTATION_0) {
+            if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_270) {
                 return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             } else {
                 return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
             }
         } else {
-            if (rotation == Surface.ROTATION_90) {
+            if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) {
                 return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             } else {
                 return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
@@ -82,9 +82,8 @@ public class FuncUtils {
         Map<String, String> mapRequest = new HashMap<String, String>();
 
         try {
-            // The whole string is decoded before splitting, so an encoded & or = inside a value
-            // acts as a separator.
-            urlQuery = URLDecoder.decode(urlQuery, "utf-8");
+            // Each name and value is decoded after splitting, so an encoded & or = inside a value
+            // stays part of that value.
             // 判断是否有参数。
             if (urlQuery.indexOf('?') != -1) {
                 // 取得参数字符串。
@@ -94,9 +93,9 @@ public class FuncUtils {
                 // its last value.
                 for (int iIndex = 0; iIndex < strArr.length; iIndex++) {
                     // 取得参数名称。
-                    String strObj = strArr[iIndex].substring(0, strArr[iIndex].indexOf("="));
+                    String strObj = URLDecoder.decode(strArr[iIndex].substring(0, strArr[iIndex].indexOf("=")), "utf-8");
                     // 取得参数值。
-                    String strValue = strArr[iIndex].substring(strArr[iIndex].indexOf("=") + 1);
+                    String strValue = URLDecoder.decode(strArr[iIndex].substring(strArr[iIndex].indexOf("=") + 1), "utf-8");
                     // 将参数存于容器中。
                     mapRequest.put(strObj, strValue);
                 }
@@ -202,9 +201,9 @@ public class FuncUtils {
             }
             String[] paramArr = urlArr[1].split("&");
             for (String param : paramArr) {
-                // A parameter without a value, such as "k" or "k=", leaves p with one element and
-                // throws. The catch keeps the entries already put.
-                String[] p = param.split("=");
+                // A parameter without '=', such as "k", leaves p with one element and throws. The
+                // catch keeps the entries already put. "k=" gives an empty value.
+                String[] p = param.split("=", -1);
                 retObject.put(p[0], p[1]);
             }
         } catch (Exception e) {
