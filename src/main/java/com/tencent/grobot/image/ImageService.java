@@ -38,7 +38,7 @@ public class ImageService implements IService {
         synchronized (wanted) {
             wanted.put(target, url);
         }
-        Bitmap cached = TextUtils.isEmpty(url) ? null : memory.get(url);
+        Bitmap cached = TextUtils.isEmpty(url) ? null : memory.get(url + "#" + width);
         if (cached != null) {
             deliver(url, new BitmapDrawable(context.getResources(), cached), target, listener);
             return;
@@ -85,7 +85,7 @@ public class ImageService implements IService {
                 Bitmap bitmap = decode(file, width);
                 Drawable drawable = error;
                 if (bitmap != null) {
-                    memory.put(url, bitmap);
+                    memory.put(url + "#" + width, bitmap);
                     drawable = new BitmapDrawable(context.getResources(), bitmap);
                 }
                 final Drawable result = drawable;
