@@ -45,6 +45,7 @@ public class NBWebView extends FrameLayout implements HippyViewBase {
     private final WebView mWebView;
     private NativeGestureDispatcher mGestureDispatcher;
     private WindowManager windowManager;
+    private View playerView;
     private int loadState = 0;
     private Map<String, String> schemas = new HashMap();
     private HippyMap loadErrorMaps = new HippyMap();
@@ -97,6 +98,10 @@ public class NBWebView extends FrameLayout implements HippyViewBase {
 
     @Override
     protected void onDetachedFromWindow() {
+        if (this.playerView != null) {
+            this.windowManager.removeViewImmediate(this.playerView);
+            this.playerView = null;
+        }
         if (this.mWebView != null) {
             // The page is replaced with an empty document and history is cleared before destroy.
             // After this the inner web view is gone, so this instance cannot load again.
@@ -194,7 +199,6 @@ public class NBWebView extends FrameLayout implements HippyViewBase {
             }
         });
         this.mWebView.setWebChromeClient(new WebChromeClient() {
-            private View playerView;
             private IX5WebChromeClient.CustomViewCallback playController;
 
             @Override
@@ -207,11 +211,11 @@ public class NBWebView extends FrameLayout implements HippyViewBase {
 
             @Override
             public void onHideCustomView() {
-                if (this.playerView != null) {
+                if (NBWebView.this.playerView != null) {
                     // The player view is set only when the window manager is not null, so the
                     // window manager is available here.
-                    NBWebView.this.windowManager.removeViewImmediate(this.playerView);
-                    this.playerView = null;
+                    NBWebView.this.windowManager.removeViewImmediate(NBWebView.this.playerView);
+                    NBWebView.this.playerView = null;
                 }
             }
 
@@ -222,7 +226,7 @@ public class NBWebView extends FrameLayout implements HippyViewBase {
                     // The player view is added straight to the window, above the whole layout,
                     // rather than inside this frame.
                     NBWebView.this.windowManager.addView(view, new WindowManager.LayoutParams(2));
-                    this.playerView = view;
+                    NBWebView.this.playerView = view;
                     NBWebView.this.fullScreen(view);
                     this.playController = customViewCallback;
                 }
