@@ -92,8 +92,8 @@ public class XYEditText extends HippyTextInput {
         @Override
         public boolean sendKeyEvent(KeyEvent event) {
             Log.i("XYEditText", "VK: sendKeyEvent " + event.getKeyCode());
-            // Only ACTION_DOWN is acted on. Key-up events and keys not listed below are swallowed
-            // by the true return.
+            // Only ACTION_DOWN is acted on, except the Enter key-up which is passed on. Other key-up
+            // events and keys not listed below are swallowed by the true return.
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 // 如果是数字
                 if (event.getKeyCode() >= KeyEvent.KEYCODE_0 && event.getKeyCode() <= KeyEvent.KEYCODE_9) {
@@ -111,6 +111,8 @@ public class XYEditText extends HippyTextInput {
                 else if (event.getKeyCode() == 66) {
                     super.sendKeyEvent(event);
                 }
+            } else if (event.getKeyCode() == 66) {
+                super.sendKeyEvent(event);
             }
             return true;
         }
