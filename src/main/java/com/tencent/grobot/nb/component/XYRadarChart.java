@@ -33,6 +33,8 @@ public class XYRadarChart extends View implements HippyViewBase {
     private Paint mDataPaint;
     //设置数据透明度，最大值是 255，默认是 102
     private int mContentAlpha = 102;
+    //是否设置了渐变颜色
+    private boolean mHasGradient;
 
     //数据集合
     private List<Double> mDataList;
@@ -188,7 +190,11 @@ public class XYRadarChart extends View implements HippyViewBase {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Order matters: drawPolygon computes mAngle, which the later calls read.
+        // Order matters: drawPolygon computes mAngle, which the later calls read. The gradient is
+        // drawn only once bgGradientColor is set and the blur radius mCenterX / 2 is positive.
+        if (mHasGradient && mCenterX / 2 > 0) {
+            drawGradient(canvas);
+        }
         drawPolygon(canvas);
         drawLines(canvas);
         drawRegion(canvas);
@@ -210,6 +216,7 @@ public class XYRadarChart extends View implements HippyViewBase {
      */
     private void setGradientColor(String color) {
         mGradientPaint.setColor(Color.parseColor(color));
+        mHasGradient = true;
     }
 
     /**
@@ -295,11 +302,13 @@ public class XYRadarChart extends View implements HippyViewBase {
             }
             // The point count and the list are refilled together so that drawRegion reads exactly
             // mPointCount values.
-            mDataList.clear();
-            this.setPointCount(valuesArr.length);
+            List<Double> parsed = new ArrayList<>();
             for (int i = 0; i < valuesArr.length; i++) {
-                mDataList.add(Double.parseDouble(valuesArr[i]));
+                parsed.add(Double.parseDouble(valuesArr[i]));
             }
+            mDataList.clear();
+            mDataList.addAll(parsed);
+            this.setPointCount(valuesArr.length);
             postInvalidate();
         } catch (Exception e) {
             e.printStackTrace();
