@@ -114,7 +114,9 @@ public class NBDataTabel implements IBaseTable {
             values.put("timestamp", storeModel.timestamp);
             values.put("accountinfo", logTag);
             values.put("data", storeModel.value);
-            result += (int) db.insert(TABLE_NAME, null, values);
+            if (db.insert(TABLE_NAME, null, values) != -1) {
+                result++;
+            }
         }
         return result;
     }
