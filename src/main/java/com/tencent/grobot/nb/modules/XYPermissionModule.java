@@ -41,10 +41,14 @@ public class XYPermissionModule extends HippyNativeModuleBase {
 
     /**
      * Keyed by Android permission name, so a second setPermission for the same permission replaces
-     * the earlier pending promise. The weak reference does not keep a promise alive, and a cleared
-     * entry leaves it unsettled.
+     * the earlier pending promise. The weak reference alone does not keep a promise alive, so
+     * pendingPromises holds it until the answer arrives.
      */
     private final Map<String, WeakReference<Promise>> promiseCache = new HashMap<>();
+    /**
+     * Holds each pending setPermission promise until onRequestPermissionsResult settles it.
+     */
+    private final Map<String, Promise> pendingPromises = new HashMap<>();
     /**
      * Maps a numeric type from script to an Android permission name. Types with no entry are
      * rejected as invalid by getPermission and setPermission.
@@ -180,6 +184,7 @@ public class XYPermissionModule extends HippyNativeModuleBase {
                 errMap.pushString("msg", "setPermission failed");
                 promise.reject(errMap);
             }
+            pendingPromises.remove(permissions[0]);
         }
     }
 
@@ -207,8 +212,7 @@ public class XYPermissionModule extends HippyNativeModuleBase {
         // The promise is resolved right after the request starts, not when the user answers.
         delegate.requestVoicePermission();
 
-        promise.resolve(1);
-        promise.resolve(0);
+        promise.resolve(delegate.checkVoicePermission() ? 1 : 0);
     }
 
     /**
@@ -257,6 +261,7 @@ public class XYPermissionModule extends HippyNativeModuleBase {
                         // The answer arrives later through onRequestPermissionsResult, which looks
                         // the promise up by this permission name.
                         promiseCache.put(permissionStr, new WeakReference<>(promise));
+                        pendingPromises.put(permissionStr, promise);
                     } else {
                         errMap.pushInt("code", 0);
                         errMap.pushInt("permission_state", -1);
@@ -280,8 +285,6 @@ public class XYPermissionModule extends HippyNativeModuleBase {
 
         SavePhotoDelegate delegate = new SavePhotoDelegate(activity);
         delegate.requestStoragePermission();
-        promise.resolve(1);
-
-        promise.resolve(0);
+        promise.resolve(delegate.checkStoragePermission() ? 1 : 0);
     }
 }
