@@ -81,7 +81,9 @@ public class HTTPS {
                     f = new File(path);
                     httpConnection = (HttpURLConnection) u.openConnection();
                     httpConnection.setRequestMethod(METHOD_GET);
-                    // No connect or read timeout is set here, unlike sendUrlRequest.
+                    // Same connect and read timeouts as sendUrlRequest.
+                    httpConnection.setConnectTimeout(10000);
+                    httpConnection.setReadTimeout(5000);
                     httpConnection.setDoOutput(false);
                     httpConnection.connect();
                     // The file is opened only after connect succeeds. If getInputStream then
