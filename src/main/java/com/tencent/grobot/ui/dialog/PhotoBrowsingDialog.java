@@ -298,10 +298,8 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
 
-            if (position < getCount()) {
-                if ( object instanceof View) {
-                    container.removeView((View) object);
-                }
+            if ( object instanceof View) {
+                container.removeView((View) object);
             }
         }
 
@@ -412,9 +410,11 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
             imageUrls = new ArrayList<>();
         }
         imageUrls.addAll(urls);
-        if (photoViewPager != null && position < imageUrls.size()) {
+        if (photoViewPager != null) {
             photoAdapter.notifyDataSetChanged();
-            photoViewPager.setCurrentItem(position);
+            if (position < imageUrls.size()) {
+                photoViewPager.setCurrentItem(position);
+            }
         }
         if (indicatorLayout != null) {
             initIndicate();
