@@ -227,6 +227,10 @@ public class HippyEngine {
         engineContext.getModuleManager().getJavaScriptModule(EventDispatcher.class).receiveNativeEvent("onPause", null);
     }
 
+    public void onEngineResume() {
+        engineContext.getModuleManager().getJavaScriptModule(EventDispatcher.class).receiveNativeEvent("onResume", null);
+    }
+
     public void destroyModule(HippyRootView root) {
         if (root != null) {
             VIEW_OWNERS.remove(root);

@@ -148,6 +148,11 @@ public class NBBaseFragment extends Fragment implements IResDealResultListener, 
       initParams.providers = providers;
 
 
+      if (mHippyEngine != null) {
+        mHippyEngine.destroyModule(hippyRootView);
+        mHippyEngine.destroyEngine();
+        hippyRootView = null;
+      }
       mHippyEngine = HippyEngine.create(initParams);
       mHippyEngine.initEngine(this);
     } catch (Exception e) {
@@ -355,9 +360,18 @@ public class NBBaseFragment extends Fragment implements IResDealResultListener, 
   }
 
   @Override
+  public void onStart() {
+    super.onStart();
+    if (mHippyEngine != null) {
+      mHippyEngine.onEngineResume();
+    }
+  }
+
+  @Override
   public void onStop() {
     super.onStop();
-    // The engine is paused on every stop; it is destroyed only in onDestroy.
+    // The engine is paused on every stop and resumed on start; it is destroyed in onDestroy or
+    // when initNBRes replaces it.
     if (mHippyEngine != null) {
       mHippyEngine.onEnginePause();
     }
