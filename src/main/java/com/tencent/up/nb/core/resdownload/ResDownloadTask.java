@@ -21,7 +21,8 @@ import java.util.zip.ZipInputStream;
 /**
  * One bundle: arguments url, md5, cachePath ("moduleId/md5(url)"), cacheStr ("1": a cached zip
  * with the right md5 is used again), filterFileStr ("1": hidden and "__MACOSX" entries and names
- * leaving the directory are skipped). The zip is downloaded to cacheRoot + cachePath + ".zip",
+ * holding ".." are skipped; names leaving the directory are always skipped). The zip is downloaded
+ * to cacheRoot + cachePath + ".zip",
  * checked against md5 (when one is given), unpacked to cacheRoot + cachePath + "/" (a zip with no
  * entry is a failed unzip) and kept there as version + ".zip", the version being the zip's MD5,
  * where ResManager.getAllResVersion looks for it. Then the preferences ResManager reads are
@@ -148,6 +149,9 @@ public class ResDownloadTask extends AsyncTask<String, Void, Integer> {
                     continue;
                 }
                 File out = new File(dir, name);
+                if (!out.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
