@@ -174,8 +174,8 @@ public class ResManager
     /**
      * Maps each key containing "version_", with that prefix removed, to its stored value. This
      * happens only when cachePath + key + "/" + value + ".zip" exists; otherwise the version_ and
-     * time_ entries for that key are removed. Keys written under KEY_URL also contain "version_"
-     * and go through the same check.
+     * time_ entries for that key are removed. A key written under KEY_URL (moduleId to md5(url))
+     * is checked against the zip kept in that bundle's directory and is not listed.
      */
     public Map<String, String> getAllResVersion(String resType)
     {
@@ -193,18 +193,21 @@ public class ResManager
                 // into "null".
                 String value = all.get(key) + "";
                 if ((!TextUtils.isEmpty(key)) && (key.contains(KEY_VERSION))) {
+                    boolean isUrlKey = key.startsWith(KEY_URL);
                     String fixKey = key.replace(KEY_VERSION, "");
                     if(!TextUtils.isEmpty(key))
-                        key = key.replaceAll(KEY_VERSION, "").replaceAll(KEY_TIME, "");
+                        key = isUrlKey ? key.substring(KEY_URL.length()) : key.replaceAll(KEY_VERSION, "").replaceAll(KEY_TIME, "");
                     String filePath = cachePath + key + "/" + value;
+                    if (isUrlKey)
+                        filePath += "/" + sp.getString(KEY_VERSION + key + "/" + value, "");
                     try
                     {
                         //没有zip文件的情况下删除缓存
                         if (!new File(filePath + ".zip").exists())
                         {
-                            getResSetting(resType).getSharedPreferences().edit().remove(KEY_VERSION + key).commit();
+                            getResSetting(resType).getSharedPreferences().edit().remove((isUrlKey ? KEY_URL : KEY_VERSION) + key).commit();
                             getResSetting(resType).getSharedPreferences().edit().remove(KEY_TIME + key).commit();
-                        } else {
+                        } else if (!isUrlKey) {
                             versionMap.put(fixKey, value);
                         }
                     }
