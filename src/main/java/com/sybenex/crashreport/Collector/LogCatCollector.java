@@ -97,7 +97,7 @@ public class LogCatCollector {
         File logfile = new File(filepath);
         if(!logfile.exists()) return "";
 
-        InputStream fis;
+        InputStream fis = null;
         BufferedReader rd;
         StringBuilder logcat = new StringBuilder();
 
@@ -126,6 +126,11 @@ public class LogCatCollector {
         } catch(IOException e) {
             e.printStackTrace();
             return "";
+        } finally {
+            // A read that fails partway still closes the file.
+            if(fis != null) {
+                try { fis.close(); } catch(IOException ignored) { }
+            }
         }
 
         return logcat.toString();
