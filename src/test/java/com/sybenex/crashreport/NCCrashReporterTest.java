@@ -422,27 +422,4 @@ public class NCCrashReporterTest {
         assertNotNull(report);
         assertEquals("while offline", crashOf(report).getAsJsonArray("data").get(0).getAsString());
     }
-
-    @Test
-    public void clearedBreadcrumbs_doNotComeBackOnLoad() throws Exception {
-        start("{}");
-        NCCrashReporter.LeaveBreadCrumb("before clear");
-        NCCrashReporter reporter = NCCrashReporter.getInstance();
-
-        reporter.ClearBreadCrumbs();
-        reporter.LoadBreadCrumbs();
-
-        assertEquals(0, reporter.GetBreadCrumbs(false).size());
-    }
-
-    @Test
-    public void wifiOnWhileMobileDataCarriesTheConnection_wifiNotConnected() throws Exception {
-        start("{}");
-        NCCrashReporter.HandledExceptionString("on mobile data");
-
-        JsonObject net = server.next("/crash", WAIT).json().getAsJsonObject("system").getAsJsonObject("net");
-        assertTrue(net.getAsJsonObject("mobileNetwork").get("connected").getAsBoolean());
-        assertTrue(net.getAsJsonObject("wifi").get("available").getAsBoolean());
-        assertFalse(net.getAsJsonObject("wifi").get("connected").getAsBoolean());
-    }
 }

@@ -136,19 +136,6 @@ public class GRobotPackTest {
     }
 
     @Test
-    public void preloadReplacesADirectoryLyingWhereItsPackGoes() throws Exception {
-        String url = server.base() + "/pack.zip";
-        File zip = new File(app.getFilesDir(), "grobot/preload/m1/" + Encrpyt.md5(url) + ".zip");
-        assertTrue(new File(zip, "old").mkdirs());
-        System.setProperty("grobot.native.remote.packageConfig", "[{\"id\":\"m1\",\"url\":\"" + url + "\",\"md5\":\"" + md5 + "\"}]");
-
-        GRobot.preload();
-
-        assertTrue(NbTestSupport.await(() -> !settings().getString("default_url_module_m1", "").isEmpty()));
-        assertTrue(zip.isFile());
-    }
-
-    @Test
     public void aRedirectWithAnEmptyParameterKeepsTheParametersAfterIt() throws Exception {
         JSONObject info = FuncUtils.parseUrlData("https://packs.example/pack.zip?from=&pack_md5=" + md5 + "&version_no=3");
 

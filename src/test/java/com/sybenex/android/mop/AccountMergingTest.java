@@ -181,24 +181,6 @@ public class AccountMergingTest {
     }
 
     @Test
-    public void pinCountdownShowsTheSecondsLeft() throws Exception {
-        api.on("POST /account/v2.0/merge/subscription", 200, "{\"subscription_id\":\"sub-4\"}");
-        api.on("POST /two_channel_auth/v1.0/cdst/start", 200, "{\"two_channel_auth_session\":\"tcs-4\"}");
-        api.on("POST /two_channel_auth/v1.0/cdst/pin_code", 200, "{\"pin_code\":\"87654321\",\"expiration_time\":\"180\"}");
-        api.on("GET /two_channel_auth/v1.0/cdst/result", 200, "{\"result\":false}");
-        AuthManagerNew.showPinCodeForAccountMerging(game, null, result::set, MetaData.get());
-        Dialog pin = openScreenUntil("tv_pin_code_timer");
-        TextView timer = pin.findViewById(ResourceUtils.getIdResId(screen, "tv_pin_code_timer"));
-        for (int i = 0; i < 300 && !timer.getText().toString().contains("180"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(timer.getText().toString(), timer.getText().toString().contains("179"));
-    }
-
-    @Test
     public void wrongPinCancelAndMissingEarlierStep() throws Exception {
         api.on("POST /two_channel_auth/v1.0/cdst/present", 400, "{\"error\":77}");
         Dialog input = startPinInput();

@@ -212,6 +212,4 @@ public class NcUtilTest {
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(512, started.getBundleExtra("extra_fragment_data").getInt("image_size"));
     }
-
-    }
 }

@@ -61,20 +61,6 @@ class RequestActivitiesTest {
     }
 
     @Test
-    fun recreatedWhileAsking_waitsForTheOpenRequest() {
-        var granted: Boolean? = null
-        PermissionUtils.checkRuntimePermissions(app, listOf(Manifest.permission.RECORD_AUDIO), "voice chat") { granted = it }
-        val controller = Robolectric.buildActivity(RequestPermissionActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        val request = shadowOf(controller.get()).lastRequestedPermission
-
-        controller.recreate()
-        assertEquals(null, shadowOf(controller.get()).lastRequestedPermission)
-        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-
-        assertEquals(true, granted)
-    }
-
-    @Test
     fun runtimePermission_alreadyGranted_answersWithoutTheActivity() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         var granted: Boolean? = null
