@@ -36,10 +36,10 @@ public class HuaweiPreFileProvider implements ExternalFileSource {
         long length;
         String uri;
 
-        public PreFileInfo(String str, String str2, long j) {
-            uri = str;
-            fileName = str2;
-            length = j;
+        public PreFileInfo(String uri, String fileName, long length) {
+            this.uri = uri;
+            this.fileName = fileName;
+            this.length = length;
         }
 
         @Override // java.lang.Object
@@ -68,26 +68,25 @@ public class HuaweiPreFileProvider implements ExternalFileSource {
             Bundle call = contentProviderClient.call("queryDetail", "", null);
             // Defaults to non-zero so a null reply counts as failure. This also means call is
             // non-null past the check below.
-            int i = 1;
+            int returnCode = 1;
             if (call != null) {
-                i = call.getInt("returnCode");
+                returnCode = call.getInt("returnCode");
             }
-            String str = ExternalFileSource.TAG;
-            LogUtil.d(str, "[init]: returnCode: " + i);
-            if (i != 0) {
+            LogUtil.d(ExternalFileSource.TAG, "[init]: returnCode: " + returnCode);
+            if (returnCode != 0) {
                 return;
             }
-            String[] stringArray = call.getStringArray("fileUris");
-            long[] longArray = call.getLongArray("fileLengths");
-            String[] stringArray2 = call.getStringArray("fileNames");
-            if (stringArray != null && longArray != null && stringArray2 != null) {
+            String[] fileUris = call.getStringArray("fileUris");
+            long[] fileLengths = call.getLongArray("fileLengths");
+            String[] fileNames = call.getStringArray("fileNames");
+            if (fileUris != null && fileLengths != null && fileNames != null) {
                 // The three arrays pair up by index, and entries past the shortest are dropped.
                 // For example, 3 URIs, 3 lengths and 2 names give 2 entries.
-                int min = Math.min(Math.min(stringArray.length, longArray.length), stringArray2.length);
-                for (int i2 = 0; i2 < min; i2++) {
-                    PreFileInfo preFileInfo = new PreFileInfo(stringArray[i2], stringArray2[i2], longArray[i2]);
+                int min = Math.min(Math.min(fileUris.length, fileLengths.length), fileNames.length);
+                for (int i = 0; i < min; i++) {
+                    PreFileInfo preFileInfo = new PreFileInfo(fileUris[i], fileNames[i], fileLengths[i]);
                     // Keyed by file name, so a repeated name keeps the last entry.
-                    fileInfoMap.put(stringArray2[i2], preFileInfo);
+                    fileInfoMap.put(fileNames[i], preFileInfo);
                     LogUtil.d(ExternalFileSource.TAG, "[init]: add PreFile Info: " + preFileInfo);
                 }
             }
@@ -103,19 +102,17 @@ public class HuaweiPreFileProvider implements ExternalFileSource {
     }
 
     @Override
-    public String getFilePath(String str, String str2) {
-        // "none" is returned when the name is unknown or the query throws. The first argument is
-        // not used.
-        String str3 = "none";
+    public String getFilePath(String md5, String fileName) {
+        // "none" is returned when the name is unknown or the query throws. The md5 is not used.
         try {
             if (!queried) {
                 queryPreFiles();
             }
-            PreFileInfo preFileInfo = fileInfoMap.get(str2);
-            return preFileInfo != null ? preFileInfo.uri : str3;
+            PreFileInfo preFileInfo = fileInfoMap.get(fileName);
+            return preFileInfo != null ? preFileInfo.uri : "none";
         } catch (Exception e) {
             LogUtil.e(ExternalFileSource.TAG, e.getMessage());
-            return str3;
+            return "none";
         }
     }
 
@@ -126,7 +123,7 @@ public class HuaweiPreFileProvider implements ExternalFileSource {
 
     @Override
     public boolean isSupported() {
-        boolean z = false;
+        boolean supported = false;
         try {
             // Cached only after a successful lookup. If the package is absent, the exception
             // leaves -1 and the lookup repeats on every call.
@@ -134,9 +131,9 @@ public class HuaweiPreFileProvider implements ExternalFileSource {
                 cachedVersionCode = AppUtil.getAppContext().getPackageManager().getPackageInfo("com.huawei.appmarket", 0).versionCode;
             }
             if (cachedVersionCode >= 120101302) {
-                z = true;
+                supported = true;
             }
-            return z;
+            return supported;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -144,16 +141,16 @@ public class HuaweiPreFileProvider implements ExternalFileSource {
     }
 
     @Override
-    public void onUpdateStateChanged(String str, boolean z, String str2) {
+    public void onUpdateStateChanged(String fileMd5, boolean fromLocal, String channel) {
     }
 
     @Override
-    public void reportResAction(boolean z) {
+    public void reportResAction(boolean begin) {
         ContentProviderClient openProviderClient = openProviderClient();
         try {
             Bundle bundle = new Bundle();
             // true sends "BEGIN", false sends "END".
-            bundle.putString("action", z ? "BEGIN" : "END");
+            bundle.putString("action", begin ? "BEGIN" : "END");
             openProviderClient.call("submitResAction", "", bundle);
         } catch (Exception e) {
             LogUtil.e(ExternalFileSource.TAG, e.getMessage());
@@ -163,9 +160,9 @@ public class HuaweiPreFileProvider implements ExternalFileSource {
     }
 
     @Override
-    public void submitUpdateResult(boolean z) {
+    public void submitUpdateResult(boolean success) {
         // Only successful updates are reported, always with result 0.
-        if (!z) {
+        if (!success) {
             return;
         }
         ContentProviderClient contentProviderClient = null;
