@@ -32,27 +32,12 @@ public final class ConfigManager2 {
     private static volatile ConfigManager2 instance;
 
     static {
-        String str = SdkConstants.SDK_NAME;
-        StringBuilder sb = new StringBuilder();
-        sb.append(str);
-        sb.append("Config.ini");
-        configFileName = sb.toString();
+        configFileName = SdkConstants.SDK_NAME + "Config.ini";
         // Same value as configFileName; the asset path and the cache copy both use this name.
         configIniName = configFileName;
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(str);
-        sb2.append(File.separator);
-        sb2.append(configIniName);
-        configAssetPath = sb2.toString();
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append(str);
-        sb3.append("_DEBUG");
-        debugFlagKey = sb3.toString();
-        String str2 = SdkConstants.SDK_PREFIX;
-        StringBuilder sb4 = new StringBuilder();
-        sb4.append(str2);
-        sb4.append("_config");
-        configTag = sb4.toString();
+        configAssetPath = SdkConstants.SDK_NAME + File.separator + configIniName;
+        debugFlagKey = SdkConstants.SDK_NAME + "_DEBUG";
+        configTag = SdkConstants.SDK_PREFIX + "_config";
         instance = null;
     }
 
@@ -71,12 +56,12 @@ public final class ConfigManager2 {
             // file is never created. An existing non-empty file is never overwritten.
             if (!file.exists() || file.length() == 0) {
                 fileOutputStream = new FileOutputStream(file);
-                byte[] bArr = new byte[1024];
+                byte[] buffer = new byte[1024];
                 while (true) {
-                    int read = inputStream.read(bArr);
+                    int read = inputStream.read(buffer);
                     // read() returns -1 at end of stream, so the loop stops there and flushes.
                     if (read > 0) {
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     } else {
                         fileOutputStream.flush();
                         break;
@@ -152,11 +137,7 @@ public final class ConfigManager2 {
      * values but nothing is cleared.
      */
     public void init() {
-        StringBuilder sb = new StringBuilder();
-        sb.append(SdkUtil.getCacheDir());
-        sb.append(File.separator);
-        sb.append(configIniName);
-        File file = new File(sb.toString());
+        File file = new File(SdkUtil.getCacheDir() + File.separator + configIniName);
         // An absent or empty file is refreshed from the asset here.
         if (!file.exists() || file.length() == 0) {
             copyAssetIfMissing(file);
