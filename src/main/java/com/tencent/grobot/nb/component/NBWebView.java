@@ -299,7 +299,7 @@ public class NBWebView extends FrameLayout implements HippyViewBase {
      * Adds or replaces a scheme prefix and its fallback URL for the checks in
      * shouldOverrideUrlLoading.
      */
-    public void addJumpItem(String str, String str2) {
-        this.schemas.put(str, str2);
+    public void addJumpItem(String scheme, String fallbackUrl) {
+        this.schemas.put(scheme, fallbackUrl);
     }
 }

@@ -165,13 +165,13 @@ public class XYAnimatedImageView extends ImageView implements HippyViewBase {
      * Does nothing unless there are URLs and the view is attached. Once the first tick has run,
      * calls are ignored until the animation stops; false stops it.
      */
-    public void startImageAnimation(boolean z) {
+    public void startImageAnimation(boolean animating) {
         TLog.e("animate", "showImage");
         ArrayList<String> arrayList = this.imageUrls;
         if (arrayList != null && arrayList.size() != 0 && this.hasAttachToWindows.get()) {
             if (this.alreadyAnimated) {
                 TLog.e("animate", "showImage return");
-            } else if (z) {
+            } else if (animating) {
                 if (this.playTimer != null) {
                     stopAnimation();
                 }

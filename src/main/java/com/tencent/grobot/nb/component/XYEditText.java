@@ -104,14 +104,14 @@ public class XYEditText extends HippyTextInput {
                     replaceSubstring(String.valueOf((char) ('0' + event.getKeyCode() - KeyEvent.KEYCODE_NUMPAD_0)));
                 }
                 // 键盘删除键
-                else if (event.getKeyCode() == 67) {
+                else if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                     replaceSubstring("");
                 }
                 // 键盘确定键
-                else if (event.getKeyCode() == 66) {
+                else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     super.sendKeyEvent(event);
                 }
-            } else if (event.getKeyCode() == 66) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 super.sendKeyEvent(event);
             }
             return true;
