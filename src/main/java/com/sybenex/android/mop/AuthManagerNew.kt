@@ -38,12 +38,12 @@ object AuthManagerNew : BaseManager(), BaseManager.OnLoginStateChangeListener {
 
     @JvmStatic
     fun linkExternalAccount(activity: Activity, paramLoginType: String, callback: NcCallback, meta: MetaData) {
-        val str = NcPreference.getSession()
+        val session = NcPreference.getSession()
         val ncLoginType = NcLoginType.get(paramLoginType)
 
         // With no stored session or an unrecognised login type, no request is made and the result
         // comes from the logout path.
-        if (TextUtils.isEmpty(str) || ncLoginType == null) {
+        if (TextUtils.isEmpty(session) || ncLoginType == null) {
             logoutInternalWithCallback(meta.apiDomain, callback)
             return
         }
@@ -66,12 +66,12 @@ object AuthManagerNew : BaseManager(), BaseManager.OnLoginStateChangeListener {
                                 // Base64-encoding it without line breaks. For example,
                                 // google_id_token "abc" gives "id_token=abc", which encodes to
                                 // "aWRfdG9rZW49YWJj".
-                                val strA: String = "id_token=" + it.data.getString("google_id_token")
-                                val content = strA.toByteArray(Charsets.UTF_8)
+                                val idTokenPair: String = "id_token=" + it.data.getString("google_id_token")
+                                val content = idTokenPair.toByteArray(Charsets.UTF_8)
 
-                                val strB = Base64.encodeToString(content, Base64.NO_WRAP)
+                                val authnToken = Base64.encodeToString(content, Base64.NO_WRAP)
                                 logd(TAG, "authn_token created")
-                                AuthRequest.postAccountMyExternalAccount(str, NcLoginType.Google.code, strB, NcPlatformSdk.getAppIdInternal(),
+                                AuthRequest.postAccountMyExternalAccount(session, NcLoginType.Google.code, authnToken, NcPlatformSdk.getAppIdInternal(),
                                 object : BaseHttpRequest.Listener {
                                     override fun onError(response: HttpResponse) {
                                         checkSessionError(response, com.sybenex.android.mop.BaseManager.CheckSessionCallback { data -> callback.onCompleted(NcResultBuilder.buildError(meta.apiDomain, data)) }, meta)
@@ -104,7 +104,7 @@ object AuthManagerNew : BaseManager(), BaseManager.OnLoginStateChangeListener {
             NcLoginType.Vk,
             NcLoginType.PlayStation,
             NcLoginType.XBox,
-            NcLoginType.Steam -> loginThirdPartyAuthWebForLink(activity, str, ncLoginType, callback, meta)
+            NcLoginType.Steam -> loginThirdPartyAuthWebForLink(activity, session, ncLoginType, callback, meta)
 
             // These types cannot be linked as external accounts, so they are rejected with
             // INVALID_PARAMETER.
@@ -278,9 +278,9 @@ object AuthManagerNew : BaseManager(), BaseManager.OnLoginStateChangeListener {
 
 
     private fun responseLoginUrlError(apiDomain: Int, paramNcCallback: NcCallback) {
-        val str = "Third party login web url is not set."
-        loge(TAG, str)
-        sendErrorCallback(apiDomain, NcResultBuilder.buildError(apiDomain, NcError.Error.NOT_SET_SERVER_URL, str), paramNcCallback)
+        val message = "Third party login web url is not set."
+        loge(TAG, message)
+        sendErrorCallback(apiDomain, NcResultBuilder.buildError(apiDomain, NcError.Error.NOT_SET_SERVER_URL, message), paramNcCallback)
         return
     }
 
@@ -369,16 +369,16 @@ object AuthManagerNew : BaseManager(), BaseManager.OnLoginStateChangeListener {
                         override fun onCallbackComplete(paramAnonymousNcResult: NcResult?) {
                             if (paramAnonymousNcResult != null && paramAnonymousNcResult.isSucceed()) {
                                 val jSONObject = NcJSONObject()
-                                val str = paramAnonymousNcResult.data.optString("user_id")
+                                val userId = paramAnonymousNcResult.data.optString("user_id")
                                 // Only one identifier is returned, chosen by isBasedOnUserId. The
                                 // custom params below are still looked up by user_id.
                                 if (NcEnvironment.get().isBasedOnUserId)
-                                    jSONObject.put("user_id", str)
+                                    jSONObject.put("user_id", userId)
                                 else
                                     jSONObject.put("game_account_id", paramAnonymousNcResult.data.optString("game_account_id"))
                                 jSONObject.put("login_name", paramAnonymousNcResult.data.optString("login_name"))
                                 jSONObject.put("user_name", paramAnonymousNcResult.data.optString("user_name"))
-                                val loginCustomParams = getLoginCustomParams(str)
+                                val loginCustomParams = getLoginCustomParams(userId)
 
                                 // Stored custom params are copied over the fields set above, and
                                 // put replaces existing keys. A stored "login_name" would
@@ -445,13 +445,13 @@ object AuthManagerNew : BaseManager(), BaseManager.OnLoginStateChangeListener {
 
     @JvmStatic
     fun unlinkExternalAccount(paramLoginType: String, callback: NcCallback, meta: MetaData) {
-        val str = NcPreference.getSession()
+        val session = NcPreference.getSession()
         val ncLoginType = NcLoginType.get(paramLoginType)
 
         // This uses the same guard as linking: a stored session and a recognised type are both
         // required, otherwise the logout path answers.
-        if (!TextUtils.isEmpty(str) && ncLoginType != null) {
-            AuthRequest.deleteAccountMyExternalAccount(str, ncLoginType.getCode(), object : BaseHttpRequest.Listener {
+        if (!TextUtils.isEmpty(session) && ncLoginType != null) {
+            AuthRequest.deleteAccountMyExternalAccount(session, ncLoginType.getCode(), object : BaseHttpRequest.Listener {
                 override fun onError(response: HttpResponse) {
                     checkSessionError(response, com.sybenex.android.mop.BaseManager.CheckSessionCallback { data -> callback.onCompleted(NcResultBuilder.buildError(meta.apiDomain, data)) }, meta)
                 }

@@ -196,12 +196,12 @@ public class GCloudSession extends XYBaseSession {
             // "hz" sets landscape and "vt" portrait; any other value is kept only as oriented. An
             // isLandscape key is read afterwards and overrides either.
             if(!object.isNull("oriented")) {
-                String str = object.optString("oriented", "");
-                session.oriented(str);
-                if (!TextUtils.isEmpty(str)) {
-                    if ("hz".equals(str)) {
+                String oriented = object.optString("oriented", "");
+                session.oriented(oriented);
+                if (!TextUtils.isEmpty(oriented)) {
+                    if ("hz".equals(oriented)) {
                         session.isLandscape(true);
-                    } else if ("vt".equals(str)) {
+                    } else if ("vt".equals(oriented)) {
                         session.isLandscape(false);
                     }
                 }

@@ -23,20 +23,20 @@ public class NBWebViewController extends HippyViewController<NBWebView> {
      * kept.
      */
     @HippyControllerProps(defaultString = "", defaultType = "string", name = "bgColor")
-    public void bgColor(NBWebView nbWebView, String str) {
+    public void bgColor(NBWebView nbWebView, String color) {
         try {
-            nbWebView.bgColor(Color.parseColor(str));
+            nbWebView.bgColor(Color.parseColor(color));
         } catch (IllegalArgumentException e) {
             TLog.d(TAG, "bgColor failed, ex=" + e.getMessage());
         }
     }
 
     @HippyControllerProps(defaultString = "", defaultType = "string", name = "pageUrl")
-    public void setUrl(NBWebView nBWebView, String url) {
+    public void setUrl(NBWebView nbWebView, String url) {
         if (!url.startsWith("http")) {
             url = "http://" + url;
         }
-        nBWebView.loadUrl(url);
+        nbWebView.loadUrl(url);
     }
 
     /**
@@ -45,15 +45,15 @@ public class NBWebViewController extends HippyViewController<NBWebView> {
      * empty default, adds nothing.
      */
     @HippyControllerProps(defaultString = "", defaultType = "string", name = "jumpList")
-    public void jumplist(NBWebView nBWebView, String str) {
+    public void jumplist(NBWebView nbWebView, String jumpList) {
         try {
-            JSONArray jSONArray = new JSONArray(str);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject optJSONObject = jSONArray.optJSONObject(i);
-                if (optJSONObject != null) {
-                    String optString = optJSONObject.optString("prefix", null);
-                    if (!TextUtils.isEmpty(optString)) {
-                        nBWebView.addJumpItem(optString, optJSONObject.optString("errUrl", ""));
+            JSONArray items = new JSONArray(jumpList);
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.optJSONObject(i);
+                if (item != null) {
+                    String prefix = item.optString("prefix", null);
+                    if (!TextUtils.isEmpty(prefix)) {
+                        nbWebView.addJumpItem(prefix, item.optString("errUrl", ""));
                     }
                 }
             }
@@ -68,11 +68,11 @@ public class NBWebViewController extends HippyViewController<NBWebView> {
     }
 
     @Override
-    public void dispatchFunction(NBWebView nBWebView, String str, HippyArray hippyArray) {
-        if (str.equals("loadPage")) {
-            nBWebView.loadUrl(hippyArray.getString(0));
+    public void dispatchFunction(NBWebView nbWebView, String functionName, HippyArray hippyArray) {
+        if (functionName.equals("loadPage")) {
+            nbWebView.loadUrl(hippyArray.getString(0));
         }
-        super.dispatchFunction(nBWebView, str, hippyArray);
+        super.dispatchFunction(nbWebView, functionName, hippyArray);
     }
 
     @Override
