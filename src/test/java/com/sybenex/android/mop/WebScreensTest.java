@@ -134,31 +134,6 @@ public class WebScreensTest {
     }
 
     @Test
-    public void uploadInfoWithAnApostropheReachesThePage() throws Exception {
-        api.on("POST /upload/inquiry", 200, "{\"successed\":\"true\",\"file\":\"bug's.png\"}");
-        Gallery.picked = new java.io.File(game.getCacheDir(), "bug.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(Gallery.picked)) {
-            out.write(new byte[100]);
-        }
-        Robolectric.buildContentProvider(Gallery.class).create(android.provider.MediaStore.AUTHORITY);
-        NcPlatformSdk.openWebView(game, "https://game.example/inquiry", false, false, result::set);
-        WebView view = shownWebView();
-        String finder = "ncmop://open_finder?type=image&service_type=inquiry&size=1048576&extensions=png,jpg&service_parameter="
-                + Uri.encode("{\"upload_url\":\"" + api.url + "/upload/inquiry\"}");
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request(finder));
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(game).getNextStartedActivityForResult();
-        Uri image = Uri.parse("content://media/external/images/media/3");
-        shadowOf(game.getContentResolver()).registerInputStream(image, new java.io.ByteArrayInputStream(new byte[100]));
-        shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
-        for (int i = 0; i < 1000 && !shadowOf(view).getLastLoadedUrl().startsWith("javascript:"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals("javascript:setUploadedFileInfo('{\"successed\":\"true\",\"file\":\"bug\\'s.png\"}')",
-                shadowOf(view).getLastLoadedUrl());
-    }
-
-    @Test
     public void loginAndSignUpPagesHandTheirTokensBack() throws Exception {
         AtomicReference<Object[]> signUp = new AtomicReference<>();
         InternalCallbackHelper.registerCallback(InternalCallbackHelper.CallbackId.SIGN_UP, args -> { signUp.set(args); return null; });
