@@ -19,7 +19,6 @@ import com.tencent.mtt.hippy.common.HippyMap;
 import com.tencent.mtt.hippy.modules.Promise;
 import com.tencent.mtt.hippy.modules.nativemodules.HippyNativeModuleBase;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,14 +40,10 @@ public class XYPermissionModule extends HippyNativeModuleBase {
 
     /**
      * Keyed by Android permission name, so a second setPermission for the same permission replaces
-     * the earlier pending promise. The weak reference alone does not keep a promise alive, so
-     * pendingPromises holds it until the answer arrives.
+     * the earlier pending promise. Each promise is held until onRequestPermissionsResult settles
+     * it.
      */
-    private final Map<String, WeakReference<Promise>> promiseCache = new HashMap<>();
-    /**
-     * Holds each pending setPermission promise until onRequestPermissionsResult settles it.
-     */
-    private final Map<String, Promise> pendingPromises = new HashMap<>();
+    private final Map<String, Promise> promiseCache = new HashMap<>();
     /**
      * Maps a numeric type from script to an Android permission name. Types with no entry are
      * rejected as invalid by getPermission and setPermission.
@@ -168,11 +163,10 @@ public class XYPermissionModule extends HippyNativeModuleBase {
         if (requestCode == PERMISSION_CODE && permissions.length == 1 && grantResults.length == 1) {
 
             HippyMap errMap = new HippyMap();
-            WeakReference<Promise> mPromise = promiseCache.get(permissions[0]);
-            if (mPromise == null || mPromise.get() == null) {
+            Promise promise = promiseCache.get(permissions[0]);
+            if (promise == null) {
                 return;
             }
-            Promise promise = mPromise.get();
             // A denial rejects with code 1 instead of resolving with a state, unlike
             // getPermission.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -184,7 +178,7 @@ public class XYPermissionModule extends HippyNativeModuleBase {
                 errMap.pushString("msg", "setPermission failed");
                 promise.reject(errMap);
             }
-            pendingPromises.remove(permissions[0]);
+            promiseCache.remove(permissions[0]);
         }
     }
 
@@ -260,8 +254,7 @@ public class XYPermissionModule extends HippyNativeModuleBase {
                         ((Activity) activity).requestPermissions(new String[]{permissionStr}, PERMISSION_CODE);
                         // The answer arrives later through onRequestPermissionsResult, which looks
                         // the promise up by this permission name.
-                        promiseCache.put(permissionStr, new WeakReference<>(promise));
-                        pendingPromises.put(permissionStr, promise);
+                        promiseCache.put(permissionStr, promise);
                     } else {
                         errMap.pushInt("code", 0);
                         errMap.pushInt("permission_state", -1);
