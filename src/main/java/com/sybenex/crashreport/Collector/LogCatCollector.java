@@ -1,5 +1,7 @@
 package com.sybenex.crashreport.Collector;
 
+import com.sybenex.crashreport.Utility.DumpFileUtil;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,9 +130,7 @@ public class LogCatCollector {
             return "";
         } finally {
             // A read that fails partway still closes the file.
-            if(fis != null) {
-                try { fis.close(); } catch(IOException ignored) { }
-            }
+            DumpFileUtil.closeQuietly(fis);
         }
 
         return logcat.toString();

@@ -107,13 +107,7 @@ public class StoredReportSender implements Runnable {
 
             crashReporter.LeaveBreadCrumb(String.format("Dump %s/%s(%s)", e.getClass().getSimpleName(), e.getMessage(), stackTrace), BREADCRUMB_TYPE.NCCR_INFO);
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            DumpFileUtil.closeQuietly(in);
         }
 
         // Size limits are checked after the read attempt. A read failure has already been recorded

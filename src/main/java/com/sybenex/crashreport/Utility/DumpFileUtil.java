@@ -108,7 +108,7 @@ public class DumpFileUtil
         }
     }
 
-    private static void closeQuietly(Closeable c)
+    public static void closeQuietly(Closeable c)
     {
         if(c == null)
             return;
