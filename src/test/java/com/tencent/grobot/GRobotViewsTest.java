@@ -185,17 +185,8 @@ public class GRobotViewsTest {
     @Test
     public void photoBrowserPagesImagesAndClosesOnATapOutside() throws Exception {
         server.on("/a/1.png", png).on("/a/2.png", png);
-        HippyMap params = new HippyMap();
-        HippyArray images = new HippyArray();
-        images.pushString(server.base() + "/a/1.png");
-        images.pushString(server.base() + "/a/2.png");
-        params.pushArray("images", images);
-        params.pushString("currentIndex", "1");
 
-        engine.callNativeModule("XYCommonModule", "showImageBrowser", params);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        PhotoBrowsingDialog dialog = (PhotoBrowsingDialog) ShadowDialog.getLatestDialog();
+        PhotoBrowsingDialog dialog = showImageBrowser("1", "/a/1.png", "/a/2.png");
         assertTrue(dialog.isShowing());
         PhotoViewPager pager = dialog.findViewById(R.id.photoBrowsing);
         assertEquals(2, pager.getAdapter().getCount());
@@ -233,18 +224,23 @@ public class GRobotViewsTest {
 
     @Test
     public void photoBrowserOpenedAtAnIndexPastTheListShowsItsPages() {
-        HippyMap params = new HippyMap();
-        HippyArray images = new HippyArray();
-        images.pushString(server.base() + "/a/1.png");
-        params.pushArray("images", images);
-        params.pushString("currentIndex", "3");
-
-        engine.callNativeModule("XYCommonModule", "showImageBrowser", params);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        PhotoBrowsingDialog dialog = (PhotoBrowsingDialog) ShadowDialog.getLatestDialog();
+        PhotoBrowsingDialog dialog = showImageBrowser("3", "/a/1.png");
         PhotoViewPager pager = dialog.findViewById(R.id.photoBrowsing);
         assertEquals(1, pager.getChildCount());
+    }
+
+    /** The page asks XYCommonModule to browse the server's images, opened at currentIndex. */
+    private PhotoBrowsingDialog showImageBrowser(String currentIndex, String... paths) {
+        HippyMap params = new HippyMap();
+        HippyArray images = new HippyArray();
+        for (String path : paths) {
+            images.pushString(server.base() + path);
+        }
+        params.pushArray("images", images);
+        params.pushString("currentIndex", currentIndex);
+        engine.callNativeModule("XYCommonModule", "showImageBrowser", params);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PhotoBrowsingDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test

@@ -74,13 +74,16 @@ public class AccountMergingTest {
 
     /** The input side up to the obligations: user A signs in with the PIN and the merge ends "obligated". */
     private NcResult inputPinAndLogIn() throws Exception {
+        return inputPinAndLogIn("[{\"game_account_id\":\"ga-1\"},{\"game_account_id\":\"ga-2\"}]");
+    }
+
+    private NcResult inputPinAndLogIn(String gameAccounts) throws Exception {
         api.on("POST /two_channel_auth/v1.0/cdst/present", 200, "{\"ticket\":\"tk\"}");
         api.on("POST /two_channel_auth/v1.0/cdst/finish", 200, "{\"pin_code_token\":\"pct\"}");
         api.on("POST /sessions/v1.0/login_sessions;pin_code", 200, "{\"two_factor_verification_token\":\"tfv\",\"login_challenge\":\"lc\"}");
         api.on("POST /sessions/v1.0/sessions", 200, "{\"user_id\":\"uA\",\"session\":\"sA\",\"session_secret\":\"ssA\"}");
         api.on("POST /account/v2.0/merge;end", 200, "{\"status\":\"obligated\"}");
-        api.on("GET /account/v2.0/merge/ms-1/obligations", 200,
-                "{\"obligations\":[{\"game_accounts\":[{\"game_account_id\":\"ga-1\"},{\"game_account_id\":\"ga-2\"}]}]}");
+        api.on("GET /account/v2.0/merge/ms-1/obligations", 200, "{\"obligations\":[{\"game_accounts\":" + gameAccounts + "}]}");
         enterPin(startPinInput(), "12345678");
         return MopTestSupport.await(result);
     }
@@ -153,14 +156,7 @@ public class AccountMergingTest {
 
     @Test
     public void obligationWithoutGameAccountsAnswersAnEmptyList() throws Exception {
-        api.on("POST /two_channel_auth/v1.0/cdst/present", 200, "{\"ticket\":\"tk\"}");
-        api.on("POST /two_channel_auth/v1.0/cdst/finish", 200, "{\"pin_code_token\":\"pct\"}");
-        api.on("POST /sessions/v1.0/login_sessions;pin_code", 200, "{\"two_factor_verification_token\":\"tfv\",\"login_challenge\":\"lc\"}");
-        api.on("POST /sessions/v1.0/sessions", 200, "{\"user_id\":\"uA\",\"session\":\"sA\",\"session_secret\":\"ssA\"}");
-        api.on("POST /account/v2.0/merge;end", 200, "{\"status\":\"obligated\"}");
-        api.on("GET /account/v2.0/merge/ms-1/obligations", 200, "{\"obligations\":[{\"game_accounts\":[]}]}");
-        enterPin(startPinInput(), "12345678");
-        NcResult answer = MopTestSupport.await(result);
+        NcResult answer = inputPinAndLogIn("[]");
         assertTrue(String.valueOf(answer), answer != null && answer.isSucceed());
         assertEquals(0, answer.getData().getJSONArray("conflicted_accounts").length());
     }
