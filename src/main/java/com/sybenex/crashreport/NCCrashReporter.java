@@ -28,6 +28,7 @@ import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Dictionary;
+import java.util.Hashtable;
 import java.util.Queue;
 import java.util.Random;
 import java.util.UUID;
@@ -73,7 +74,7 @@ final public class NCCrashReporter {
     private String vmTypeName;
 
     private int resultBreakpadInitialize = 0;
-    private Dictionary<String, String> moduleDic = null;
+    private Dictionary<String, String> moduleDic = new Hashtable<String, String>();
     private NCCRCollector nccrCollector;
     private NCExceptionHandler exceptionHandler;
     private BreakpadManager breakpadManager;

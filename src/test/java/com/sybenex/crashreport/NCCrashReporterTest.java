@@ -205,6 +205,7 @@ public class NCCrashReporterTest {
     @Test
     public void nativeCrash_dumpOfPreviousRunTurnedIntoDumpReport() throws Exception {
         start("{}");
+        assertNull("no module name is known to the native handler", NCCrashReporter.getInstance().GetModuleNameHash("libgame.so"));
         String crashedRun = NCCrashReporter.GetExecutionID();
         NCCrashReporter.LeaveBreadCrumb("entering boss fight");
 

@@ -36,7 +36,7 @@ public class LogCatCollector {
 
         List<String> arguments = new ArrayList<String>(Arrays.asList(command));
         final int tailIdx = arguments.indexOf("-t");
-        if(tailIdx > -1 && tailIdx < arguments.size()) {
+        if(tailIdx > -1 && tailIdx < arguments.size() - 1) {
             Integer.parseInt(arguments.get(tailIdx + 1));
         }
 
