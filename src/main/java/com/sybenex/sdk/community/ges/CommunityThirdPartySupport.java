@@ -158,10 +158,10 @@ public class CommunityThirdPartySupport {
 
     public String getVoicesTTS() {
         // Runs on the calling thread, not through execute, so right after initTTS it can still see
-        // null and return "".
+        // null and return "", as it does until the engine has connected.
         CTextToSpeech tts = textToSpeech;
-        if (tts != null) {
-            Set<Voice> voices = tts.getVoices();
+        Set<Voice> voices = tts != null ? tts.getVoices() : null;
+        if (voices != null) {
             return GsonUtils.INSTANCE.gson().toJson(CTextToSpeechKt.toTextToSpeechVoiceInfoList(voices));
         }
         return "";
@@ -169,8 +169,8 @@ public class CommunityThirdPartySupport {
 
     public String getVoiceTTS() {
         CTextToSpeech tts = textToSpeech;
-        if (tts != null) {
-            Voice v = tts.getVoice();
+        Voice v = tts != null ? tts.getVoice() : null;
+        if (v != null) {
             return GsonUtils.INSTANCE.gson().toJson(CTextToSpeechKt.toTextToSpeechVoiceInfo(v));
         }
         return "";

@@ -21,13 +21,14 @@ class CTextToSpeech(private val context: Context, var ttsCallback: TextToSpeechC
 
 	private var speakingKey = ""
 
-	val voice: Voice
+	/** Null until the engine has connected and chosen a voice. */
+	val voice: Voice?
 		get() = tts.voice
 
-	val voices: Set<Voice>
+	val voices: Set<Voice>?
 		get() = tts.voices
 
-	val availableLanguages: Set<Locale>
+	val availableLanguages: Set<Locale>?
 		get() = tts.availableLanguages
 
 	interface TextToSpeechCallback {

@@ -34,6 +34,7 @@ class CommunityThirdPartySupportTest {
         bridge.requestRecordAudioFilePermissions()
         bridge.initTTS()
         idle()
+        assertEquals("no voice before the engine connects", "", bridge.getVoiceTTS())
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
         bridge.startTTS("line1", "Hello")
         idle()

@@ -35,7 +35,7 @@ class CTextToSpeechTest {
         tts.setVoice("xx")
 
         assertEquals("Hello", engine.lastSpokenText)
-        assertEquals(Locale.KOREAN, tts.voice.locale)
+        assertEquals(Locale.KOREAN, tts.voice?.locale)
         assertEquals(listOf("init", "start k1", "done k1", "voice", "error xx 170004"), events)
     }
 
@@ -47,7 +47,7 @@ class CTextToSpeechTest {
 
         tts.setVoice(Locale.KOREA.toString())
 
-        assertEquals(Locale.KOREA, tts.voice.locale)
+        assertEquals(Locale.KOREA, tts.voice?.locale)
         assertEquals(listOf("init", "voice"), events)
     }
 
