@@ -53,12 +53,12 @@ object LogUtils {
         } else {
             try {
                 Log.w("$PREFIX$tag", String.format(msg, *args))
+                logListener?.onForce(tag, String.format(msg, *args))
             } catch (e: Exception) {
                 // e() is gated by currentEnableLog, so a bad format string in force is only
                 // reported while logging is enabled.
                 e(TAG, "Exception: ", e)
             }
-            logListener?.onForce(tag, String.format(msg, *args))
         }
     }
 

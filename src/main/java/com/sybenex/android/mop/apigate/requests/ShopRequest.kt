@@ -22,15 +22,15 @@ internal object ShopRequest {
 
     /**
      * Keys are joined with commas, so ["a", "b"] is sent as "a,b". When goodsKeys is null or
-     * empty, neither pg_goods_keys nor pg_id is sent, since pg_id is also filtered out of data.
-     * Other data entries are put last and can replace pg_goods_keys.
+     * empty, pg_goods_keys is not sent; pg_id always is. Other data entries are put last and can
+     * replace pg_goods_keys.
      */
     private fun getGameGoodsParams(pgId: Int, goodsKeys: List<String>?, data: MutableMap<String, Any>?): NcJSONObject {
         val params = NcJSONObject()
         if(!goodsKeys.isNullOrEmpty()) {
             params.put("pg_goods_keys", goodsKeys.joinToString(","))
-            params.put("pg_id", pgId)
         }
+        params.put("pg_id", pgId)
         // "pg_id" from the extra data never overrides the one set above
         data?.filterKeys { it != "pg_id" }?.forEach { (k, v) ->
             params.put(k, v)
