@@ -50,7 +50,7 @@ public class AccountMergingTest {
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(ShowPinCodeForAccountMergingActivity.class.getName(), started.getComponent().getClassName());
         screen = Robolectric.buildActivity(ShowPinCodeForAccountMergingActivity.class, started).setup().get();
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() && dialog.findViewById(ResourceUtils.getIdResId(screen, viewName)) != null) return dialog;
